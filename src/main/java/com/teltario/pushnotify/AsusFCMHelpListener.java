@@ -1,0 +1,9 @@
+package com.teltario.pushnotify;
+
+public class AsusFCMHelpListener 
+{
+	public void onDidRegister(String strAsusId)
+	{
+		
+	}
+}

@@ -1,0 +1,140 @@
+package com.teltario.zhenaudi.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.teltario.zhenaudi.DeviceInformationItem;
+import com.teltario.zhenaudi.R;
+import com.teltario.zhenaudi.component.JsSwitch;
+import com.teltario.zhenaudi.component.ZenCompoundButton;
+
+import java.util.ArrayList;
+
+/**
+ * Settings-style rows for one device. Each item chooses plain text, text with an arrow, or a
+ * switch.
+ */
+public class DeviceInformationAdapter extends BaseAdapter {
+
+    private Activity mActivity;
+    private ArrayList<DeviceInformationItem> mSettingList;
+
+    private OnDeviceSwitchListener mOnDeviceSwitchListener;
+
+    public DeviceInformationAdapter(Activity activity,
+            ArrayList<DeviceInformationItem> list) {
+        mActivity = activity;
+        mSettingList = list;
+    }
+
+    public void setOnDeviceSwitch(OnDeviceSwitchListener l) {
+        mOnDeviceSwitchListener = l;
+    }
+
+    /**
+     * Forwards the switch view's own id, not the row position.
+     */
+    protected void onImageSwitchClick(View v, boolean isCheck) {
+        if (mOnDeviceSwitchListener != null) {
+            mOnDeviceSwitchListener.onDeviceSwitch(v.getId(), isCheck);
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return mSettingList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mSettingList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The id is simply the position.
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        // A new row is inflated on each call and convertView is never reused, so no visibility or
+        // text carries over from another position.
+        DeviceInformationItem item = mSettingList.get(position);
+
+        LayoutInflater inflater = (LayoutInflater) mActivity
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        // inflate the layout
+        View v = inflater.inflate(R.layout.row_gateway_setting, parent, false);
+
+        // get the reference of elements inside the layout
+        TextView title = (TextView) v.findViewById(R.id.setting_title);
+        ImageView arrow = (ImageView) v.findViewById(R.id.setting_arrow);
+        TextView subTitle = (TextView) v.findViewById(R.id.setting_sub_title);
+        JsSwitch imageSwitch = (JsSwitch) v.findViewById(R.id.setting_switch);
+        imageSwitch
+                .setOnCheckedChangeListener(new ZenCompoundButton.OnCheckedChangeListener() {
+
+                    @Override
+                    public void onCheckedChanged(ZenCompoundButton buttonView,
+                            boolean isChecked) {
+                        onImageSwitchClick(buttonView, isChecked);
+                    }
+                });
+        
+        String strTitle = item.getTitle();
+        // A null title leaves the layout's default text.
+        if(strTitle != null){
+            title.setText(strTitle);
+        }
+
+        // 0: text without arrow, 1: text with arrow, 2: switch
+        switch (item.getControlType()) {
+            // Control types other than 0, 1 and 2 leave every child as the layout inflates it.
+            case 0:
+                subTitle.setVisibility(View.VISIBLE);
+                arrow.setVisibility(View.INVISIBLE);
+                imageSwitch.setVisibility(View.GONE);
+                break;
+            case 1:
+                subTitle.setVisibility(View.VISIBLE);
+                arrow.setVisibility(View.VISIBLE);
+                imageSwitch.setVisibility(View.GONE);
+                break;
+            case 2:
+                subTitle.setVisibility(View.GONE);
+                arrow.setVisibility(View.GONE);
+                imageSwitch.setVisibility(View.VISIBLE);
+                // Only switch rows take their on/off state from the item.
+                imageSwitch.initParam(item.getSwitchEnabled());
+                break;
+        }
+
+        String strSubTitle = item.getSubTitle();
+        if(strSubTitle != null){
+            subTitle.setText(strSubTitle);
+        }
+        return v;
+    }
+
+    /**
+     * Empties the same list passed to the constructor, so the caller's list is cleared too.
+     */
+    public void clear() {
+        mSettingList.clear();
+        notifyDataSetChanged();
+    }
+
+    public void addAll(ArrayList<DeviceInformationItem> list) {
+        mSettingList.addAll(list);
+        notifyDataSetChanged();
+    }
+}

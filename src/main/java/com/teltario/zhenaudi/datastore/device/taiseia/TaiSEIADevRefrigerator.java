@@ -1,0 +1,155 @@
+package com.teltario.zhenaudi.datastore.device.taiseia;
+
+import android.app.Activity;
+
+import com.teltario.zhenaudi.R;
+import com.teltario.zhenaudi.component.ImageSwitch;
+import com.teltario.zhenaudi.datastore.DeviceIcon;
+import com.teltario.zhenaudi.datastore.SmartHomeDevice;
+
+/**
+ * Shows the refrigerator as a read-only on/off tile of type THSENSOR. This class defines no
+ * control payload or dialog of its own.
+ */
+public class TaiSEIADevRefrigerator extends ITaiSEIA_Device{
+    	private static final int COOLDOWNTIME = 10000;
+	private static final int MIN_COOLDOWNTIME = 7000;
+	private int m_value = 0;
+	
+	
+    public TaiSEIADevRefrigerator(int device_id, String token, int device_type, 
+			int mainClass, int major, int minor, long activateDate, 
+			long manufacturer, long model, long manufacturerInfo, 
+			int currentState, long batterLevel, int isEnable) {
+    	super(device_id, token, device_type, mainClass, major, minor,
+    			activateDate, manufacturer, model, manufacturerInfo, 
+    			currentState, batterLevel, isEnable);
+	
+	m_value = getValueFromAttr();
+    }
+
+	@Override
+	public int getValueFromAttr(){
+	    // Returns 1 when the first service 0 entry has a nonzero low byte, and 0 otherwise. Null
+	    // data, no service 0, or a low byte of 0 all give 0, and the high byte is ignored.
+	    if(m_vecServiceData == null){
+		return 0;
+	    }
+	    for (int i=0; i< m_vecServiceData.size(); i++){
+			int service_id = m_vecServiceData.get(i).getServiceID();
+			
+			// service 0 carries the on/off state
+			if (service_id == 0){
+				int tempData = m_vecServiceData.get(i).getDataLow();
+				if (tempData == 0)
+					return 0;
+				else
+					return 1;
+			}
+		}
+		return 0;
+	}
+	
+	@Override
+	public int getValue() {
+		return m_value;
+	}
+	
+	@Override
+	protected String triggerEvent(int what) {
+		return null;
+	}
+
+	@Override
+	protected int getCheckedItemFromEvent(String event) {
+		return 0;
+	}
+	
+	@Override
+    	public SmartHomeDevice.ValueParams selectedToValueParam(int selected) {
+		        return null;
+	    }
+
+
+	
+	@Override
+	public void initControllerParam(Activity activity,ImageSwitch sw){
+	
+		// The switch cooldown uses the same 10000 ms bound as the pending check below.
+		sw.setCoolDownTimer(COOLDOWNTIME);
+		
+	
+    	ImageSwitch.ImageSwitchContent content = new ImageSwitch.ImageSwitchContent();
+		
+		int valueCur = getValue();
+		long loadingTime = 0;
+
+		// While a command is pending, loadingTime is kept and the fired value applies. Under 7000
+		// ms it stays pending in every case. Between 7000 and 10000 ms it stays pending only while
+		// the reported value still differs. Example: fired 8000 ms ago with the old value still
+		// reported keeps loadingTime at 8000; if the value already matches, it resets to 0.
+		if(FiredTime > 0) {
+			loadingTime = System.currentTimeMillis() - FiredTime;
+			if((loadingTime < MIN_COOLDOWNTIME) || ((0 < loadingTime) && (loadingTime < COOLDOWNTIME) && (valueCur != FiredValue))) {
+				content.value = FiredValue;
+			} else {
+				loadingTime = 0;
+				setFiredTime(false);
+			}
+		}
+	    
+    	content.loadingTime = loadingTime;
+		
+		DeviceIcon deviceicon = getDeviceIcon();
+		content.Photo = getPhoto();
+		content.inactiveIconResId = deviceicon.normalIcon;
+		content.activeIconResId	 = deviceicon.warningIcon;
+		content.inactiveColor = activity.getResources().getColor(R.color.plug_off_bg);
+		content.activeColor = activity.getResources().getColor(R.color.plug_on_bg);
+		content.disableColor = activity.getResources().getColor(R.color.device_disable_bg);
+		content.inactiveText = "";
+		content.activeText = "";
+
+		
+		content.firstUnit = " ";
+		content.secondUnit = " ";		
+
+		content.thumbActiveColor = activity.getResources().getColor(R.color.device_on_bg);
+		content.thumbInactiveColor = activity.getResources().getColor(R.color.device_off_bg);
+		content.thumbDisableColor = activity.getResources().getColor(R.color.disable_thumb);
+		content.activeSmallIconResId = R.drawable.refrigerator_tiny;
+		content.inactiveSmallIconResId = R.drawable.refrigerator_tiny;
+		content.bEnabled = isOnline();
+		// Offline takes priority over low battery, and -1 means no badge.
+		if(!isOnline()) {
+			content.extraStatusIconResId = R.drawable.offline_icon_normal;
+		} else if(isBatteryLow()) {
+			content.extraStatusIconResId = R.drawable.low_battery_icon_normal;
+		} else {
+			content.extraStatusIconResId = -1;
+
+		}
+		content.value = m_value;
+
+		content.type = ImageSwitch.SwitchType.THSENSOR;
+
+		sw.setConent(content);
+		
+		return;
+		
+	}
+	
+
+	
+	@Override
+	public DeviceIcon getDeviceIcon() {
+		return new DeviceIcon(R.drawable.refrigerator_normal, R.drawable.refrigerator_small, R.drawable.refrigerator_large,
+				R.drawable.refrigerator_normal, R.drawable.airconditioner_small, R.drawable.refrigerator_large,
+				R.color.login_background, R.color.login_background);
+		
+	}
+	
+	
+
+	
+};
