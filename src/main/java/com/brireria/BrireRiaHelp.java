@@ -69,7 +69,7 @@ public class BrireRiaHelp {
                     }
                 }
             }
-        } catch (ACSException e) {
+        } catch (ACSException | JSONException e) {
             e.printStackTrace();
             if (response != null) {
                 response.onEvent("", e);
@@ -148,7 +148,7 @@ public class BrireRiaHelp {
                     return "";
                 }
             }
-        } catch (ACSException e) {
+        } catch (ACSException | JSONException e) {
             e.printStackTrace();
             return null;
         }

@@ -6,13 +6,17 @@ import android.os.Binder;
 import android.os.Environment;
 import android.os.IBinder;
 
+import com.teltario.jobQueue.ThreadCtrlBase;
 import com.teltario.zhenaudi.R;
 
 import fi.iki.elonen.NanoHTTPD;
 
 import java.io.File;
 import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 
+import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLServerSocketFactory;
 
 public class ASUSHttpServerService extends IntentService implements
@@ -111,14 +115,15 @@ public class ASUSHttpServerService extends IntentService implements
 				m_WebServerSSLOnRun = true;
 				m_WebServerSSL = new HG100WebServer(this, null,
 						HTTPS_SERVER_PORT, fileRoot, true, "/smarthome/");
-				SSLServerSocketFactory sslFac = NanoHTTPD
-						.makeSSLSocketFactory(this, R.raw.server_ks,
-								HTTPS_KEYSTORE_TYPE, HTTPS_SSLCONTEXT_TYPE,
-								HTTPS_KS_PW.toCharArray());
-				m_WebServerSSL.makeSecure(sslFac);
+				KeyStore keyStore = KeyStore.getInstance(HTTPS_KEYSTORE_TYPE);
+				keyStore.load(getResources().openRawResource(R.raw.server_ks), HTTPS_KS_PW.toCharArray());
+				KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				keyManagerFactory.init(keyStore, HTTPS_KS_PW.toCharArray());
+				SSLServerSocketFactory sslFac = NanoHTTPD.makeSSLSocketFactory(keyStore, keyManagerFactory);
+				m_WebServerSSL.makeSecure(sslFac, null);
 				m_WebServerSSL.start();
 			}
-		} catch (IOException ioe) {
+		} catch (IOException | GeneralSecurityException ioe) {
 			System.err.println("Couldn't start server:\n" + ioe);
 			System.exit(-1);
 		}

@@ -11,6 +11,7 @@ import fi.iki.elonen.NanoHTTPD;
 import fi.iki.elonen.SimpleWebServer;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.Map;
 
 public class HG100WebServer extends SimpleWebServer
@@ -54,7 +55,22 @@ public class HG100WebServer extends SimpleWebServer
 	
 	}
 
+	/**
+	 * The command is the last segment of the path (/smarthome/<command>), the body the posted text.
+	 */
 	@Override
+	public NanoHTTPD.Response serve(IHTTPSession session)
+	{
+		Map<String, String> files = new HashMap<String, String>();
+		try {
+			session.parseBody(files);
+		} catch (Exception e) {
+			Log.e(LOG_TAG, "parseBody: " + e);
+		}
+		String uri = session.getUri();
+		return serve(session, uri.substring(uri.lastIndexOf('/') + 1), files.get("postData"), session.getHeaders());
+	}
+
 	public NanoHTTPD.Response serve(IHTTPSession session, String command, final String body, Map<String, String> headers)
 	{
 		String strResponse = "";

@@ -21,6 +21,6 @@ public class SSOLoginTaskCallable implements Callable<String> {
 
     @Override
     public String call() throws Exception {
-        return null;
+        return AccountTaskCallable.post(URL, m_params, TIME_OUT);
     }
 }

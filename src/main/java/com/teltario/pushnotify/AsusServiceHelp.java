@@ -54,10 +54,10 @@ public class AsusServiceHelp {
         String strURL = "";
         switch (type) {
             case REGTYPE_REGISTER:
-                strURL = "http://push.example/Android/HG100/register.php";
+                strURL = System.getProperty("push.registry.url", "http://push.example/Android/HG100") + "/register.php";
                 break;
             case REGTYPE_UNREGISTER:
-                strURL = "http://push.example/Android/HG100/unregister.php";
+                strURL = System.getProperty("push.registry.url", "http://push.example/Android/HG100") + "/unregister.php";
                 break;
         }
 

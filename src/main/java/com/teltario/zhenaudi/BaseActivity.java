@@ -334,7 +334,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		this.setContentView(contentView, null);
 	}
 
-	public void setBarLayout(BarMenu barMenu, String title, BarButton[] barButton) {
+	public void setBarLayout(BarMenu barMenu, String title, BarButton... barButton) {
 		setBarMenu(barMenu);
 		setTitle(title);
 		setBarButton(barButton);
@@ -388,7 +388,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		
 	}
 
-	public void setBarButton(BarButton[] barButton) {
+	public void setBarButton(BarButton... barButton) {
 		((ImageView) findViewById(R.id.btn_add)).setVisibility(View.GONE);
 		((ImageView) findViewById(R.id.btn_remove)).setVisibility(View.GONE);
 		((ImageView) findViewById(R.id.btn_edit)).setVisibility(View.GONE);

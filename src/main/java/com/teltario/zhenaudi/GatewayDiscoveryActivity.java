@@ -1543,7 +1543,7 @@ public class GatewayDiscoveryActivity extends Activity {
                                     // GatewayConfigurationState.
                                     changeState(new WaitWifiConnectState(r.name, m_Text,
                                                                          r.capabilities,
-                                                                         new GatewayConfigurationState(r.name, "192.168.43.1"), true));
+                                                                         new GatewayConfigurationState(r.name, System.getProperty("gateway.softap.address", "192.168.43.1")), true));
                                 }
 
                             }
@@ -1559,7 +1559,7 @@ public class GatewayDiscoveryActivity extends Activity {
 
                             changeState(new WaitWifiConnectState(r.name, m_Text,
                                                                  r.capabilities,
-                                                                 new GatewayConfigurationState(r.name, "192.168.43.1"), true));
+                                                                 new GatewayConfigurationState(r.name, System.getProperty("gateway.softap.address", "192.168.43.1")), true));
                         }
                     }
                 }
@@ -1906,7 +1906,7 @@ public class GatewayDiscoveryActivity extends Activity {
                     // m_Text is initialised to "" and never assigned, so the gateway's AP is
                     // joined with an empty password.
                     changeState(new WaitWifiConnectState(result.SSID, m_Text,
-                                                         result.capabilities, new GatewayConfigurationState(result.SSID, "192.168.43.1"), true));
+                                                         result.capabilities, new GatewayConfigurationState(result.SSID, System.getProperty("gateway.softap.address", "192.168.43.1")), true));
                     return ;
                 }
             }

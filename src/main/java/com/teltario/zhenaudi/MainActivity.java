@@ -710,6 +710,7 @@ public class MainActivity extends FragmentActivity implements
         // Set first, because the dialogs, the popup menus and the sign-in intents all use
         // mContext.
         mContext = this;
+        mActivity = this;
         mTitle = (TextView) findViewById(R.id.txt_menu_home_control);
         mContentView = (ViewGroup) findViewById(R.id.activity_content);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);

@@ -375,7 +375,7 @@ public class SceneListDeviceActivity extends BaseActivity {
 
             for (int i = 0; i < device_list.size(); i++) {
                 SmartHomeDevice device = device_list.get(i);
-                String group = device.getDeviceGroup();
+                SmartHomeDevice.DeviceGroup group = device.getDeviceGroup();
                 // Only device groups accepted by isNeedAddToDis get an entry, and it is built from
                 // the device's default cluster and command.
                 if (SmartHomeDevice.isNeedAddToDis(group)) {

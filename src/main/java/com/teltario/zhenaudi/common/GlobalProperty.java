@@ -39,6 +39,7 @@ public class GlobalProperty {
     public static boolean ENABLE_RELAY_ANYWHERE_TEST;
 
     public static boolean SKIP_FCM;
+    public static boolean SKIP_GCM = true; // pushes come through FCM; the GCM path is not registered
     public static boolean KEEP_TUTK_CONNECT_IN_BACKGROUND;
     public static boolean KEEP_RECEIVE_WS_MSG_IN_BACKGROUND;
 

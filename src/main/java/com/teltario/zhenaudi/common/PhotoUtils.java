@@ -22,7 +22,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.ListView;
 
@@ -144,7 +143,7 @@ public class PhotoUtils
         Canvas canvas = new Canvas(bm);
         // DENSITY_NONE stops drawBitmap from rescaling the bitmap for a density mismatch, so
         // pixels map 1:1.
-        canvas.setDensity(DisplayMetrics.DENSITY_NONE);
+        canvas.setDensity(Bitmap.DENSITY_NONE);
         canvas.drawBitmap(scaledbitmap, left, top, null);
         // Returns an immutable bitmap holding bm's pixels.
         return Bitmap.createBitmap(bm);
@@ -200,7 +199,7 @@ public class PhotoUtils
 
         Bitmap bm = Bitmap.createBitmap(PHOTO_SIZE_temp_sol_w, PHOTO_SIZE_temp_sol_h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bm);
-        canvas.setDensity(DisplayMetrics.DENSITY_NONE);
+        canvas.setDensity(Bitmap.DENSITY_NONE);
         canvas.drawBitmap(scaledbitmap, left, top, null);
         return Bitmap.createBitmap(bm);
     }
@@ -437,7 +436,7 @@ public class PhotoUtils
 
         Bitmap resbmp = Bitmap.createBitmap(capsuleMask.getWidth(), capsuleMask.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas resCans = new Canvas(resbmp);
-        resCans.setDensity(DisplayMetrics.DENSITY_NONE);
+        resCans.setDensity(Bitmap.DENSITY_NONE);
         Paint paint = new Paint();
         Rect relativeBounds = new Rect(0, 0, resbmp.getWidth(), resbmp.getHeight());
         paint.setStyle(Paint.Style.FILL);
@@ -1829,7 +1828,7 @@ public class PhotoUtils
     {
         Bitmap mutableBitmap = background.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(mutableBitmap);
-        canvas.setDensity(DisplayMetrics.DENSITY_NONE);
+        canvas.setDensity(Bitmap.DENSITY_NONE);
         // The save/restore pair keeps the clip from affecting any later drawing on this canvas.
         canvas.save();
         canvas.clipRect(relative_area);

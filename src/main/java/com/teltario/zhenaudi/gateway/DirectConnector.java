@@ -363,11 +363,11 @@ public  void connectBackground(final Activity activity,final String usrId,final 
 						sock.bind(new InetSocketAddress(8050));
 						sock.setBroadcast(true);   
 						msock = new MulticastSocket(8050);
-						group = InetAddress.getByName("239.255.255.230");
-						msock.joinGroup(group);
+						group = InetAddress.getByName(System.getProperty("gateway.discovery.address", "239.255.255.230"));
+						if (group.isMulticastAddress()) msock.joinGroup(group);
 						msock.setLoopbackMode(true);
 						
-						SendPacket(sock, InetAddress.getByName("255.255.255.255"));
+						SendPacket(sock, InetAddress.getByName(System.getProperty("gateway.discovery.broadcast", "255.255.255.255")));
 						// A 200 ms receive timeout lets the loop check the stop flags and resend
 						// instead of blocking.
 						msock.setSoTimeout(200);
@@ -380,7 +380,7 @@ public  void connectBackground(final Activity activity,final String usrId,final 
 							long xNowTime = System.currentTimeMillis();
 							// Resends the search broadcast every 500 ms while waiting for replies.
 							if ((xNowTime - xSendTime) > 500L) {
-								SendPacket(sock, InetAddress.getByName("255.255.255.255"));// broadcast  
+								SendPacket(sock, InetAddress.getByName(System.getProperty("gateway.discovery.broadcast", "255.255.255.255")));// broadcast  
 								xSendTime = xNowTime;
 								Log.v(LOG_TAG,"startGatewayDiscovery Resend Discovery command");  
 							}
@@ -405,7 +405,7 @@ public  void connectBackground(final Activity activity,final String usrId,final 
 						}
 						// Reached when flag_socket_running is cleared. After 500 ms, new sockets
 						// are opened if keeprunning still holds.
-						msock.leaveGroup(group);
+						if (group.isMulticastAddress()) msock.leaveGroup(group);
 						msock.close();
 						sock.close();
 						
@@ -441,7 +441,7 @@ public  void connectBackground(final Activity activity,final String usrId,final 
 					String request = "<?xml version='1.0' encoding='UTF-8'?>\n<hg100packet>\n<searchdevice>\n<userid>"
 							+ strUserId + "</userid>\n</searchdevice>\n</hg100packet>";
 					byte[] buf = request.getBytes();
-					DatagramPacket pack = new DatagramPacket(buf, buf.length, xAddr, 8050);
+					DatagramPacket pack = new DatagramPacket(buf, buf.length, xAddr, Integer.getInteger("gateway.discovery.port", 8050));
 					try
 					{
 						xSocket.send(pack);

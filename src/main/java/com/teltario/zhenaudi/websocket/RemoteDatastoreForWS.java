@@ -16,7 +16,7 @@ import com.teltario.zhenaudi.websocket.wsMsg.WSMsg_DevAttrAdd;
 import com.teltario.zhenaudi.websocket.wsMsg.WSMsg_DevAttrChanged;
 import com.teltario.zhenaudi.websocket.wsMsg.WSMsg_DevChanged;
 import com.teltario.zhenaudi.websocket.wsMsg.WSMsg_DevRemove;
-import com.websocket.handshake.ServerHandshake;
+import org.java_websocket.handshake.ServerHandshake;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -1,7 +1,8 @@
 package com.teltario.zhenaudi.websocket;
 
-import com.websocket.client.WebSocketClient;
-import com.websocket.handshake.ServerHandshake;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.framing.CloseFrame;
+import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.URI;
 import java.net.UnknownHostException;
@@ -30,6 +31,13 @@ public class WSClient extends WebSocketClient {
 	 */
 	public void SetListener(WSClientListener WSClientListener) {
 		m_WSClientListener = WSClientListener ;
+	}
+
+	/**
+	 * Closes the connection, which releases a thread waiting in connectBlocking.
+	 */
+	public void ForceUnblockConnectLatch() {
+		closeConnection( CloseFrame.ABNORMAL_CLOSE, "Force unblock connect latch" ) ;
 	}
 
 	@Override

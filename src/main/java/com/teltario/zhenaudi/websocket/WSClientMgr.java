@@ -8,7 +8,7 @@ import com.teltario.jobQueue.JobBase;
 import com.teltario.jobQueue.JobQueueBase;
 import com.teltario.jobQueue.websocket.JobReopenSocket;
 import com.teltario.zhenaudi.common.HG100Define;
-import com.websocket.handshake.ServerHandshake;
+import org.java_websocket.handshake.ServerHandshake;
 
 import java.lang.ref.WeakReference;
 import java.net.URI;

@@ -1,4 +1,4 @@
-package com.teltario.zhenaudi.ZI;
+package com.teltario.zhenaudi.zi;
 
 import android.app.Activity;
 import android.app.ProgressDialog;

@@ -18,7 +18,7 @@ public class TaiSEIADevWM extends ITaiSEIA_Device{
 	
 	
     public TaiSEIADevWM(int device_id, String token, int device_type, 
-			int mainClass, int major, int minor, long activateDate, 
+			int mainClass, int major, long minor, long activateDate, 
 			long manufacturer, long model, long manufacturerInfo, 
 			int currentState, long batterLevel, int isEnable) {
     	super(device_id, token, device_type, mainClass, major, minor,

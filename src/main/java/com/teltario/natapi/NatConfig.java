@@ -1,0 +1,7 @@
+package com.teltario.natapi;
+
+/**
+ * The NAT library configuration, passed to NatNativeAPI.
+ */
+public class NatConfig {
+}

@@ -1,0 +1,7 @@
+package com.teltario.zhenaudi.common;
+
+public class ZBAttributeInfo {
+	public String zbAttrId = "";
+	public String zbAttrDataType = "";
+	public String zbAttrValue = "";
+}

@@ -1,0 +1,34 @@
+// Stand-in for MPAndroidChart (not served): the enabled flag, text colour and text size shared by axes, limit lines, legend and description.
+package com.github.mikephil.charting.components;
+
+import android.graphics.Color;
+
+public abstract class ComponentBase {
+	protected boolean mEnabled = true;
+	protected int mTextColor = Color.BLACK;
+	protected float mTextSize = 10f;
+
+	public void setEnabled(boolean enabled) {
+		mEnabled = enabled;
+	}
+
+	public boolean isEnabled() {
+		return mEnabled;
+	}
+
+	public void setTextColor(int color) {
+		mTextColor = color;
+	}
+
+	public int getTextColor() {
+		return mTextColor;
+	}
+
+	public void setTextSize(float size) {
+		mTextSize = size;
+	}
+
+	public float getTextSize() {
+		return mTextSize;
+	}
+}
