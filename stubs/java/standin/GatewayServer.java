@@ -20,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -39,7 +40,8 @@ import fi.iki.elonen.NanoHTTPD;
  * gateway.GatewayProxy parses, from the state below; GET /smarthome/downloadphoto/<id> gives the
  * photo's bytes. Each command is the package-private method of the same name. Result codes: 0 done,
  * 201 account not bound, 204/205 root password missing/wrong, 301 device unknown or offline, 401
- * place/item unknown, 405 scene unknown, 501 home action unknown.
+ * place/item unknown, 405 scene unknown, 501 home action unknown, 601 no smart picker or learning
+ * session, 602 IR remote or model unknown, 603 IR key unknown, 604 no IR signal learned.
  */
 public class GatewayServer extends NanoHTTPD {
 
@@ -52,6 +54,17 @@ public class GatewayServer extends NanoHTTPD {
         public final Map<String, String> zb = new LinkedHashMap<String, String>();
         public final Map<Integer, Integer> dirs = new TreeMap<Integer, Integer>();
         public final Map<Integer, Map<Integer, String[]>> attrs = new TreeMap<Integer, Map<Integer, String[]>>();
+    }
+
+    /**
+     * An IR remote of an IR hub: its catalogue type, brand and model ("cc" for a custom remote), the
+     * gateway device that stands for it, its keys (id -> {name, IR data}) and, for an AC, its state.
+     */
+    public static class Remote {
+        public int hub, device;
+        public String type, brand, model;
+        public final Map<String, String[]> keys = new LinkedHashMap<String, String[]>();
+        public final Map<String, String> status = new LinkedHashMap<String, String>();
     }
 
     // Records are element name -> text; names starting with '_' stay inside the stand-in
@@ -69,12 +82,22 @@ public class GatewayServer extends NanoHTTPD {
     public final Map<Integer, Long> modified = new TreeMap<Integer, Long>();
     /** Received requests in order: the command name and its body. */
     public final List<String[]> requests = Collections.synchronizedList(new ArrayList<String[]>());
+    /** IR remotes by remote control id. */
+    public final Map<Integer, Remote> remotes = new TreeMap<Integer, Remote>();
+    /** IR keys sent by the hubs in order: hub id, remote control id ("" for a smart picker test), key id, IR data. */
+    public final List<String[]> irSent = Collections.synchronizedList(new ArrayList<String[]>());
+    /** How long learning (learning mode, custom keys) waits for an IR signal before it answers without one. */
+    public volatile long irWaitMillis = 15000;
 
     private final String mKey;
     private GatewayEvents mEvents;
     private GatewayDiscovery mDiscovery;
     private long mPermitUntil;
     private int mNextId = 600;
+    private int mNextKey;
+    private final Map<Integer, List<String>> mHeard = new HashMap<Integer, List<String>>();
+    private String[] mPicker, mLearning;
+    private final Map<Integer, Object> mKeyLearning = new HashMap<Integer, Object>();
 
     public GatewayServer(int port, boolean https) throws Exception {
         super("127.0.0.1", port);
@@ -121,10 +144,12 @@ public class GatewayServer extends NanoHTTPD {
         setAttribute(th, 1026, 0, "2350");
         setAttribute(th, 1029, 0, "4599");
         addDevice("Smart meter", 44800, 0, living, 0, new int[] { 6, 0, 0x10 }, new int[] { 65452, 3, 0x42 });
-        addDevice("IR controller", 60930, 4, living, 0, new int[] { 6, 0, 0x10 });
+        int hub = addDevice("IR hub", 60929, 4, living, 0, new int[] { 6, 0, 0x10 }, new int[] { 65451, 2, 0x20 });
+        setAttribute(hub, 65451, 2, "1");
         int ac = addDevice("Air conditioner", 59905, 0, living, 0, new int[] { 65450, 0, 0x42 }, new int[] { 65450, 2, 0x42 }, new int[] { 65450, 3, 0x42 });
         setAttribute(ac, 65450, 2, taiseia(1, "TELTARIO", "AC01", 0, 0, 1, 1, 0, 2));
         setAttribute(ac, 65450, 3, "0A" + "000001" + "010002" + "02001A");
+        addRemote(hub, "1", "1", "TV101");
     }
 
     /**
@@ -226,6 +251,12 @@ public class GatewayServer extends NanoHTTPD {
      * attribute is {cluster id, attribute id, data type}; its value starts at "0".
      */
     public synchronized int addDevice(String name, int zbDeviceId, int type, int placeId, int photoId, int[]... attributes) {
+        Device d = newDevice(name, zbDeviceId, type, placeId, photoId, attributes);
+        announce(d);
+        return Integer.parseInt(d.info.get("deviceid"));
+    }
+
+    private Device newDevice(String name, int zbDeviceId, int type, int placeId, int photoId, int[]... attributes) {
         int id = ++mNextId;
         long now = System.currentTimeMillis();
         Device d = new Device();
@@ -252,14 +283,20 @@ public class GatewayServer extends NanoHTTPD {
             d.attrs.get(a[0]).put(a[1], new String[] { String.valueOf(a[2]), "0" });
         }
         devices.put(id, d);
+        return d;
+    }
+
+    /** Stamps a new device and sends evdevadd. */
+    private void announce(Device d) {
         touch(d.info, DEVICE);
         StringBuilder clusters = new StringBuilder();
         for (int c : d.dirs.keySet())
             clusters.append(clusters.length() == 0 ? "" : ",").append("{\"zbclusterid\":" + c + ",\"zbclusterdir\":" + d.dirs.get(c) + "}");
-        event("evdevadd", "deviceinfo", "{\"deviceid\":" + id + ",\"devicename\":\"" + json(name) + "\",\"placeid\":" + placeId + ",\"photoid\":" + photoId
-                + ",\"timeadded\":" + now + ",\"devicestatus\":1,\"deviceowner\":0,\"devicetype\":" + type + ",\"zbinfo\":{\"zbnodeid\":"
-                + d.zb.get("zbnodeid") + ",\"zbeui64\":\"" + d.zb.get("zbeui64") + "\",\"zbdeviceid\":" + zbDeviceId + ",\"zbprofileid\":260,\"zbendpointid\":1,\"zbclusterinfo\":[" + clusters + "]}}");
-        return id;
+        event("evdevadd", "deviceinfo", "{\"deviceid\":" + d.info.get("deviceid") + ",\"devicename\":\"" + json(d.info.get("devicename")) + "\",\"placeid\":"
+                + d.info.get("placeid") + ",\"photoid\":" + d.info.get("photoid") + ",\"timeadded\":" + d.info.get("timeadded")
+                + ",\"devicestatus\":1,\"deviceowner\":0,\"devicetype\":" + d.info.get("devicetype") + ",\"zbinfo\":{\"zbnodeid\":" + d.zb.get("zbnodeid")
+                + ",\"zbeui64\":\"" + d.zb.get("zbeui64") + "\",\"zbdeviceid\":" + d.zb.get("zbdeviceid") + ",\"zbprofileid\":" + d.zb.get("zbprofileid")
+                + ",\"zbendpointid\":" + d.zb.get("zbendpointid") + ",\"zbclusterinfo\":[" + clusters + "]}}");
     }
 
     public synchronized int addPlace(String name, String owner) {
@@ -314,7 +351,8 @@ public class GatewayServer extends NanoHTTPD {
             Element req = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(body))).getDocumentElement();
             java.lang.reflect.Method handler = GatewayServer.class.getDeclaredMethod(cmd, Element.class);
             String account = text(req, "asusaccount");
-            if (!cmd.equals("useradd") && !cmd.equals("userverify") && !cmd.equals("settingconnecttowifi") && !users.containsKey(account))
+            boolean noAccount = account == null && cmd.startsWith("irservice");
+            if (!cmd.equals("useradd") && !cmd.equals("userverify") && !cmd.equals("settingconnecttowifi") && !noAccount && !users.containsKey(account))
                 return xmlResponse(reply(cmd, 201));
             return xmlResponse((String) handler.invoke(this, req));
         } catch (NoSuchMethodException e) {
@@ -947,6 +985,363 @@ public class GatewayServer extends NanoHTTPD {
         for (int type : modified.keySet())
             modified.put(type, now(type));
         return reply("rootrecoveryaction", 0);
+    }
+
+    // ------------ IR service (J17, J18)
+
+    static final String[] IR_TYPES = { "Others", "TV", "AC", "Set-top box", "Amplifier", "DVD", "MP3", "Game console", "Fan", "Projector", "Robot" };
+    static final String[] IR_PREFIXES = { "", "TV", "AC", "STB", "AMP", "DVD", "", "", "FAN", "PRJ" };
+    /** The catalogue's brands (ids 1 to 3), each with two models of every type that has keys below. */
+    static final String[] IR_BRANDS = { "Teltario", "Orion", "Kestrel" };
+    /** The keys of the catalogue's remotes by type; set-top boxes have the TV's. */
+    static final Map<String, String[]> IR_KEYS = new HashMap<String, String[]>();
+    static final String[] AC_MODES = { "AUTO", "COOL", "DRY", "FAN", "WARM" }, AC_FANS = { "A", "L", "M", "H" };
+
+    static {
+        String[] tv = { "IR_KEY_POWER_TOGGLE", "IR_KEY_MUTING", "IR_KEY_CHANNEL_UP", "IR_KEY_CHANNEL_DOWN", "IR_KEY_VOLUME_UP", "IR_KEY_VOLUME_DOWN",
+                "IR_KEY_INPUT", "IR_KEY_TV_AV", "IR_KEY_DIG_0", "IR_KEY_DIG_1", "IR_KEY_DIG_2", "IR_KEY_DIG_3", "IR_KEY_DIG_4", "IR_KEY_DIG_5",
+                "IR_KEY_DIG_6", "IR_KEY_DIG_7", "IR_KEY_DIG_8", "IR_KEY_DIG_9" };
+        IR_KEYS.put("1", tv);
+        IR_KEYS.put("3", tv);
+        IR_KEYS.put("2", new String[] { "IR_ACKEY_POWER", "IR_ACKEY_MODE", "IR_ACKEY_TEMP_UP", "IR_ACKEY_TEMP_DOWN", "IR_ACKEY_FANSPEED" });
+        IR_KEYS.put("4", new String[] { "IR_KEY_POWER_TOGGLE", "IR_KEY_MUTING", "IR_KEY_VOLUME_UP", "IR_KEY_VOLUME_DOWN" });
+        IR_KEYS.put("5", new String[] { "IR_KEY_POWER_TOGGLE", "IR_KEY_PLAY", "IR_KEY_PAUSE", "IR_KEY_STOP", "IR_KEY_BACK", "IR_KEY_VOLUME_UP",
+                "IR_KEY_VOLUME_DOWN", "IR_KEY_SKIP_FORWARD", "IR_KEY_SKIP_REVERSE", "IR_KEY_NEXT", "IR_KEY_PREVIOUS", "IR_KEY_CURSOR_UP",
+                "IR_KEY_CURSOR_DOWN", "IR_KEY_CURSOR_RIGHT", "IR_KEY_CURSOR_LEFT", "IR_KEY_OK" });
+        IR_KEYS.put("8", new String[] { "IR_KEY_FAN_POWER", "IR_KEY_FAN_MODE", "IR_KEY_FAN_SPEED_UP", "IR_KEY_FAN_SPEED_DOWN", "IR_KEY_FAN_WINDSPEED",
+                "IR_KEY_FAN_AIRVOLUME_UP", "IR_KEY_FAN_AIRVOLUME_DOWN", "IR_KEY_FAN_AIRVOLUME" });
+        IR_KEYS.put("9", new String[] { "IR_KEY_POWER_TOGGLE", "IR_KEY_INPUT_AV", "IR_KEY_ZOOM_IN", "IR_KEY_ZOOM_OUT", "IR_KEY_VOLUME_UP", "IR_KEY_VOLUME_DOWN" });
+    }
+
+    /** The IR data that a catalogue model sends for a key. */
+    public static String irCode(String model, String keyId) {
+        return String.format("%08X", (model + ":" + keyId).hashCode());
+    }
+
+    /** The hub hears an IR signal, as from a key pressed on a remote pointed at it. */
+    public synchronized void receiveIR(int hubId, String irData) {
+        List<String> heard = mHeard.get(hubId);
+        if (heard == null)
+            mHeard.put(hubId, heard = new ArrayList<String>());
+        heard.add(irData);
+        notifyAll();
+    }
+
+    /**
+     * Adds an IR remote to a hub, with a gateway device (zbdeviceid 60930, zbprofileid its type,
+     * zbendpointid the hub) that stands for it: a catalogue model with its keys or, with model "cc",
+     * a custom remote without keys. Returns its remote control id.
+     */
+    public synchronized int addRemote(int hubId, String type, String brand, String model) {
+        Device hub = devices.get(hubId);
+        boolean custom = model.equals("cc");
+        int ctrlId = remotes.isEmpty() ? 1 : ((TreeMap<Integer, Remote>) remotes).lastKey() + 1;
+        Device d = newDevice(custom ? "Remote control" : IR_BRANDS[Integer.parseInt(brand) - 1] + " " + IR_TYPES[Integer.parseInt(type)], 60930,
+                Integer.parseInt(hub.info.get("devicetype")), Integer.parseInt(hub.info.get("placeid")), 0, new int[] { 6, 0, 0x10 });
+        d.zb.put("zbnodeid", hub.zb.get("zbnodeid"));
+        d.zb.put("zbeui64", hub.zb.get("zbeui64") + (custom ? "_cc" : "") + "_ctrlerid_" + ctrlId);
+        d.zb.put("zbprofileid", type);
+        d.zb.put("zbendpointid", String.valueOf(hubId));
+        Remote r = new Remote();
+        r.hub = hubId;
+        r.device = Integer.parseInt(d.info.get("deviceid"));
+        r.type = type;
+        r.brand = brand;
+        r.model = model;
+        for (String key : custom ? new String[0] : IR_KEYS.get(type))
+            r.keys.put(key, new String[] { key.substring(key.indexOf('_', 3) + 1), irCode(model, key) });
+        if (type.equals("2") && !custom) {
+            r.status.put("power", "OFF");
+            r.status.put("mode", "AUTO");
+            r.status.put("temperature", "26");
+            r.status.put("fanspeed", "A");
+        }
+        remotes.put(ctrlId, r);
+        announce(d);
+        return ctrlId;
+    }
+
+    String irservicegetbrand(Element req) {
+        StringBuilder sb = new StringBuilder();
+        for (int b = 1; IR_KEYS.containsKey(text(req, "irtypeid")) && b <= IR_BRANDS.length; b++)
+            sb.append("<irbrandid>" + b + "</irbrandid><irbrandname>" + IR_BRANDS[b - 1] + "</irbrandname>");
+        return reply("irservicegetbrand", 0, sb.toString());
+    }
+
+    /** A smart picker session tries the models of a brand one by one, each with its first three keys. */
+    String irservicesmartpickerstart(Element req) {
+        String type = text(req, "irtypeid"), brand = text(req, "irbrandid");
+        if (models(type, brand).isEmpty())
+            return reply("irservicesmartpickerstart", 602);
+        mPicker = new String[] { type, brand, "0", "0" };
+        return reply("irservicesmartpickerstart", 0, testKey());
+    }
+
+    String irservicesmartpickerkeysend(Element req) {
+        String hub = text(req, "deviceid"), key = text(req, "irsmartpickertestkeyname");
+        if (mPicker == null)
+            return reply("irservicesmartpickerkeysend", 601);
+        if (!isHub(hub))
+            return reply("irservicesmartpickerkeysend", 301);
+        List<String> models = models(mPicker[0], mPicker[1]);
+        int candidate = Integer.parseInt(mPicker[2]);
+        irSent.add(new String[] { hub, "", key, irCode(models.get(candidate), key) });
+        return reply("irservicesmartpickerkeysend", 0, "<irremotesnownum>" + (candidate + 1) + "</irremotesnownum><irremotestotalnum>" + models.size()
+                + "</irremotestotalnum>");
+    }
+
+    /** "1" (the device reacted) moves to the next test key, a match after the third; "0" moves to the next model, no match after the last. */
+    String irservicesmartpickerreport(Element req) {
+        if (mPicker == null)
+            return reply("irservicesmartpickerreport", 601);
+        String[] picker = mPicker;
+        int candidate = Integer.parseInt(picker[2]), key = Integer.parseInt(picker[3]);
+        if ("1".equals(text(req, "irdevicehasbeenactivated"))) {
+            key++;
+        } else {
+            candidate++;
+            key = 0;
+        }
+        picker[2] = String.valueOf(candidate);
+        picker[3] = String.valueOf(key);
+        if (candidate == models(picker[0], picker[1]).size() || key == 3)
+            mPicker = null;
+        if (candidate == models(picker[0], picker[1]).size())
+            return reply("irservicesmartpickerreport", 0, "<irremotectrlmatchresult>nomatch</irremotectrlmatchresult>");
+        if (key == 3)
+            return reply("irservicesmartpickerreport", 0, "<irremotectrlmatchresult>match</irremotectrlmatchresult>" + model(picker[0], picker[1], candidate));
+        return reply("irservicesmartpickerreport", 0, testKey());
+    }
+
+    String irservicesmartpickerstop(Element req) {
+        mPicker = null;
+        return reply("irservicesmartpickerstop", 0);
+    }
+
+    /** Learning mode: the hub listens, and each signal it hears lists the models of the type and brand that send it. */
+    String irservicelearningmodestart(Element req) throws Exception {
+        String hub = text(req, "deviceid");
+        if (!isHub(hub))
+            return reply("irservicelearningmodestart", 301);
+        mLearning = new String[] { hub, text(req, "irtypeid"), text(req, "irbrandid") };
+        return learn("irservicelearningmodestart", mLearning);
+    }
+
+    String irservicelearningmodecontinue(Element req) throws Exception {
+        if (mLearning == null)
+            return reply("irservicelearningmodecontinue", 601);
+        return learn("irservicelearningmodecontinue", mLearning);
+    }
+
+    String irservicelearningmodestop(Element req) {
+        mLearning = null;
+        notifyAll();
+        return reply("irservicelearningmodestop", 0);
+    }
+
+    private String learn(String cmd, final String[] session) throws InterruptedException {
+        String signal = awaitSignal(Integer.parseInt(session[0]), () -> mLearning == session);
+        StringBuilder sb = new StringBuilder();
+        List<String> models = models(session[1], session[2]);
+        for (int i = 0; signal != null && i < models.size(); i++)
+            for (String key : IR_KEYS.get(session[1]))
+                if (irCode(models.get(i), key).equals(signal)) {
+                    sb.append(model(session[1], session[2], i));
+                    break;
+                }
+        return reply(cmd, 0, sb.toString());
+    }
+
+    String irserviceremotectrladd(Element req) {
+        String hub = text(req, "deviceid"), type = text(req, "irtypeid"), brand = text(req, "irbrandid"), model = text(req, "irremoteid");
+        if (!isHub(hub))
+            return reply("irserviceremotectrladd", 301);
+        if (!models(type, brand).contains(model))
+            return reply("irserviceremotectrladd", 602);
+        return addedRemote("irserviceremotectrladd", addRemote(Integer.parseInt(hub), type, brand, model));
+    }
+
+    String irservicecustomremotectrleradd(Element req) {
+        String hub = text(req, "deviceid");
+        if (!isHub(hub))
+            return reply("irservicecustomremotectrleradd", 301);
+        return addedRemote("irservicecustomremotectrleradd", addRemote(Integer.parseInt(hub), text(req, "irtypeid"), "0", "cc"));
+    }
+
+    private String addedRemote(String cmd, int ctrlId) {
+        return reply(cmd, 0, "<deviceid>" + remotes.get(ctrlId).device + "</deviceid><irremotectrlid>" + ctrlId + "</irremotectrlid>");
+    }
+
+    /** The remote control id comes as "_ctrlerid_<id>" or "_cc_ctrlerid_<id>". */
+    String irserviceremotectrldelete(Element req) {
+        String id = text(req, "irremotectrlid");
+        id = id.substring(id.lastIndexOf('_') + 1);
+        Remote r = remote(id);
+        if (r == null)
+            return reply("irserviceremotectrldelete", 602);
+        remotes.remove(Integer.valueOf(id));
+        removeDevice(r.device);
+        return reply("irserviceremotectrldelete", 0);
+    }
+
+    String irserviceremotectrlquerykeys(Element req) {
+        Remote r = remote(text(req, "irremotectrlid"));
+        if (r == null)
+            return reply("irserviceremotectrlquerykeys", 602);
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String[]> k : r.keys.entrySet())
+            sb.append("<irkeyid>" + k.getKey() + "</irkeyid><irkeyname>" + esc(k.getValue()[0]) + "</irkeyname>");
+        return reply("irserviceremotectrlquerykeys", 0, sb.toString());
+    }
+
+    String irserviceremotectrlsendkey(Element req) {
+        String hub = text(req, "deviceid"), ctrlId = text(req, "irremotectrlid"), key = text(req, "irkeyid");
+        Remote r = remote(ctrlId);
+        if (!isHub(hub))
+            return reply("irserviceremotectrlsendkey", 301);
+        if (r == null || r.hub != Integer.parseInt(hub))
+            return reply("irserviceremotectrlsendkey", 602);
+        if (!r.keys.containsKey(key))
+            return reply("irserviceremotectrlsendkey", 603);
+        irSent.add(new String[] { hub, ctrlId, key, r.keys.get(key)[1] });
+        Map<String, String> s = r.status;
+        if (s.isEmpty())
+            return reply("irserviceremotectrlsendkey", 0);
+        if (key.equals("IR_ACKEY_POWER"))
+            s.put("power", s.get("power").equals("ON") ? "OFF" : "ON");
+        else if (key.equals("IR_ACKEY_MODE"))
+            s.put("mode", AC_MODES[(Arrays.asList(AC_MODES).indexOf(s.get("mode")) + 1) % AC_MODES.length]);
+        else if (key.equals("IR_ACKEY_FANSPEED"))
+            s.put("fanspeed", AC_FANS[(Arrays.asList(AC_FANS).indexOf(s.get("fanspeed")) + 1) % AC_FANS.length]);
+        else
+            s.put("temperature", String.valueOf(Math.max(16, Math.min(30, Integer.parseInt(s.get("temperature")) + (key.endsWith("UP") ? 1 : -1)))));
+        return reply("irserviceremotectrlsendkey", 0);
+    }
+
+    /** An AC remote's state, as the keys sent have set it: power, mode, temperature and fan speed, each "IR_ACOPT_<NAME>_<value>". */
+    String irservicegetremotestatus(Element req) {
+        Remote r = remote(text(req, "irremotectrlid"));
+        if (r == null)
+            return reply("irservicegetremotestatus", 602);
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> e : r.status.entrySet())
+            sb.append("<" + e.getKey() + ">IR_ACOPT_" + e.getKey().toUpperCase() + "_" + e.getValue() + "</" + e.getKey() + ">");
+        return reply("irservicegetremotestatus", 0, sb.toString());
+    }
+
+    /** Learns a custom key from the next signal the hub hears, until irservicecustomkeyaddstop. */
+    String irservicecustomkeyadd(Element req) throws Exception {
+        String hub = text(req, "deviceid");
+        Remote r = remote(text(req, "irremotectrlid"));
+        if (!isHub(hub))
+            return reply("irservicecustomkeyadd", 301);
+        if (r == null || r.hub != Integer.parseInt(hub))
+            return reply("irservicecustomkeyadd", 602);
+        String signal = learnKey(r.hub);
+        if (signal == null)
+            return reply("irservicecustomkeyadd", 604);
+        String key = "IR_ck_" + (++mNextKey);
+        r.keys.put(key, new String[] { text(req, "irremotecustomkeydes"), signal });
+        return reply("irservicecustomkeyadd", 0, "<irkeyid>" + key + "</irkeyid>");
+    }
+
+    String irservicecustomkeyaddstop(Element req) {
+        mKeyLearning.remove(Integer.valueOf(text(req, "deviceid")));
+        notifyAll();
+        return reply("irservicecustomkeyaddstop", 0);
+    }
+
+    String irservicecustomkeydelete(Element req) {
+        Remote r = remote(text(req, "irremotectrlid"));
+        String key = text(req, "irkeyid");
+        if (r == null)
+            return reply("irservicecustomkeydelete", 602);
+        if (!key.contains("_ck_") || r.keys.remove(key) == null)
+            return reply("irservicecustomkeydelete", 603);
+        return reply("irservicecustomkeydelete", 0);
+    }
+
+    String irservicecustomkeyupdatedes(Element req) {
+        String[] key = customKey(text(req, "irkeyid"), 0);
+        if (key == null)
+            return reply("irservicecustomkeyupdatedes", 603);
+        key[0] = text(req, "irremotecustomkeydes");
+        return reply("irservicecustomkeyupdatedes", 0);
+    }
+
+    /** Learns the key's IR data anew from the next signal the hub hears. */
+    String irservicecustomkeyupdateirdata(Element req) throws Exception {
+        String hub = text(req, "deviceid");
+        if (!isHub(hub))
+            return reply("irservicecustomkeyupdateirdata", 301);
+        String[] key = customKey(text(req, "irkeyid"), Integer.parseInt(hub));
+        if (key == null)
+            return reply("irservicecustomkeyupdateirdata", 603);
+        String signal = learnKey(Integer.parseInt(hub));
+        if (signal == null)
+            return reply("irservicecustomkeyupdateirdata", 604);
+        key[1] = signal;
+        return reply("irservicecustomkeyupdateirdata", 0);
+    }
+
+    /** The hub's signal mode (0 power saving, 1 normal) is its attribute 65451/2. */
+    String irservicesignalmodeinfo(Element req) {
+        String hub = text(req, "deviceid");
+        if (!isHub(hub))
+            return reply("irservicesignalmodeinfo", 301);
+        setAttribute(Integer.parseInt(hub), 65451, 2, text(req, "irsignalmode"));
+        return reply("irservicesignalmodeinfo", 0);
+    }
+
+    /** An online IR hub (zbdeviceid 60929). */
+    private boolean isHub(String id) {
+        Device d = id == null || !id.matches("\\d+") ? null : devices.get(Integer.valueOf(id));
+        return d != null && d.zb.get("zbdeviceid").equals("60929") && d.info.get("devicestatus").equals("1");
+    }
+
+    private Remote remote(String id) {
+        return id == null || !id.matches("\\d+") ? null : remotes.get(Integer.valueOf(id));
+    }
+
+    /** A custom key of any remote (of this hub unless hubId is 0): {name, IR data}, or null. */
+    private String[] customKey(String keyId, int hubId) {
+        for (Remote r : remotes.values())
+            if ((hubId == 0 || r.hub == hubId) && keyId.contains("_ck_") && r.keys.containsKey(keyId))
+                return r.keys.get(keyId);
+        return null;
+    }
+
+    private static List<String> models(String type, String brand) {
+        List<String> list = new ArrayList<String>();
+        for (int n = 1; n <= 2 && IR_KEYS.containsKey(type) && Arrays.asList("1", "2", "3").contains(brand); n++)
+            list.add(IR_PREFIXES[Integer.parseInt(type)] + brand + "0" + n);
+        return list;
+    }
+
+    private static String model(String type, String brand, int index) {
+        return "<irremotectrlnumber>" + (index + 1) + "</irremotectrlnumber><irtypeid>" + type + "</irtypeid><irbrandid>" + brand + "</irbrandid><irremoteid>"
+                + models(type, brand).get(index) + "</irremoteid>";
+    }
+
+    private String testKey() {
+        return "<irsmartpickertestkeyname>" + IR_KEYS.get(mPicker[0])[Integer.parseInt(mPicker[3])] + "</irsmartpickertestkeyname>";
+    }
+
+    private String learnKey(int hub) throws InterruptedException {
+        final Object token = new Object();
+        mKeyLearning.put(hub, token);
+        String signal = awaitSignal(hub, () -> mKeyLearning.get(hub) == token);
+        if (mKeyLearning.get(hub) == token)
+            mKeyLearning.remove(hub);
+        return signal;
+    }
+
+    /** Waits up to irWaitMillis, while the session lasts, for a signal the hub hears; the signal, or null. */
+    private String awaitSignal(int hub, BooleanSupplier active) throws InterruptedException {
+        long end = System.currentTimeMillis() + irWaitMillis;
+        for (long left; active.getAsBoolean() && (mHeard.get(hub) == null || mHeard.get(hub).isEmpty()) && (left = end - System.currentTimeMillis()) > 0;)
+            wait(left);
+        return active.getAsBoolean() && mHeard.get(hub) != null && !mHeard.get(hub).isEmpty() ? mHeard.get(hub).remove(0) : null;
     }
 
     // ------------ Firmware update (J19)
