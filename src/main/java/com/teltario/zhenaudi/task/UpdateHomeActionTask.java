@@ -45,7 +45,7 @@ public class UpdateHomeActionTask extends GatewayControlTask<UpdateHomeActionTas
 
     @Override
     protected boolean access(Activity activity, HomeActionInfo arg) {
-        return RemoteDatastore.get().updateHomeActionToRemoteWait(activity, arg.fid, arg.sid, arg.actionId, arg.valueParams, arg.controlParams, arg.actionOn);
+        return RemoteDatastore.get().updateHomeActionToRemoteWait(activity, arg.actionId, arg.fid, arg.sid, arg.valueParams, arg.controlParams, arg.actionOn);
     }
 
 }
