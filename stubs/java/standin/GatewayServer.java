@@ -187,6 +187,11 @@ public class GatewayServer extends NanoHTTPD {
         return mEvents == null ? -1 : mEvents.getPort();
     }
 
+    /** How many apps are connected to the WebSocket now. */
+    public int eventClients() {
+        return mEvents == null ? 0 : mEvents.getConnections().size();
+    }
+
     public int getDiscoveryPort() {
         return mDiscovery == null ? -1 : mDiscovery.getSearchPort();
     }

@@ -14,8 +14,8 @@ public class HG100Define {
 	/** The protocol begin for gateway URLs, "https://" while GlobalProperty.ENABLE_HTTPS. */
 	public static String HTTP_URL_BEGIN = GlobalProperty.ENABLE_HTTPS ? "https://" : "http://";
 
-	/** The gateway's own http server port, reached directly in the LAN. */
-	public static final int HTTP_SERVER_LOCAL_PORT = 8080;
+	/** The gateway's own http server port, reached directly in the LAN (system property gateway.http.port). */
+	public static final int HTTP_SERVER_LOCAL_PORT = Integer.getInteger("gateway.http.port", 8080);
 
 	/** The gateway's http server port that a TUTK tunnel maps to. */
 	public static final int HTTP_SERVER_PORT = HTTP_SERVER_LOCAL_PORT;

@@ -1,0 +1,244 @@
+package com.teltario.zhenaudi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ListView;
+
+import java.net.ServerSocket;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import com.teltario.zhenaudi.gateway.GatewayProxy;
+import com.teltario.zhenaudi.service.SyncRemoteTimerManager;
+import com.teltario.zhenaudi.websocket.RemoteDatastoreForWS;
+
+import standin.Hosts;
+
+/**
+ * Runs the app under Robolectric (paused looper) against the stand-ins of stubs/java/standin on
+ * 127.0.0.1, started for each test ({@code @Rule public AppRun app = new AppRun();}). Background
+ * work runs on real threads: {@link #waitFor} idles the main looper, runs the services the app
+ * started, and polls until a condition holds.
+ */
+public class AppRun extends ExternalResource {
+
+    public static final String ACCOUNT = "jo@mail.example", PASSWORD = "secret123";
+    private static final long TIMEOUT_MS = 30000;
+
+    public Hosts hosts;
+    public int requestCode;
+    private final Map<Class<?>, ServiceController<?>> mServices = new HashMap<Class<?>, ServiceController<?>>();
+
+    @Override
+    protected void before() throws Exception {
+        // The app reads these ports once (HG100Define, TsdServerEnv): the same free ones serve every test
+        for (String port : new String[] { "gateway.http.port", "tsdb.port" })
+            if (System.getProperty(port) == null)
+                System.setProperty(port, String.valueOf(freePort()));
+        hosts = new Hosts().start();
+        for (String key : hosts.settings.keySet())
+            System.setProperty(key, hosts.settings.get(key));
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+    }
+
+    private static int freePort() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        return socket.getLocalPort();
+    }
+
+    @Override
+    protected void after() {
+        // The app's singletons outlive a test in Robolectric's class loader: end what the end of its process would
+        SyncRemoteTimerManager.getInstance().stopRefreshTimer();
+        RemoteDatastoreForWS.getInstance().Stop();
+        GatewayProxy.getInstance().freeConnector();
+        for (ServiceController<?> service : mServices.values())
+            service.destroy();
+        hosts.stop();
+    }
+
+    /** Idles the main looper and runs started services until the condition holds; fails after 30 s. */
+    public void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                runStartedServices();
+                if (condition.call())
+                    return;
+                if (System.currentTimeMillis() > end)
+                    fail("timed out waiting for " + what);
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+    }
+
+    /** Runs each service intent as Android does: one instance per class, IntentServices on their own worker thread. */
+    private void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                ServiceController<?> service = mServices.get(cls);
+                if (service == null || shadowOf(service.get()).isStoppedBySelf())
+                    mServices.put(cls, service = Robolectric.buildService(cls, intent).create());
+                service.withIntent(intent).startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The activity that {@code from} started last, created and resumed once it is there; its request code in {@link #requestCode}. */
+    public <T extends Activity> T started(final Activity from, Class<T> cls) {
+        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(cls.getSimpleName() + " started", new Callable<Boolean>() {
+            public Boolean call() {
+                return (started[0] = shadowOf(from).getNextStartedActivityForResult()) != null;
+            }
+        });
+        assertEquals(cls.getName(), started[0].intent.getComponent().getClassName());
+        requestCode = started[0].requestCode;
+        return Robolectric.buildActivity(cls, started[0].intent).setup().get();
+    }
+
+    /** Waits until {@code child} finishes and hands its result to {@code parent}, which started it. */
+    public void finished(final Activity child, Activity parent) {
+        waitFor(child.getClass().getSimpleName() + " finished", new Callable<Boolean>() {
+            public Boolean call() {
+                return child.isFinishing();
+            }
+        });
+        ShadowActivity shadow = shadowOf(child);
+        shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts that a list's or grid's items show, one line an item. */
+    public static String shown(AdapterView<?> list) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            text.append(texts(list.getAdapter().getView(i, null, list))).append('\n');
+        return text.toString();
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView)
+            return ((TextView) view).getText() + " ";
+        String text = "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            text += texts(((ViewGroup) view).getChildAt(i));
+        return text;
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+    }
+
+    /** The app's start: MainActivity, which opens the sign-in screen or reconnects the stored gateway. */
+    public MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Signs up a new account on the sign-up screen that the sign-in screen opens, back on sign-in. */
+    public void signUp(SignInActivity signIn, String account, String password) {
+        click(signIn, R.id.btn_sign_up);
+        SignUpActivity signUp = started(signIn, SignUpActivity.class);
+        type(signUp, R.id.edt_name, "Jo");
+        type(signUp, R.id.edt_email, account);
+        type(signUp, R.id.edt_password, password);
+        type(signUp, R.id.edt_password_again, password);
+        click(signUp, R.id.checkbox_legal);
+        assertTrue(signUp.findViewById(R.id.btn_signup).isEnabled());
+        click(signUp, R.id.btn_signup);
+        finished(signUp, signIn);
+    }
+
+    public void signIn(SignInActivity signIn, String account, String password) {
+        type(signIn, R.id.edt_email, account);
+        type(signIn, R.id.edt_password, password);
+        click(signIn, R.id.btn_signin);
+    }
+
+    /**
+     * A new app, from MainActivity through sign-up and sign-in (ACCOUNT) at the account stand-in,
+     * discovery of the gateway stand-in, binding and sync, to the home screen.
+     */
+    public MainActivity home() {
+        MainActivity main = start();
+        SignInActivity signIn = started(main, SignInActivity.class);
+        signUp(signIn, ACCOUNT, PASSWORD);
+        signIn(signIn, ACCOUNT, PASSWORD);
+        finished(signIn, main);
+        GatewayDiscoveryActivity discovery = started(main, GatewayDiscoveryActivity.class);
+        final ListView list = (ListView) discovery.findViewById(R.id.gateway_list);
+        waitFor("the gateway listed", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() > 0;
+            }
+        });
+        shadowOf(list).performItemClick(0);
+        return connected(main, discovery);
+    }
+
+    /** Waits until the discovery screen has connected and synced, and MainActivity lists the devices. */
+    public MainActivity connected(final MainActivity main, GatewayDiscoveryActivity discovery) {
+        finished(discovery, main);
+        waitFor("the devices listed on the home screen", new Callable<Boolean>() {
+            public Boolean call() {
+                AdapterView<?> devices = (AdapterView<?>) main.findViewById(R.id.device_gridview);
+                return devices != null && devices.getAdapter().getCount() > 0;
+            }
+        });
+        return main;
+    }
+
+    /** The texts of the dialog shown last, or "" when none shows. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? texts(dialog.getWindow().getDecorView()) : "";
+    }
+}
