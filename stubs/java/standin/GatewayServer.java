@@ -140,10 +140,12 @@ public class GatewayServer extends NanoHTTPD {
         int plug = addDevice("Plug", 81, 0, living, 0, new int[] { 6, 0, 0x10 }, new int[] { 2820, 1291, 0x29 }, new int[] { 2820, 1541, 0x21 });
         setAttribute(plug, 2820, 1291, "1200");
         setAttribute(plug, 2820, 1541, "10");
+        setAttribute(plug, 1794, 0, "25");
         int th = addDevice("T/H sensor", 770, 0, living, 0, new int[] { 1026, 0, 0x29 }, new int[] { 1029, 0, 0x21 });
         setAttribute(th, 1026, 0, "2350");
         setAttribute(th, 1029, 0, "4599");
-        addDevice("Smart meter", 44800, 0, living, 0, new int[] { 6, 0, 0x10 }, new int[] { 65452, 3, 0x42 });
+        int meter = addDevice("Smart meter", 44800, 0, living, 0, new int[] { 6, 0, 0x10 }, new int[] { 65452, 3, 0x42 });
+        setAttribute(meter, 65452, 3, "5000");
         int hub = addDevice("IR hub", 60929, 4, living, 0, new int[] { 6, 0, 0x10 }, new int[] { 65451, 2, 0x20 });
         setAttribute(hub, 65451, 2, "1");
         int ac = addDevice("Air conditioner", 59905, 0, living, 0, new int[] { 65450, 0, 0x42 }, new int[] { 65450, 2, 0x42 }, new int[] { 65450, 3, 0x42 });
@@ -238,6 +240,8 @@ public class GatewayServer extends NanoHTTPD {
         if (added)
             c.put(attrId, a = new String[] { "66", value });
         a[1] = value;
+        if (mTsdb != null && reported(clusterId, attrId))
+            reading(deviceId, clusterId, attrId, System.currentTimeMillis());
         touch(d.info, DEVICE);
         event(added ? "evattradd" : "evattrchanged", "attrinfo", "{\"deviceid\":" + deviceId + ",\"zbnodeid\":" + d.zb.get("zbnodeid")
                 + ",\"zbeui64\":\"" + d.zb.get("zbeui64") + "\",\"zbendpointid\":" + d.zb.get("zbendpointid") + ",\"zbclusterid\":" + clusterId
@@ -900,12 +904,72 @@ public class GatewayServer extends NanoHTTPD {
         touch(a, ACTION);
     }
 
-    /** Fires the home actions whose source is this device attribute: each enabled one runs its target command. */
+    /** Fires the home actions whose source is this device attribute: each enabled one runs its target command and is recorded in the history. */
     public synchronized void fireActions(int deviceId, int clusterId, int attrId) {
         for (Map<String, String> a : new ArrayList<Map<String, String>>(actions.values()))
             if (a.get("status").equals("1") && a.get("sourcedeviceid").equals(String.valueOf(deviceId))
-                    && a.get("sourceclusterid").equals(String.valueOf(clusterId)) && a.get("sourceattrid").equals(String.valueOf(attrId)))
+                    && a.get("sourceclusterid").equals(String.valueOf(clusterId)) && a.get("sourceattrid").equals(String.valueOf(attrId))) {
                 control(Integer.parseInt(a.get("targetdeviceid")), a.get("targetclusterid"), a.get("targetcommandid"), a.get("_payload"));
+                recordTrigger(deviceId, clusterId, attrId, a.get("triggerevent"), System.currentTimeMillis());
+            }
+    }
+
+    // ------------ Cloud reports to the TSDB (J13-J16)
+
+    /** The attributes the gateway reports as readings into Electro: metering, temperature, humidity, the smart meter's consumption. */
+    private static final int[][] READINGS = { { 1794, 0 }, { 1026, 0 }, { 1029, 0 }, { 65452, 3 } };
+    private TsdbServer mTsdb;
+
+    /**
+     * Reports to this TSDB from now on, as the gateway's cloud upload does: a reading into Electro
+     * when a reported attribute changes, a History record when a home action fires. It first
+     * uploads the last two days, a reading an hour with the present values, and the T/H
+     * sensor's trigger of a minute ago.
+     */
+    public synchronized void reportTo(TsdbServer tsdb) {
+        mTsdb = tsdb;
+        long now = System.currentTimeMillis();
+        for (int id : devices.keySet())
+            for (int[] r : READINGS)
+                for (int hour = 48; hour > 0 && attribute(id, r[0], r[1]) != null; hour--)
+                    reading(id, r[0], r[1], now - hour * 3600000L);
+        for (int id : devices.keySet())
+            if (devices.get(id).zb.get("zbdeviceid").equals("770"))
+                recordTrigger(id, 1026, 0, "(1,2500)", now - 60000);
+    }
+
+    /** The gateway's id in the TSDB: its serial number in the cloud's domain. */
+    public String tsdbId() {
+        return settings.get("boxserialnumber") + "@vendor.example";
+    }
+
+    private static boolean reported(int clusterId, int attrId) {
+        for (int[] r : READINGS)
+            if (r[0] == clusterId && r[1] == attrId)
+                return true;
+        return false;
+    }
+
+    private void reading(int deviceId, int clusterId, int attrId, long time) {
+        Device d = devices.get(deviceId);
+        java.text.SimpleDateFormat gmt = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+        gmt.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        mTsdb.put("Electro", tsdbId(), time, "EndTime", gmt.format(time + 60000), "EndDeviceMAC", d.zb.get("zbeui64"), "EndDeviceType",
+                d.zb.get("zbdeviceid"), "UserID", settings.get("uuid"), "ClusterID", String.valueOf(clusterId), "AttributeID", String.valueOf(attrId),
+                "AttributeValue", attribute(deviceId, clusterId, attrId));
+    }
+
+    /** Records a home action's trigger by a sensor in History (under the serial number in the account domain), as warningsensortrigger XML. */
+    private void recordTrigger(int deviceId, int clusterId, int attrId, String event, long time) {
+        Device d = devices.get(deviceId);
+        Map<String, String> place = places.get(Integer.valueOf(d.info.get("placeid")));
+        if (mTsdb != null)
+            mTsdb.put("History", settings.get("boxserialnumber") + "@teltario.com", time, "USER_ID", settings.get("uuid"), "AttributeID",
+                    "warningsensortrigger", "Data", "<?xml version='1.0' encoding='utf-8'?><warningsensortrigger><homeactioninfo>" + fields(record(
+                            "sourcedeviceid", String.valueOf(deviceId), "sourcedevicename", d.info.get("devicename"), "sourcezbdeviceid",
+                            d.zb.get("zbdeviceid"), "sourceplacename", place == null ? "" : place.get("placename"), "sourceclusterid",
+                            String.valueOf(clusterId), "sourceattrid", String.valueOf(attrId), "triggerevent", event, "triggervalue",
+                            attribute(deviceId, clusterId, attrId))) + "</homeactioninfo></warningsensortrigger>");
     }
 
     // ------------ Members and settings (J21, J22)

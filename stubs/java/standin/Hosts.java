@@ -39,6 +39,7 @@ public class Hosts {
         tsdb = new TsdbServer("<PROG_KEY>", Integer.getInteger("tsdb.port", 0));
         tsdb.useKeyStore(new File(System.getProperty("gateway.keystore", "stubs/certs/gateway.p12")), "changeit");
         tsdb.start(NanoHTTPD.SOCKET_READ_TIMEOUT, false);
+        gateway.reportTo(tsdb);
         push = new PushRegistryServer(Integer.getInteger("push.port", 0));
         push.start(NanoHTTPD.SOCKET_READ_TIMEOUT, false);
         settings.put("gateway.discovery.address", "127.0.0.1");

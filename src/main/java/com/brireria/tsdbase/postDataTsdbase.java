@@ -105,7 +105,8 @@ public class postDataTsdbase implements Callable<String> {
 
 		JSONObject jsonObjectHdr = new JSONObject();
 		for(int i=0; i<urlc.getHeaderFields().size();i++){
-			jsonObjectHdr.put(urlc.getHeaderFieldKey(i), urlc.getHeaderField(i));				
+			if (urlc.getHeaderFieldKey(i) != null)
+				jsonObjectHdr.put(urlc.getHeaderFieldKey(i), urlc.getHeaderField(i));
 		}
 		
 		jsonObject.put("header" ,jsonObjectHdr);

@@ -159,7 +159,7 @@ public class AppRun extends ExternalResource {
         return text.toString();
     }
 
-    private static String texts(View view) {
+    static String texts(View view) {
         if (view instanceof TextView)
             return ((TextView) view).getText() + " ";
         String text = "";

@@ -397,7 +397,7 @@ public class DeviceConsumptionActivity extends BaseActivity {
 
         String gatewayId = RemoteDatastore.get()
                 .getGatewayInfoLocal(this, AccountManager.getInstance().getGateway().getGatewayId())
-                .getSerialNumber() + "@gateway.example";
+                .getSerialNumber() + "@vendor.example";
 
         int j = 0;
 
