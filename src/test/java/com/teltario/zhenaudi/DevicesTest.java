@@ -1,0 +1,173 @@
+package com.teltario.zhenaudi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.teltario.zhenaudi.component.ImageButtonEx;
+import com.teltario.zhenaudi.component.ImageSwitch;
+import com.teltario.zhenaudi.datastore.RemoteDatastore;
+import com.teltario.zhenaudi.datastore.SmartHomeDevice;
+
+import standin.GatewayServer;
+
+/** J07-J09: control devices from the list and the detail screen, add one by permit-join, rename, move, remove. */
+@RunWith(RobolectricTestRunner.class)
+public class DevicesTest {
+
+    @Rule
+    public AppRun app = new AppRun();
+
+    private int id(String name) {
+        for (GatewayServer.Device d : app.hosts.gateway.devices.values())
+            if (d.info.get("devicename").equals(name))
+                return Integer.parseInt(d.info.get("deviceid"));
+        throw new AssertionError(name);
+    }
+
+    /** The position of the device in the home screen's grid, -1 when it is not listed. */
+    private static int row(MainActivity main, int deviceId) {
+        GridView grid = (GridView) main.findViewById(R.id.device_gridview);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (((SmartHomeDevice) grid.getItemAtPosition(i)).getId() == deviceId)
+                return i;
+        return -1;
+    }
+
+    /** The switch of the device's row, as the grid shows it now. */
+    private static ImageSwitch deviceSwitch(MainActivity main, int deviceId) {
+        GridView grid = (GridView) main.findViewById(R.id.device_gridview);
+        return (ImageSwitch) grid.getChildAt(row(main, deviceId) - grid.getFirstVisiblePosition()).findViewById(deviceId);
+    }
+
+    /** Opens the device's detail screen by clicking its row, as the user does. */
+    private MyDeviceDetailActivity detail(MainActivity main, int deviceId) {
+        GridView grid = (GridView) main.findViewById(R.id.device_gridview);
+        int i = row(main, deviceId);
+        grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, i);
+        return app.started(main, MyDeviceDetailActivity.class);
+    }
+
+    /** Clicks the detail list's row of this id (1000 place, 1001 name, 1100-1102 window covering). */
+    private static void clickRow(MyDeviceDetailActivity detail, int rowId) {
+        ListView list = (ListView) detail.findViewById(R.id.lv_information);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItemId(i) == rowId) {
+                list.performItemClick(null, i, rowId);
+                return;
+            }
+        throw new AssertionError("no row " + rowId + " in " + AppRun.shown(list));
+    }
+
+    /** Types the text (if any) into the dialog shown last and presses its OK button. */
+    private void answerDialog(String text) {
+        app.waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (text != null)
+            ((EditText) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).setText(text);
+        dialog.findViewById(R.id.btn_ok).performClick();
+    }
+
+    @Test
+    public void switchesAPlugFromTheListAndABlindFromItsDetail() {
+        final GatewayServer gateway = app.hosts.gateway;
+        final int blind = gateway.addDevice("Blind", 514, 0, 0, 0, new int[] { 258, 0, 0x30 });
+        final MainActivity main = app.home();
+        final int plug = id("Plug");
+        assertFalse(deviceSwitch(main, plug).isChecked());
+
+        deviceSwitch(main, plug).performClick();
+        app.waitFor("the plug on at the gateway", () -> "1".equals(gateway.attribute(plug, 6, 0)));
+        app.waitFor("the plug on in the app", () -> RemoteDatastore.get().getDeviceById(plug).getValue() == 1 && deviceSwitch(main, plug).isChecked());
+
+        MyDeviceDetailActivity detail = detail(main, blind);
+        app.waitFor("the blind's rows", () -> ((ListView) detail.findViewById(R.id.lv_information)).getAdapter().getCount() > 0);
+        clickRow(detail, 1101);
+        app.waitFor("the blind closed at the gateway", () -> "1".equals(gateway.attribute(blind, 258, 0)));
+        assertTrue(gateway.lastRequest("devicecontrol"), gateway.lastRequest("devicecontrol").contains("<clusterid>258</clusterid>"));
+        app.waitFor("the blind closed in the app", () -> RemoteDatastore.get().getDeviceById(blind).getValueFromAttr() == 1);
+    }
+
+    @Test
+    public void refusedSwitchShowsTheDeviceOfflineAndKeepsItsState() {
+        final GatewayServer gateway = app.hosts.gateway;
+        final MainActivity main = app.home();
+        final int plug = id("Plug");
+        gateway.setOnline(plug, false);
+        deviceSwitch(main, plug).performClick();
+        app.waitFor("the switch sent", () -> gateway.lastRequest("devicecontrol") != null);
+        final String offline = main.getString(R.string.Off_line);
+        app.waitFor("the plug shown offline", () -> offline.equals(deviceSwitch(main, plug).getTextOn()) && !deviceSwitch(main, plug).isEnabled());
+        assertTrue(gateway.lastRequest("devicecontrol").contains("<deviceid>" + plug + "</deviceid>"));
+        assertEquals("0", gateway.attribute(plug, 6, 0));
+        assertEquals(0, RemoteDatastore.get().getDeviceById(plug).getValue());
+    }
+
+    @Test
+    public void addsANewDeviceByPermitJoinAndNamesIt() {
+        final GatewayServer gateway = app.hosts.gateway;
+        final MainActivity main = app.home();
+        AppRun.click(main, R.id.btn_add);
+        final AddDeviceActivity add = app.started(main, AddDeviceActivity.class);
+        final ImageButtonEx start = (ImageButtonEx) add.findViewById(R.id.button1);
+        app.waitFor("the start caption", () -> start.getText().toString().equals(add.getString(R.string.add_device_title)));
+        start.performClick();
+        app.waitFor("permit-join open", gateway::isPermitJoinOpen);
+        gateway.addDevice("Plug", 81, 0, 0, 0, new int[] { 6, 0, 0x10 });
+        final ListView joined = (ListView) add.findViewById(R.id.lstDevices);
+        app.waitFor("the joined device listed", () -> joined.getAdapter().getCount() == 1);
+        joined.performItemClick(null, 0, 0);
+        answerDialog("Hall lamp");
+        app.waitFor("the new name listed", () -> AppRun.shown(joined).contains("Hall lamp"));
+        assertTrue(gateway.devices.containsKey(id("Hall lamp")));
+        add.onBackPressed();
+        app.finished(add, main);
+        assertFalse(gateway.isPermitJoinOpen());
+        app.waitFor("the new device on the home screen", () -> AppRun.shown((AdapterView<?>) main.findViewById(R.id.device_gridview)).contains("Hall lamp"));
+    }
+
+    @Test
+    public void renamesMovesAndRemovesADeviceFromItsDetail() {
+        final GatewayServer gateway = app.hosts.gateway;
+        final MainActivity main = app.home();
+        final int plug = id("Plug");
+        final MyDeviceDetailActivity detail = detail(main, plug);
+        final ListView rows = (ListView) detail.findViewById(R.id.lv_information);
+        app.waitFor("the plug's rows", () -> rows.getAdapter().getCount() > 0);
+
+        clickRow(detail, 1001);
+        answerDialog("Desk lamp");
+        app.waitFor("the new name shown", () -> AppRun.shown(rows).contains("Desk lamp"));
+        assertEquals("Desk lamp", gateway.devices.get(plug).info.get("devicename"));
+
+        clickRow(detail, 1000);
+        app.waitFor("the places offered", () -> AppRun.dialogText().contains("Bedroom"));
+        ListView places = ShadowDialog.getLatestDialog().findViewById(R.id.select_dialog_listview);
+        for (int i = 0; i < places.getAdapter().getCount(); i++)
+            if (places.getAdapter().getItem(i).toString().contains("Bedroom"))
+                places.performItemClick(null, i, i);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        app.waitFor("the new place shown", () -> AppRun.shown(rows).contains("Bedroom"));
+        assertEquals("Bedroom", gateway.places.get(Integer.valueOf(gateway.devices.get(plug).info.get("placeid"))).get("placename"));
+        app.waitFor("the list showing both", () -> AppRun.shown((AdapterView<?>) main.findViewById(R.id.device_gridview)).contains("Desk lamp Bedroom"));
+
+        AppRun.click(detail, R.id.btn_remove);
+        answerDialog(null);
+        app.waitFor("the detail closed", detail::isFinishing);
+        assertFalse(gateway.devices.containsKey(plug));
+        app.waitFor("the plug gone from the list", () -> row(main, plug) < 0);
+    }
+}
