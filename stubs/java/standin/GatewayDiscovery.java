@@ -78,7 +78,7 @@ class GatewayDiscovery {
             mCooee.close();
     }
 
-    /** needpwd is 1 when the security switch is on and the searching user is not bound yet. */
+    /** needpwd is 1 when the security switch is on and the searching user is not bound yet; a gateway on no Wi-Fi ("_ssid" empty) is not on the LAN. */
     private void search(DatagramPacket request, String text) throws Exception {
         int start = text.indexOf("<userid>"), end = text.indexOf("</userid>");
         if (!text.contains("<searchdevice>") || start < 0 || end < start)
@@ -86,6 +86,8 @@ class GatewayDiscovery {
         String user = text.substring(start + 8, end);
         String reply;
         synchronized (mGateway) {
+            if (mGateway.settings.get("_ssid").isEmpty())
+                return;
             boolean needPwd = mGateway.settings.get("needpwd").equals("1") && !mGateway.users.containsKey(user);
             reply = "<?xml version='1.0' encoding='UTF-8'?>\n<hg100packet><searchdeviceresult><boxdisplayname>" + mGateway.settings.get("boxdisplayname")
                     + "</boxdisplayname><hg100id>" + mGateway.settings.get("_hg100id") + "</hg100id><needpwd>" + (needPwd ? 1 : 0)

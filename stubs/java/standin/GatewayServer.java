@@ -122,6 +122,7 @@ public class GatewayServer extends NanoHTTPD {
         settings.put("needpwd", "0");
         settings.put("miracastenable", "0");
         settings.put("_hg100id", id);
+        settings.put("_ssid", "HomeWiFi");
         settings.put("_rootpassword", "0000");
         settings.put("_p2pid", "STANDINGATEWAY" + id);
         settings.put("_p2ppw", "p2p" + id);

@@ -33,6 +33,7 @@ public class Hosts {
         setDefault("gateway.discovery.port", "18050");
         setDefault("gateway.discovery.address", "127.0.0.1");
         setDefault("gateway.ws.port", "0");
+        setDefault("cooee.port", "0");
         gateway = GatewayServer.launch();
         account = new AccountServer();
         account.start(NanoHTTPD.SOCKET_READ_TIMEOUT, false);

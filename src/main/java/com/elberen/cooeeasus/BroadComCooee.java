@@ -74,6 +74,7 @@ public class BroadComCooee {
 	public void StartService(Activity homeAct) {
 		mActivity = new WeakReference<Activity>(homeAct) ;
 		NetworkHelp.getInstance().setActivity(homeAct);
+		updateWifiInfo(homeAct);
 		doStartService(homeAct);
 		
 	}

@@ -11,8 +11,9 @@ import java.util.UUID;
 
 /**
  * Started by AsusFCMHelp and AsusGCMHelp with "Function" 0 (register) or 1 (unregister).
- * firebase-messaging 20.0.1 hands out no token without firebase-iid, so the service keeps the
- * token AsusFCMHelp still holds and otherwise makes a new one. It hands the token to
+ * firebase-iid's FirebaseInstanceId hands out no token here (it needs a FirebaseApp from
+ * firebase-common and Google's servers), so the service keeps the token AsusFCMHelp still holds
+ * and otherwise makes a new one. It hands the token to
  * AsusFCMHelp.setRegistrationId, whose listener posts it to the push registry.
  */
 public class RegistrationIntentService extends IntentService {
