@@ -826,7 +826,7 @@ public class GatewayServer extends NanoHTTPD {
         for (Element e : children(req, "hainsceneinfo")) {
             Map<String, String> r = record("hisid", nextId(his), "sceneid", sceneId, "homeactionid", text(e, "homeactionid"), "status", text(e, "status"));
             his.put(Integer.valueOf(r.get("hisid")), r);
-            r.put("modifiedDate", r.remove("modifieddate"));
+            r.put("modifiedDate", String.valueOf(now(SCENE)));
             sb.append("<hisid>" + r.get("hisid") + "</hisid>");
         }
         modified.put(SCENE, now(SCENE));
@@ -903,6 +903,16 @@ public class GatewayServer extends NanoHTTPD {
             a.put(name, text(info, name));
         a.put("_payload", inner(child(info, "targetpayload")));
         touch(a, ACTION);
+    }
+
+    /** Adds an enabled home action, as one the app made: the trigger event on the source attribute runs the target command. */
+    public synchronized int addAction(int source, int clusterId, int attrId, String trigger, int target, int targetCluster, int command, String description) {
+        Map<String, String> a = record("homeactionid", nextId(actions), "sourcedeviceid", String.valueOf(source), "sourceclusterid", String.valueOf(clusterId),
+                "sourceattrid", String.valueOf(attrId), "triggerevent", trigger, "targetdeviceid", String.valueOf(target), "targetclusterid",
+                String.valueOf(targetCluster), "targetcommandid", String.valueOf(command), "description", description, "status", "1", "reverse", "0", "_payload", "");
+        actions.put(Integer.valueOf(a.get("homeactionid")), a);
+        touch(a, ACTION);
+        return Integer.parseInt(a.get("homeactionid"));
     }
 
     /** Fires the home actions whose source is this device attribute: each enabled one runs its target command and is recorded in the history. */

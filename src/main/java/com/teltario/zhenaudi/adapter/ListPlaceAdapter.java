@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -80,6 +81,15 @@ public class ListPlaceAdapter extends ArrayAdapter<SmartHomePlace>
                       }
                   });
             }
+            else{
+                holder.menu.setOnClickListener(new View.OnClickListener() {
+
+                      @Override
+                      public void onClick(View v) {
+                          onDrawerClick(v);
+                      }
+                  });
+            }
 
             row.setTag(holder);
         } 
@@ -141,6 +151,24 @@ public class ListPlaceAdapter extends ArrayAdapter<SmartHomePlace>
     }
     
     
+    /**
+     * The place menu (rename, photo, privacy, delete) of the row whose position getView stored in
+     * the menu view's id.
+     */
+    protected void onDrawerClick(View v){
+        final SmartHomePlace place = Items.get(v.getId());
+        mPopMenu = new PopupMenu(mContext, v);
+        mPopMenu.getMenuInflater().inflate(R.menu.menu_list_place, mPopMenu.getMenu());
+        mPopMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                onAdapterMenuItemClick(place, item.getItemId());
+                return true;
+            }
+        });
+        mPopMenu.show();
+    }
+
     public void setOnMenuItemListener(OnMenuItemListener onMenuItemListener)
     {
         mOnMenuItemListener = onMenuItemListener;
