@@ -115,7 +115,7 @@ public class GatewayServer extends NanoHTTPD {
         settings.put("uuid", "hg100-" + id.toLowerCase());
         settings.put("boxdisplayname", "HG100_" + id);
         settings.put("boxserialnumber", "HG100SN" + id);
-        settings.put("boxbuildnumber", "HG100_3.0.1_V1_SA_20190515_90620000");
+        settings.put("boxbuildnumber", "HG100_V1_SA_3.0.1_20190515_90620000");
         settings.put("boxlightstatus", "1");
         settings.put("appminver", "1.0.0");
         settings.put("gatewayminver", "1.0.0");
@@ -126,14 +126,14 @@ public class GatewayServer extends NanoHTTPD {
         settings.put("_rootpassword", "0000");
         settings.put("_p2pid", "STANDINGATEWAY" + id);
         settings.put("_p2ppw", "p2p" + id);
-        ota.put("state", "0");
+        ota.put("state", "1");
         ota.put("autodownload", "0");
         ota.put("autodownloadbyuser", "0");
         ota.put("lastcheckupdatetime", String.valueOf(now / 1000));
         ota.put("buildnumber", settings.get("boxbuildnumber"));
         ota.put("downloadedsize", "0");
         ota.put("totaldownloadsize", "0");
-        ota.put("_newbuild", "HG100_3.0.2_V1_SA_20200110_10170000");
+        ota.put("_newbuild", "HG100_V1_SA_3.0.2_20200110_10170000");
         for (int type : new int[] { SETTING, USER, DEVICE, PLACE, SCENE, DIS, ACTION, PHOTO })
             modified.put(type, now);
         int living = addPlace("Living room", "0");
@@ -1426,6 +1426,7 @@ public class GatewayServer extends NanoHTTPD {
 
     // ------------ Firmware update (J19)
 
+    /** States as OtaStatusInfo reads them: 0 downloaded and ready to update, 1 up to date, 2 a newer build ready to download. */
     String otagetstate(Element req) {
         return reply("otagetstate", 0, fields(ota));
     }
@@ -1433,8 +1434,8 @@ public class GatewayServer extends NanoHTTPD {
     String otacheckupdate(Element req) {
         ota.put("lastcheckupdatetime", String.valueOf(System.currentTimeMillis() / 1000));
         boolean newer = !ota.get("_newbuild").equals(ota.get("buildnumber"));
-        if (newer && ota.get("state").equals("0"))
-            ota.put("state", "1");
+        if (newer && ota.get("state").equals("1"))
+            ota.put("state", "2");
         return reply("otacheckupdate", newer ? 0 : 1);
     }
 
@@ -1448,22 +1449,24 @@ public class GatewayServer extends NanoHTTPD {
         return reply("otasetautodownload", 0);
     }
 
-    /** Starting the download completes it at once (state 3, downloaded); 0 stops it (state 1). */
+    /** Starting the download of the newer build completes it at once (state 0); 0 stops it (state 2). */
     String otadownloadcontrol(Element req) {
+        if (ota.get("state").equals("1"))
+            return reply("otadownloadcontrol", 1);
         boolean start = "1".equals(text(req, "controlaction"));
-        ota.put("state", start ? "3" : "1");
+        ota.put("state", start ? "0" : "2");
         ota.put("totaldownloadsize", "1048576");
         ota.put("downloadedsize", start ? "1048576" : "0");
         return reply("otadownloadcontrol", 0);
     }
 
-    /** Updating needs a finished download; the gateway then runs the new build (state 0). */
+    /** Updating needs a finished download; the gateway then runs the new build, up to date (state 1). */
     String otaupdatecontrol(Element req) {
-        if (!"1".equals(text(req, "controlaction")) || !ota.get("state").equals("3"))
+        if (!"1".equals(text(req, "controlaction")) || !ota.get("state").equals("0"))
             return reply("otaupdatecontrol", 1);
         ota.put("buildnumber", ota.get("_newbuild"));
         settings.put("boxbuildnumber", ota.get("_newbuild"));
-        ota.put("state", "0");
+        ota.put("state", "1");
         modified.put(SETTING, now(SETTING));
         return reply("otaupdatecontrol", 0);
     }
