@@ -915,11 +915,16 @@ public class GatewayServer extends NanoHTTPD {
         return Integer.parseInt(a.get("homeactionid"));
     }
 
-    /** Fires the home actions whose source is this device attribute: each enabled one runs its target command and is recorded in the history. */
+    /**
+     * Fires the home actions whose source is this device attribute: each enabled one whose trigger
+     * holds for the attribute's value now runs its target command and is recorded in the history.
+     */
     public synchronized void fireActions(int deviceId, int clusterId, int attrId) {
+        String value = attribute(deviceId, clusterId, attrId);
         for (Map<String, String> a : new ArrayList<Map<String, String>>(actions.values()))
             if (a.get("status").equals("1") && a.get("sourcedeviceid").equals(String.valueOf(deviceId))
-                    && a.get("sourceclusterid").equals(String.valueOf(clusterId)) && a.get("sourceattrid").equals(String.valueOf(attrId))) {
+                    && a.get("sourceclusterid").equals(String.valueOf(clusterId)) && a.get("sourceattrid").equals(String.valueOf(attrId))
+                    && triggered(a.get("triggerevent"), value)) {
                 control(Integer.parseInt(a.get("targetdeviceid")), a.get("targetclusterid"), a.get("targetcommandid"), a.get("_payload"));
                 recordTrigger(deviceId, clusterId, attrId, a.get("triggerevent"), System.currentTimeMillis());
             }
@@ -981,6 +986,17 @@ public class GatewayServer extends NanoHTTPD {
                             d.zb.get("zbdeviceid"), "sourceplacename", place == null ? "" : place.get("placename"), "sourceclusterid",
                             String.valueOf(clusterId), "sourceattrid", String.valueOf(attrId), "triggerevent", event, "triggervalue",
                             attribute(deviceId, clusterId, attrId))) + "</homeactioninfo></warningsensortrigger>");
+    }
+
+    /** Whether each "(op,value)" condition of a trigger event (op 0 =, 1 <, 2 >, 3 <=, 4 >=) holds for the value; other entries are no conditions. */
+    static boolean triggered(String event, String value) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\(([0-4]),(-?\\d+)\\)").matcher(event == null ? "" : event);
+        while (m.find()) {
+            int c = Long.compare(Long.parseLong(value), Long.parseLong(m.group(2))), op = Integer.parseInt(m.group(1));
+            if (!(op == 0 ? c == 0 : op == 1 ? c < 0 : op == 2 ? c > 0 : op == 3 ? c <= 0 : c >= 0))
+                return false;
+        }
+        return true;
     }
 
     // ------------ Members and settings (J21, J22)
