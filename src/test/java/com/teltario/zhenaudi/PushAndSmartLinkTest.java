@@ -12,15 +12,20 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -42,6 +47,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.elberen.cooeeasus.ASUSHttpServerService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.teltario.pushnotify.MyFcmMessagingService;
+import com.teltario.zhenaudi.adapter.GatewayDescrptItem;
 
 import standin.GatewayServer;
 
@@ -144,6 +150,82 @@ public class PushAndSmartLinkTest {
         waiting.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     }
 
+    @Test
+    public void softApGivesANewGatewayTheWifiAndBindsIt() throws Exception {
+        GatewayServer gateway = app.hosts.gateway;
+        final String ap = gateway.settings.get("boxdisplayname");
+        final WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Arrays.asList(scanned(ap, "[ESS]"), scanned("HomeWiFi", "[WPA2-PSK-CCMP][ESS]")));
+        MainActivity main = app.start();
+        GatewayDiscoveryActivity discovery = newAccount(main);
+        final ListView list = (ListView) discovery.findViewById(R.id.gateway_list);
+        final int[] row = new int[1];
+        app.waitFor("the gateway's access point listed", new Callable<Boolean>() {
+            public Boolean call() {
+                // an access point has no IP (a gateway seen on the LAN by an earlier test stays listed for 15 s)
+                for (row[0] = 0; row[0] < list.getCount(); row[0]++) {
+                    GatewayDescrptItem item = (GatewayDescrptItem) list.getItemAtPosition(row[0]);
+                    if (item.gatewayName.equals(ap) && item.gatewayIP.isEmpty())
+                        return true;
+                }
+                return false;
+            }
+        });
+        shadowOf(list).performItemClick(row[0]);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        joined(ap);
+        app.waitFor("the home Wi-Fi listed", new Callable<Boolean>() {
+            public Boolean call() {
+                return AppRun.shown(list).contains("HomeWiFi");
+            }
+        });
+        shadowOf(list).performItemClick(row(list, "HomeWiFi"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edtPass)).setText("wifi-secret");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        app.waitFor("the phone back to the home Wi-Fi", new Callable<Boolean>() {
+            public Boolean call() {
+                for (WifiConfiguration network : wifi.getConfiguredNetworks())
+                    if (network.SSID.equals("\"HomeWiFi\"") && "\"wifi-secret\"".equals(network.preSharedKey))
+                        return true;
+                return false;
+            }
+        });
+        joined("HomeWiFi");
+        app.connected(main, discovery);
+        assertTrue(gateway.lastRequest("settingconnecttowifi").contains("<ssid>HomeWiFi</ssid>"));
+        assertEquals("HomeWiFi", gateway.settings.get("_ssid"));
+        assertEquals("wifi-secret", gateway.settings.get("_wifipassword"));
+        assertTrue(gateway.users.containsKey(AppRun.ACCOUNT));
+    }
+
+    private static int row(ListView list, String text) {
+        int row = 0;
+        while (!AppRun.shown(list).split("\n")[row].contains(text))
+            row++;
+        return row;
+    }
+
+    private static ScanResult scanned(String ssid, String capabilities) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = "02:00:00:00:00:0" + ssid.length() % 10;
+        result.capabilities = capabilities;
+        result.frequency = 2412;
+        result.level = -50;
+        return result;
+    }
+
+    /** The phone is on the Wi-Fi {@code ssid}, and the supplicant says so. */
+    private static void joined(String ssid) {
+        Context context = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = wifi.getConnectionInfo();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID(scanned(ssid, "").BSSID);
+        context.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.COMPLETED));
+    }
+
     /** The gateway's smart-link answer reached the app's web server, which handed it on to the app. */
     private static boolean answered(GatewayServer gateway) {
         for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
@@ -152,14 +234,19 @@ public class PushAndSmartLinkTest {
         return false;
     }
 
-    /** A new account with no gateway bound; on the discovery screen the user sets up a gateway that is on no Wi-Fi yet. */
-    private GatewayDiscoveryActivity smartLink(MainActivity main, String password, String key) {
+    /** A new account with no gateway bound, on the discovery screen; the gateway is on no Wi-Fi yet. */
+    private GatewayDiscoveryActivity newAccount(MainActivity main) {
         app.hosts.gateway.settings.put("_ssid", "");
         SignInActivity signIn = app.started(main, SignInActivity.class);
         app.signUp(signIn, AppRun.ACCOUNT, AppRun.PASSWORD);
         app.signIn(signIn, AppRun.ACCOUNT, AppRun.PASSWORD);
         app.finished(signIn, main);
-        GatewayDiscoveryActivity discovery = app.started(main, GatewayDiscoveryActivity.class);
+        return app.started(main, GatewayDiscoveryActivity.class);
+    }
+
+    /** On the discovery screen the user sets up the new gateway by smart link. */
+    private GatewayDiscoveryActivity smartLink(MainActivity main, String password, String key) {
+        GatewayDiscoveryActivity discovery = newAccount(main);
         AppRun.click(discovery, R.id.txt_set_up_gateway);
         app.waitFor("the app's web server up", new Callable<Boolean>() {
             public Boolean call() {
