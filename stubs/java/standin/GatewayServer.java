@@ -151,7 +151,7 @@ public class GatewayServer extends NanoHTTPD {
         setAttribute(hub, 65451, 2, "1");
         int ac = addDevice("Air conditioner", 59905, 0, living, 0, new int[] { 65450, 0, 0x42 }, new int[] { 65450, 2, 0x42 }, new int[] { 65450, 3, 0x42 });
         setAttribute(ac, 65450, 2, taiseia(1, "TELTARIO", "AC01", 0, 0, 1, 1, 0, 2));
-        setAttribute(ac, 65450, 3, "0A" + "000001" + "010002" + "02001A");
+        setAttribute(ac, 65450, 3, "10" + "000001" + "010000" + "020000" + "03001A" + "04001C");
         addRemote(hub, "1", "1", "TV101");
     }
 
@@ -575,8 +575,28 @@ public class GatewayServer extends NanoHTTPD {
         int cluster = Integer.parseInt(text(req, "clusterid")), attr = Integer.parseInt(text(req, "attributeid"));
         if ("2".equals(text(req, "rwaction")))
             setAttribute(deviceId, cluster, attr, inner(child(req, "payload")));
+        if ("2".equals(text(req, "rwaction")) && cluster == 65450 && attr == 0)
+            taiseiaCommand(deviceId, texts(child(req, "payload"), "param"));
         String value = attribute(deviceId, cluster, attr);
         return reply("devicerwattr", 0, "<payload>" + (value == null ? "" : value) + "</payload>");
+    }
+
+    /**
+     * A TaiSEIA appliance runs a command written to cluster 65450 attribute 0 (params: 6, type id,
+     * 0x80 | service id for a write, value high and low byte, checksum): its service report
+     * (attribute 3: length byte, then service id, value high, low) takes the new value.
+     */
+    private void taiseiaCommand(int deviceId, List<String> p) {
+        if (p.size() != 6 || (Integer.parseInt(p.get(2)) & 0x80) == 0 || Integer.parseInt(p.get(4)) < 0)
+            return;
+        String service = String.format("%02X", Integer.parseInt(p.get(2)) & 0x7F), report = attribute(deviceId, 65450, 3);
+        String entry = service + String.format("%04X", (Integer.parseInt(p.get(3)) << 8) + Integer.parseInt(p.get(4)));
+        report = report == null || report.length() < 2 ? "01" : report;
+        int i = 2;
+        while (i < report.length() && !report.startsWith(service, i))
+            i += 6;
+        report = report.substring(2, i) + entry + report.substring(Math.min(i + 6, report.length()));
+        setAttribute(deviceId, 65450, 3, String.format("%02X", report.length() / 2 + 1) + report);
     }
 
     String devicepermitjoin(Element req) {

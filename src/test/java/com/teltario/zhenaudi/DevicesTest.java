@@ -102,6 +102,25 @@ public class DevicesTest {
     }
 
     @Test
+    public void setsTheAirConditionersTemperatureFromItsDetail() {
+        final GatewayServer gateway = app.hosts.gateway;
+        final MainActivity main = app.home();
+        final int ac = id("Air conditioner");
+        final MyDeviceDetailActivity detail = detail(main, ac);
+        final ListView rows = (ListView) detail.findViewById(R.id.lv_information);
+        app.waitFor("the set temperature shown", () -> AppRun.shown(rows).contains("26\u00b0C"));
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            if (AppRun.texts(rows.getAdapter().getView(i, null, rows)).startsWith("Temperature "))
+                rows.performItemClick(null, i, rows.getAdapter().getItemId(i));
+        app.waitFor("the temperatures offered", () -> AppRun.dialogText().contains("24\u00b0C"));
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.select_dialog_listview);
+        choices.performItemClick(null, 8, 8);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        app.waitFor("the new temperature shown", () -> AppRun.shown(rows).contains("24\u00b0C"));
+        assertTrue(gateway.lastRequest("devicerwattr"), gateway.lastRequest("devicerwattr").contains("<param>131</param>\n<param>0</param>\n<param>24</param>"));
+    }
+
+    @Test
     public void refusedSwitchShowsTheDeviceOfflineAndKeepsItsState() {
         final GatewayServer gateway = app.hosts.gateway;
         final MainActivity main = app.home();

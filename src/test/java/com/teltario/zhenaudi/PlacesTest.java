@@ -139,7 +139,7 @@ public class PlacesTest {
         final int plugId = Integer.parseInt(plug.info.get("deviceid"));
         int meter = Integer.parseInt(device(gateway, "Smart meter").info.get("deviceid"));
         final int action = gateway.addAction(plugId, 6, 0, "(0,1)", meter, 6, 1, "Meter with plug");
-        // the plug alone in the bedroom (the living room's air conditioner has no TaiSEIA config in the app's support list)
+        // the plug alone in the bedroom
         plug.info.put("placeid", placeId(gateway, "Bedroom"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final MainActivity main = app.home();
