@@ -153,6 +153,10 @@ public class GatewayServer extends NanoHTTPD {
         setAttribute(ac, 65450, 2, taiseia(1, "TELTARIO", "AC01", 0, 0, 1, 1, 0, 2));
         setAttribute(ac, 65450, 3, "10" + "000001" + "010000" + "020000" + "03001A" + "04001C");
         addRemote(hub, "1", "1", "TV101");
+        addDevice("Hue light", 258, 0, living, 0, new int[] { 6, 0, 0x10 }, new int[] { 768, 0, 0x21 }, new int[] { 769, 0, 0x20 }, new int[] { 8, 0, 0x20 });
+        int camera = addDevice("AI camera", 0, 1, living, 0, new int[] { 65536, 0, 0x10 }, new int[] { 65536, 1, 0x20 });
+        devices.get(camera).info.put("_account", "admin");
+        devices.get(camera).info.put("_password", "camera1");
     }
 
     /**
@@ -554,14 +558,28 @@ public class GatewayServer extends NanoHTTPD {
         return reply("devicecontrol", control(Integer.parseInt(text(req, "deviceid")), text(req, "clusterid"), text(req, "devicecmdid"), inner(child(req, "payload"))));
     }
 
-    /** Runs a cluster command on a device: on/off (cluster 6: 0 off, 1 on, 2 toggle); other clusters keep the command as attribute 0. */
+    /**
+     * Runs a cluster command on a device: on/off (cluster 6: 0 off, 1 on, 2 toggle); a Hue colour
+     * (cluster 770, params saturation, brightness, hue, on/off, -1 for one kept) into attribute 0 of
+     * clusters 769, 8, 768 and 6; a camera login (cluster 65536 command 2, params account, password)
+     * sets its login state (attribute 1) to 1 when they are the camera's, else to 2 (to authorize
+     * again); other clusters keep the command as attribute 0.
+     */
     private int control(int deviceId, String clusterId, String cmdId, String payload) {
         Device d = devices.get(deviceId);
         if (d == null || !d.info.get("devicestatus").equals("1"))
             return 301;
         int cluster = Integer.parseInt(clusterId);
+        String[] params = payload == null ? new String[0] : payload.replace("</param>", "").split("<param>", -1);
         if (cluster == 6)
             setAttribute(deviceId, 6, 0, cmdId.equals("2") ? (String.valueOf(1 - Integer.parseInt(attribute(deviceId, 6, 0)))) : cmdId);
+        else if (cluster == 770)
+            for (int i = 1; i < params.length && i <= 4; i++) {
+                if (!params[i].trim().equals("-1"))
+                    setAttribute(deviceId, new int[] { 769, 8, 768, 6 }[i - 1], 0, params[i].trim());
+            }
+        else if (cluster == 65536 && cmdId.equals("2"))
+            setAttribute(deviceId, 65536, 1, params.length == 3 && params[1].equals(d.info.get("_account")) && params[2].equals(d.info.get("_password")) ? "1" : "2");
         else
             setAttribute(deviceId, cluster, 0, payload == null || payload.isEmpty() ? cmdId : payload);
         return 0;

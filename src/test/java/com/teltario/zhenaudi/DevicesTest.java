@@ -3,6 +3,7 @@ package com.teltario.zhenaudi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,6 +23,7 @@ import com.teltario.zhenaudi.component.ImageButtonEx;
 import com.teltario.zhenaudi.component.ImageSwitch;
 import com.teltario.zhenaudi.datastore.RemoteDatastore;
 import com.teltario.zhenaudi.datastore.SmartHomeDevice;
+import com.teltario.zhenaudi.datastore.device.VirtualHue;
 
 import standin.GatewayServer;
 
@@ -118,6 +121,42 @@ public class DevicesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         app.waitFor("the new temperature shown", () -> AppRun.shown(rows).contains("24\u00b0C"));
         assertTrue(gateway.lastRequest("devicerwattr"), gateway.lastRequest("devicerwattr").contains("<param>131</param>\n<param>0</param>\n<param>24</param>"));
+    }
+
+    @Test
+    public void dimsAHueLightFromItsDetail() {
+        final GatewayServer gateway = app.hosts.gateway;
+        final MainActivity main = app.home();
+        final int hue = id("Hue light");
+        final ListView rows = (ListView) detail(main, hue).findViewById(R.id.lv_information);
+        app.waitFor("the brightness bar shown", () -> rows.getChildCount() == 6);
+        assertEquals(1009, rows.getItemIdAtPosition(5));
+        SeekBar brightness = (SeekBar) rows.getChildAt(5).findViewById(R.id.row_general_seekbar);
+        brightness.setProgress(200);
+        shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
+        app.waitFor("the brightness at the gateway", () -> "200".equals(gateway.attribute(hue, 8, 0)));
+        assertTrue(gateway.lastRequest("devicecontrol"), gateway.lastRequest("devicecontrol").contains("<clusterid>770</clusterid>"));
+        assertEquals("0", gateway.attribute(hue, 768, 0));
+        app.waitFor("the brightness in the app", () -> ((VirtualHue) RemoteDatastore.get().getDeviceById(hue)).getValueFromBrightness() == 200);
+    }
+
+    @Test
+    public void signsTheAiCameraInFromItsDetail() {
+        final GatewayServer gateway = app.hosts.gateway;
+        final MainActivity main = app.home();
+        final int camera = id("AI camera");
+        final MyDeviceDetailActivity detail = detail(main, camera);
+        final ListView rows = (ListView) detail.findViewById(R.id.lv_information);
+        app.waitFor("the camera not certified", () -> AppRun.shown(rows).contains(detail.getString(R.string.aicam_status_no_certified)));
+        clickRow(detail, 1004);
+        app.waitFor("the sign-in dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.account) != null);
+        Dialog login = ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.account)).setText("admin");
+        ((EditText) login.findViewById(R.id.password)).setText(gateway.devices.get(camera).info.get("_password"));
+        login.findViewById(R.id.btn_ok).performClick();
+        app.waitFor("the camera signed in", () -> AppRun.dialogText().contains(detail.getString(R.string.aicam_login)));
+        assertEquals("1", gateway.attribute(camera, 65536, 1));
+        app.waitFor("the camera certified", () -> AppRun.shown(rows).contains(detail.getString(R.string.aicam_status_certified)));
     }
 
     @Test
