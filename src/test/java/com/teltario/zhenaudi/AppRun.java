@@ -23,6 +23,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ListView;
 
+import dalvik.system.CloseGuard;
+
 import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
@@ -59,6 +61,8 @@ public class AppRun extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
+        // The app leaves cursors to the collector: without this each one logs its stack, hundreds of MB a run
+        CloseGuard.setEnabled(false);
         // The app reads these ports once (HG100Define, TsdServerEnv): the same free ones serve every test
         for (String port : new String[] { "gateway.http.port", "tsdb.port" })
             if (System.getProperty(port) == null)
