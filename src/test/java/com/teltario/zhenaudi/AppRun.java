@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,19 +28,27 @@ import android.widget.ListView;
 
 import dalvik.system.CloseGuard;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import com.teltario.zhenaudi.datastore.RemoteDatastore;
 import com.teltario.zhenaudi.gateway.GatewayProxy;
 import com.teltario.zhenaudi.service.SyncRemoteTimerManager;
 import com.teltario.zhenaudi.websocket.RemoteDatastoreForWS;
@@ -58,6 +69,10 @@ public class AppRun extends ExternalResource {
     public Hosts hosts;
     public int requestCode;
     private final Map<Class<?>, ServiceController<?>> mServices = new HashMap<Class<?>, ServiceController<?>>();
+    /** The activities running, the one that started each, those started for a result, and those paused under another. */
+    private final Map<Activity, ActivityController<?>> mActivities = new HashMap<Activity, ActivityController<?>>();
+    private final Map<Activity, Activity> mParents = new HashMap<Activity, Activity>();
+    private final Set<Activity> mForResult = new HashSet<Activity>(), mPaused = new HashSet<Activity>();
 
     @Override
     protected void before() throws Exception {
@@ -87,6 +102,7 @@ public class AppRun extends ExternalResource {
 
     @Override
     protected void after() {
+        settle();
         // The app's singletons outlive a test in Robolectric's class loader: end what the end of its process would
         SyncRemoteTimerManager.getInstance().stopRefreshTimer();
         RemoteDatastoreForWS.getInstance().Stop();
@@ -94,6 +110,58 @@ public class AppRun extends ExternalResource {
         for (ServiceController<?> service : mServices.values())
             service.destroy();
         hosts.stop();
+        // A new process starts with a new datastore and its lock
+        try {
+            Field datastore = RemoteDatastore.class.getDeclaredField("m_instance");
+            datastore.setAccessible(true);
+            datastore.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Lets the IntentServices and the serial AsyncTasks finish what they were handed (at most 30 s),
+     * so that a sync of this test does not broadcast into the next one.
+     */
+    private void settle() {
+        List<CountDownLatch> done = new ArrayList<CountDownLatch>();
+        try {
+            Field looper = IntentService.class.getDeclaredField("mServiceLooper");
+            looper.setAccessible(true);
+            for (ServiceController<?> service : mServices.values())
+                if (service.get() instanceof IntentService)
+                    done.add(marker(new Handler((Looper) looper.get(service.get()))));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        final CountDownLatch tasks = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            public void run() {
+                tasks.countDown();
+            }
+        });
+        done.add(tasks);
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        for (CountDownLatch latch : done)
+            while (latch.getCount() > 0 && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+    }
+
+    private static CountDownLatch marker(Handler handler) {
+        final CountDownLatch latch = new CountDownLatch(1);
+        handler.post(new Runnable() {
+            public void run() {
+                latch.countDown();
+            }
+        });
+        return latch;
     }
 
     /** Idles the main looper and runs started services until the condition holds; fails after 30 s. */
@@ -103,6 +171,7 @@ public class AppRun extends ExternalResource {
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle();
                 runStartedServices();
+                endFinished();
                 if (condition.call())
                     return;
                 if (System.currentTimeMillis() > end)
@@ -130,7 +199,10 @@ public class AppRun extends ExternalResource {
         }
     }
 
-    /** The activity that {@code from} started last, created and resumed once it is there; its request code in {@link #requestCode}. */
+    /**
+     * The activity that {@code from} started last, created and resumed once it is there, {@code from}
+     * paused as Android pauses it; its request code in {@link #requestCode}.
+     */
     public <T extends Activity> T started(final Activity from, Class<T> cls) {
         final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         waitFor(cls.getSimpleName() + " started", new Callable<Boolean>() {
@@ -140,18 +212,50 @@ public class AppRun extends ExternalResource {
         });
         assertEquals(cls.getName(), started[0].intent.getComponent().getClassName());
         requestCode = started[0].requestCode;
-        return Robolectric.buildActivity(cls, started[0].intent).setup().get();
+        if (mActivities.containsKey(from) && mPaused.add(from))
+            mActivities.get(from).pause();
+        T child = run(Robolectric.buildActivity(cls, started[0].intent));
+        mParents.put(child, from);
+        if (requestCode >= 0)
+            mForResult.add(child);
+        return child;
     }
 
-    /** Waits until {@code child} finishes and hands its result to {@code parent}, which started it. */
+    private <T extends Activity> T run(ActivityController<T> controller) {
+        T activity = controller.setup().get();
+        mActivities.put(activity, controller);
+        return activity;
+    }
+
+    /**
+     * Ends the activities that finished as Android does: each pauses, the one that started it gets
+     * the result it asked for and resumes, then it stops and is destroyed (its receivers with it).
+     */
+    private void endFinished() {
+        for (Activity activity : new ArrayList<Activity>(mActivities.keySet()))
+            if (activity.isFinishing()) {
+                ActivityController<?> controller = mActivities.remove(activity);
+                if (!mPaused.remove(activity))
+                    controller.pause();
+                Activity parent = mParents.remove(activity);
+                if (parent != null && mActivities.containsKey(parent)) {
+                    ShadowActivity shadow = shadowOf(activity);
+                    if (mForResult.remove(activity))
+                        shadowOf(parent).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                    if (mPaused.remove(parent))
+                        mActivities.get(parent).resume();
+                }
+                controller.stop().destroy();
+            }
+    }
+
+    /** Waits until {@code child} finishes and has handed its result to {@code parent}, which started it. */
     public void finished(final Activity child, Activity parent) {
         waitFor(child.getClass().getSimpleName() + " finished", new Callable<Boolean>() {
             public Boolean call() {
-                return child.isFinishing();
+                return child.isFinishing() && !mActivities.containsKey(child);
             }
         });
-        ShadowActivity shadow = shadowOf(child);
-        shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -184,7 +288,8 @@ public class AppRun extends ExternalResource {
 
     /** The app's start: MainActivity, which opens the sign-in screen or reconnects the stored gateway. */
     public MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        endFinished();
+        return run(Robolectric.buildActivity(MainActivity.class));
     }
 
     /** Signs up a new account on the sign-up screen that the sign-in screen opens, back on sign-in. */

@@ -202,7 +202,7 @@ public class DevicesTest {
         final GatewayServer gateway = app.hosts.gateway;
         final MainActivity main = app.home();
         final int plug = id("Plug");
-        final MyDeviceDetailActivity detail = detail(main, plug);
+        MyDeviceDetailActivity detail = detail(main, plug);
         final ListView rows = (ListView) detail.findViewById(R.id.lv_information);
         app.waitFor("the plug's rows", () -> rows.getAdapter().getCount() > 0);
 
@@ -220,11 +220,14 @@ public class DevicesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         app.waitFor("the new place shown", () -> AppRun.shown(rows).contains("Bedroom"));
         assertEquals("Bedroom", gateway.places.get(Integer.valueOf(gateway.devices.get(plug).info.get("placeid"))).get("placename"));
+        detail.finish();
+        app.finished(detail, main);
         app.waitFor("the list showing both", () -> AppRun.shown((AdapterView<?>) main.findViewById(R.id.device_gridview)).contains("Desk lamp Bedroom"));
 
-        AppRun.click(detail, R.id.btn_remove);
+        final MyDeviceDetailActivity again = detail(main, plug);
+        AppRun.click(again, R.id.btn_remove);
         answerDialog(null);
-        app.waitFor("the detail closed", detail::isFinishing);
+        app.waitFor("the detail closed", again::isFinishing);
         assertFalse(gateway.devices.containsKey(plug));
         app.waitFor("the plug gone from the list", () -> row(main, plug) < 0);
     }
