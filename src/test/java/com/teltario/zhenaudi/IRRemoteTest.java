@@ -231,6 +231,14 @@ public class IRRemoteTest {
     public void signalModeIsSetOnTheHub() {
         MyDeviceDetailActivity detail = hubDetail();
         final ListView items = (ListView) detail.findViewById(R.id.lv_information);
+        waitFor("the signal mode row", new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < items.getAdapter().getCount(); i++)
+                    if (items.getAdapter().getItemId(i) == SmartHomeDevice.IR_Signal_Mode_Item_Id)
+                        return true;
+                return false;
+            }
+        });
         for (int i = 0; i < items.getAdapter().getCount(); i++)
             if (items.getAdapter().getItemId(i) == SmartHomeDevice.IR_Signal_Mode_Item_Id)
                 shadowOf(items).performItemClick(i);
