@@ -231,17 +231,16 @@ public class IRRemoteTest {
     public void signalModeIsSetOnTheHub() {
         MyDeviceDetailActivity detail = hubDetail();
         final ListView items = (ListView) detail.findViewById(R.id.lv_information);
+        final int[] row = { -1 };
         waitFor("the signal mode row", new Callable<Boolean>() {
             public Boolean call() {
                 for (int i = 0; i < items.getAdapter().getCount(); i++)
                     if (items.getAdapter().getItemId(i) == SmartHomeDevice.IR_Signal_Mode_Item_Id)
-                        return true;
-                return false;
+                        row[0] = i;
+                return row[0] >= 0;
             }
         });
-        for (int i = 0; i < items.getAdapter().getCount(); i++)
-            if (items.getAdapter().getItemId(i) == SmartHomeDevice.IR_Signal_Mode_Item_Id)
-                shadowOf(items).performItemClick(i);
+        shadowOf(items).performItemClick(row[0]);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(1, dialog.getListView().getCheckedItemPosition());
         shadowOf(dialog.getListView()).performItemClick(0);
