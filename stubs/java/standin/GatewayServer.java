@@ -1643,7 +1643,7 @@ public class GatewayServer extends NanoHTTPD {
     }
 
     /** A TaiSEIA device description (TaiSEIAPayloadParser.parsingForNewDevice): header, brand, model, service triples, XOR checksum, as hex. */
-    private static String taiseia(int typeId, String brand, String model, int... services) {
+    public static String taiseia(int typeId, String brand, String model, int... services) {
         StringBuilder b = new StringBuilder();
         b.append((char) 0).append((char) 0).append((char) 0).append((char) 1).append((char) 0).append((char) 2).append((char) 0).append((char) typeId);
         b.append(brand).append((char) 0).append(model).append((char) 0);

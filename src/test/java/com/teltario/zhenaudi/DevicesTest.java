@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.teltario.zhenaudi.component.ImageButtonEx;
 import com.teltario.zhenaudi.component.ImageSwitch;
+import com.teltario.zhenaudi.component.JsSwitch;
 import com.teltario.zhenaudi.datastore.RemoteDatastore;
 import com.teltario.zhenaudi.datastore.SmartHomeDevice;
 import com.teltario.zhenaudi.datastore.device.VirtualHue;
@@ -102,6 +103,32 @@ public class DevicesTest {
         app.waitFor("the blind closed at the gateway", () -> "1".equals(gateway.attribute(blind, 258, 0)));
         assertTrue(gateway.lastRequest("devicecontrol"), gateway.lastRequest("devicecontrol").contains("<clusterid>258</clusterid>"));
         app.waitFor("the blind closed in the app", () -> RemoteDatastore.get().getDeviceById(blind).getValueFromAttr() == 1);
+    }
+
+    private static JsSwitch swing(ListView rows) {
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (AppRun.texts(rows.getChildAt(i)).startsWith("Swing"))
+                return (JsSwitch) rows.getChildAt(i).findViewById(R.id.row_general_switchcb);
+        throw new AssertionError("no swing row in " + AppRun.shown(rows));
+    }
+
+    /** The swing row of a fan's detail: drawing it sends nothing, each tap sends one command. */
+    @Test
+    public void switchRowSendsOneCommandATap() {
+        final GatewayServer gateway = app.hosts.gateway;
+        final int fan = gateway.addDevice("Fan", 59907, 0, 0, 0, new int[] { 65450, 0, 0x42 }, new int[] { 65450, 2, 0x42 }, new int[] { 65450, 3, 0x42 });
+        gateway.setAttribute(fan, 65450, 2, GatewayServer.taiseia(15, "TELTARIO", "FAN01", 0, 0, 1, 5, 0, 1));
+        gateway.setAttribute(fan, 65450, 3, "07" + "000001" + "050000");
+        final ListView rows = (ListView) detail(app.home(), fan).findViewById(R.id.lv_information);
+        app.waitFor("the swing row", () -> AppRun.shown(rows).contains("Swing"));
+        swing(rows).performClick();
+        app.waitFor("swing on at the gateway and in the row", () -> gateway.attribute(fan, 65450, 3).endsWith("050001") && swing(rows).isChecked());
+        swing(rows).performClick();
+        app.waitFor("swing off at the gateway and in the row", () -> gateway.attribute(fan, 65450, 3).endsWith("050000") && !swing(rows).isChecked());
+        int sent = 0;
+        for (String[] request : gateway.requests.toArray(new String[0][]))
+            sent += request[0].equals("devicerwattr") && request[1].contains("<param>133</param>") ? 1 : 0;
+        assertEquals(2, sent);
     }
 
     @Test

@@ -143,6 +143,38 @@ public class RulesAndMembersTest {
         assertTrue(gateway.commands().contains("homeactionremove"));
     }
 
+    /** J12: a T/H sensor's condition set on a fresh dialog, above 29 \u00b0C, reaches the gateway and opens again with its value. */
+    @Test
+    public void temperatureCondition() {
+        GatewayServer gateway = app.hosts.gateway;
+        MainActivity main = app.home();
+        drawer(main, 1);
+        AppRun.click(main, R.id.btn_add);
+        HomeActionAddActivity add = app.started(main, HomeActionAddActivity.class);
+        add.m_source.image.performClick();
+        choose("Device");
+        choose("T/H sensor");
+        add.m_source.edit1.performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.th_dialog_edit_value)).setText("29");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        add.m_target.image.performClick();
+        choose("Device");
+        choose("Plug");
+        AppRun.click(add, R.id.btn_done);
+        app.finished(add, main);
+        assertEquals("(4,2900)", gateway.actions.values().iterator().next().get("triggerevent"));
+
+        final ListView rules = (ListView) main.findViewById(R.id.lst_home_action);
+        app.waitFor("the rule listed", new Callable<Boolean>() {
+            public Boolean call() {
+                return rules.getAdapter().getCount() == 1;
+            }
+        });
+        rules.getAdapter().getView(0, null, rules).findViewById(R.id.img_source).performClick();
+        app.started(main, HomeActionAddActivity.class).m_source.edit1.performClick();
+        assertEquals("29", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.th_dialog_edit_value)).getText().toString());
+    }
+
     /** J12: a timer rule: no Done and nothing sent before a target is chosen, no notification target, then the days and time reach the gateway. */
     @Test
     public void timerRuleNeedsATarget() {

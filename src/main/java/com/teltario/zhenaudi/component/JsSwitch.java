@@ -14,7 +14,9 @@ import com.teltario.zhenaudi.R;
 /**
  * An on/off switch: a track with a thumb at its left (off) or right (on) end, the thumb showing
  * textOn or textOff. Without thumb or track_bk drawables both are drawn as plain rounded shapes.
- * A click by the user toggles it and also tells the OnToggleCheckedChangeListener.
+ * Only a click by the user tells the OnCheckedChangeListener, then the
+ * OnToggleCheckedChangeListener; a state set by the code, as a list row drawing its item, tells
+ * neither.
  */
 public class JsSwitch extends ZenCompoundButton {
     private static final int TRACK_ON_COLOR = 0xFF0A6E80;
@@ -78,7 +80,8 @@ public class JsSwitch extends ZenCompoundButton {
 
     @Override
     public void toggle() {
-        super.toggle();
+        changeChecked(!isChecked(), true);
+        invalidate();
         if (mOnToggleCheckedChangeListener != null) {
             mOnToggleCheckedChangeListener.onCheckedChanged(this, isChecked());
         }
@@ -86,7 +89,7 @@ public class JsSwitch extends ZenCompoundButton {
 
     @Override
     public void setChecked(boolean checked) {
-        super.setChecked(checked);
+        changeChecked(checked, false);
         invalidate();
     }
 

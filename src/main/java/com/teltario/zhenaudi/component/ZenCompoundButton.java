@@ -66,13 +66,20 @@ public class ZenCompoundButton extends Button implements Checkable {
 
     @Override
     public void setChecked(boolean checked) {
+        changeChecked(checked, true);
+    }
+
+    /**
+     * Sets the state; when it changes and tell is true, tells the OnCheckedChangeListener.
+     */
+    protected void changeChecked(boolean checked, boolean tell) {
         if (mChecked == checked) {
             return;
         }
         mChecked = checked;
         refreshDrawableState();
         // A listener that sets the state again is not called back from inside its own call.
-        if (mBroadcasting) {
+        if (!tell || mBroadcasting) {
             return;
         }
         mBroadcasting = true;
