@@ -44,10 +44,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.teltario.zhenaudi.datastore.RemoteDatastore;
 import com.teltario.zhenaudi.gateway.GatewayProxy;
 import com.teltario.zhenaudi.service.SyncRemoteTimerManager;
@@ -73,6 +77,18 @@ public class AppRun extends ExternalResource {
     private final Map<Activity, ActivityController<?>> mActivities = new HashMap<Activity, ActivityController<?>>();
     private final Map<Activity, Activity> mParents = new HashMap<Activity, Activity>();
     private final Set<Activity> mForResult = new HashSet<Activity>(), mPaused = new HashSet<Activity>();
+
+    /**
+     * Google Play services on the phone, which the app's availability check asks (Robolectric 4.18.1
+     * has no shadows-playservices); robolectric.properties gives it to every run.
+     */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServices {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
 
     @Override
     protected void before() throws Exception {

@@ -36,14 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
 import com.elberen.cooeeasus.ASUSHttpServerService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.teltario.pushnotify.MyFcmMessagingService;
@@ -53,17 +48,7 @@ import standin.GatewayServer;
 
 /** J20 push registration and notifications; J04 smart-link Wi-Fi setup, and an answer with another key. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PushAndSmartLinkTest.PlayServices.class)
 public class PushAndSmartLinkTest {
-
-    /** Google Play services on the phone, which the app's availability check asks (Robolectric 4.18.1 has no shadows-playservices). */
-    @Implements(GoogleApiAvailability.class)
-    public static class PlayServices {
-        @Implementation
-        protected int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
-        }
-    }
 
     @Rule
     public AppRun app = new AppRun();
