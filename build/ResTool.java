@@ -73,6 +73,8 @@ public class ResTool {
                 ZipInputStream jar = new ZipInputStream(zip.getInputStream(e));
                 for (ZipEntry c; (c = jar.getNextEntry()) != null; ) {
                     if (c.isDirectory() || c.getName().startsWith("META-INF/") || c.getName().endsWith("module-info.class")) continue;
+                    // a class that stubs/java stands in for (README: Stand-ins) is not unpacked over it
+                    if (new File("stubs/java/" + c.getName().replaceAll("(\\$.*)?\\.class$", ".java")).exists()) continue;
                     Path out = Paths.get(CLASSES, c.getName());
                     Files.createDirectories(out.getParent());
                     Files.copy(jar, out, StandardCopyOption.REPLACE_EXISTING);

@@ -7,13 +7,12 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import java.util.UUID;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 /**
  * Started by AsusFCMHelp and AsusGCMHelp with "Function" 0 (register) or 1 (unregister).
- * firebase-iid's FirebaseInstanceId hands out no token here (it needs a FirebaseApp from
- * firebase-common and Google's servers), so the service keeps the token AsusFCMHelp still holds
- * and otherwise makes a new one. It hands the token to
+ * It asks FirebaseInstanceId for the token of the FCM sender and hands it to
  * AsusFCMHelp.setRegistrationId, whose listener posts it to the push registry.
  */
 public class RegistrationIntentService extends IntentService {
@@ -38,14 +37,12 @@ public class RegistrationIntentService extends IntentService {
         }
 
         try {
-            String token = AsusFCMHelp.getInstance().getRegistrationId();
-            if (token.length() == 0)
-                token = UUID.randomUUID().toString();
+            String token = FirebaseInstanceId.getInstance().getToken(AsusFCMHelp.FCM_SENDER_ID, FirebaseMessaging.INSTANCE_ID_SCOPE);
             Log.d(TAG, "token = " + token);
             AsusFCMHelp.getInstance().setRegistrationId(token);
             sharedPreferences.edit().putBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, true).apply();
         } catch (Exception e) {
-            // AsusFCMHelp was never initialised (the GCM path starts this service too)
+            // no token, or AsusFCMHelp was never initialised (the GCM path starts this service too)
             Log.d(TAG, "Failed to complete token refresh", e);
             sharedPreferences.edit().putBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, false).apply();
         }

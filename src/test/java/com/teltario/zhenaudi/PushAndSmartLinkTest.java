@@ -19,13 +19,17 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -40,7 +44,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import com.elberen.cooeeasus.ASUSHttpServerService;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
+import com.teltario.pushnotify.AsusFCMHelp;
 import com.teltario.pushnotify.MyFcmMessagingService;
 import com.teltario.zhenaudi.adapter.GatewayDescrptItem;
 
@@ -70,7 +76,12 @@ public class PushAndSmartLinkTest {
                 return !app.hosts.push.registrations().isEmpty();
             }
         });
-        String devId = app.hosts.push.registrations().keySet().iterator().next();
+        assertEquals("", AppRun.dialogText());
+        // DevID: md5 of the Wi-Fi MAC and ANDROID_ID; GoTokID: the token FirebaseInstanceId issued
+        WifiManager wifi = (WifiManager) main.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        String phone = wifi.getConnectionInfo().getMacAddress() + Settings.Secure.getString(main.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String devId = String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5").digest(phone.getBytes())));
+        assertEquals(Collections.singletonMap(devId, FirebaseInstanceId.getInstance().getToken(AsusFCMHelp.FCM_SENDER_ID, "FCM")), app.hosts.push.registrations());
         assertEquals(devId, app.hosts.gateway.users.get(AppRun.ACCOUNT).get("_pushid"));
 
         // Settings > Notification: vibration off
