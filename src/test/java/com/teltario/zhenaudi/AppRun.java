@@ -73,10 +73,10 @@ public class AppRun extends ExternalResource {
     public Hosts hosts;
     public int requestCode;
     private final Map<Class<?>, ServiceController<?>> mServices = new HashMap<Class<?>, ServiceController<?>>();
-    /** The activities running, the one that started each, those started for a result, and those paused under another. */
+    /** The activities running, the one that started each, those started for a result, and those stopped under another. */
     private final Map<Activity, ActivityController<?>> mActivities = new HashMap<Activity, ActivityController<?>>();
     private final Map<Activity, Activity> mParents = new HashMap<Activity, Activity>();
-    private final Set<Activity> mForResult = new HashSet<Activity>(), mPaused = new HashSet<Activity>();
+    private final Set<Activity> mForResult = new HashSet<Activity>(), mStopped = new HashSet<Activity>();
 
     /**
      * Google Play services on the phone, which the app's availability check asks (Robolectric 4.18.1
@@ -217,7 +217,8 @@ public class AppRun extends ExternalResource {
 
     /**
      * The activity that {@code from} started last, created and resumed once it is there, {@code from}
-     * paused as Android pauses it; its request code in {@link #requestCode}.
+     * paused before and stopped after, as Android does under a full-screen one; its request code in
+     * {@link #requestCode}.
      */
     public <T extends Activity> T started(final Activity from, Class<T> cls) {
         final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
@@ -228,9 +229,12 @@ public class AppRun extends ExternalResource {
         });
         assertEquals(cls.getName(), started[0].intent.getComponent().getClassName());
         requestCode = started[0].requestCode;
-        if (mActivities.containsKey(from) && mPaused.add(from))
+        boolean cover = mActivities.containsKey(from) && mStopped.add(from);
+        if (cover)
             mActivities.get(from).pause();
         T child = run(Robolectric.buildActivity(cls, started[0].intent));
+        if (cover)
+            mActivities.get(from).stop();
         mParents.put(child, from);
         if (requestCode >= 0)
             mForResult.add(child);
@@ -244,24 +248,31 @@ public class AppRun extends ExternalResource {
     }
 
     /**
-     * Ends the activities that finished as Android does: each pauses, the one that started it gets
-     * the result it asked for and resumes, then it stops and is destroyed (its receivers with it).
+     * Ends the activities that finished as Android does: each pauses, the one that started it
+     * restarts, gets the result it asked for and resumes, then it stops and is destroyed (its
+     * receivers with it).
      */
     private void endFinished() {
         for (Activity activity : new ArrayList<Activity>(mActivities.keySet()))
             if (activity.isFinishing()) {
                 ActivityController<?> controller = mActivities.remove(activity);
-                if (!mPaused.remove(activity))
+                boolean stopped = mStopped.remove(activity);
+                if (!stopped)
                     controller.pause();
                 Activity parent = mParents.remove(activity);
                 if (parent != null && mActivities.containsKey(parent)) {
                     ShadowActivity shadow = shadowOf(activity);
+                    boolean covered = mStopped.remove(parent);
+                    if (covered)
+                        mActivities.get(parent).restart();
                     if (mForResult.remove(activity))
                         shadowOf(parent).receiveResult(activity.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
-                    if (mPaused.remove(parent))
+                    if (covered)
                         mActivities.get(parent).resume();
                 }
-                controller.stop().destroy();
+                if (!stopped)
+                    controller.stop();
+                controller.destroy();
             }
     }
 

@@ -125,6 +125,9 @@ public class RulesAndMembersTest {
             }
         });
 
+        page.finish();
+        app.finished(page, main);
+
         // removed on the editor
         drawer(main, 1);
         final ListView list = (ListView) main.findViewById(R.id.lst_home_action);

@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +38,10 @@ public class SettingsTest {
     @Rule
     public AppRun app = new AppRun();
 
+    @Before
     @After
     public void endProcess() {
-        // What a new process of the app would start with
+        // What a new process of the app would start with; before too, as the last test's sync may end after it
         BSPInfoManager.getInstance().setDataExist(false);
         BSPInfoManager.getInstance().setIsBSPFirstRelease(false);
         BSPInfoManager.getInstance().setIsBSPNeedUpgrade(false);
@@ -71,9 +73,13 @@ public class SettingsTest {
         waitFor("the security on", "needpwd", "1");
 
         click(list, R.string.About);
-        app.started(main, AboutActivity.class);
+        AboutActivity about = app.started(main, AboutActivity.class);
+        about.finish();
+        app.finished(about, main);
         click(list, R.string.notification);
-        app.started(main, NotificationActivity.class);
+        NotificationActivity notification = app.started(main, NotificationActivity.class);
+        notification.finish();
+        app.finished(notification, main);
 
         shadowOf((ListView) main.findViewById(R.id.menu)).performItemClick(5);
         app.waitFor("the FAQ shown", new Callable<Boolean>() {
@@ -203,6 +209,7 @@ public class SettingsTest {
         assertEquals("3.0.2", version.getText().toString());
         assertTrue(ShadowToast.showedToast(main.getString(R.string.update_complete)));
         ota.finish();
+        app.finished(ota, main);
 
         click(settings(main), R.string.System_update);
         final OtaActivity again = app.started(main, OtaActivity.class);
