@@ -175,6 +175,35 @@ public class IRRemoteTest {
         assertTrue(gw.remotes.get(ctrl).keys.isEmpty());
     }
 
+    @Test
+    public void tvRemoteAddsCustomKeyAfterTheKeyEditor() {
+        IRRemoteControlActivity_TV tv = tvRemote();
+        AppRun.click(tv, R.id.ir_btn_custom);
+        final AdapterView<?> keys = (AdapterView<?>) tv.findViewById(R.id.custom_list);
+        gw.receiveIR(HUB, "1234ABCD");
+        AppRun.click(tv, R.id.ir_bar_btn_add_custom);
+        waitListed(keys, "default");
+        waitEnabled(tv, R.id.ir_bar_btn_add_custom);
+        keys.getOnItemLongClickListener().onItemLongClick(keys, null, 0, 0);
+        EditKeyActivity edit = app.started(tv, EditKeyActivity.class);
+        replied();
+        edit.onBackPressed();
+        app.finished(edit, tv);
+
+        waitEnabled(tv, R.id.ir_bar_btn_add_custom);
+        gw.receiveIR(HUB, "5678CDEF");
+        AppRun.click(tv, R.id.ir_bar_btn_add_custom);
+        waitFor("the second key listed", new Callable<Boolean>() {
+            public Boolean call() {
+                return keys.getAdapter().getCount() == 2;
+            }
+        });
+        waitEnabled(tv, R.id.ir_bar_btn_add_custom);
+        keys.performItemClick(null, 1, 0);
+        replied();
+        assertEquals("5678CDEF", lastSent()[3]);
+    }
+
     /** The IR hub's detail, and its button that adds a remote. */
     private MyDeviceDetailActivity hubDetail() {
         main = app.home();

@@ -135,7 +135,8 @@ public class IRRemoteControlActivity extends BaseActivity implements
 	@Override
 	public void onStart() {
 		super.onStart();
-
+		// Takes the gateway callback back from a screen started over this one (the key editor).
+		GatewayProxy.getInstance().m_cbGatewayConnector = this;
 	}
 
 
