@@ -115,7 +115,8 @@ public class ChartsTest {
 
     /**
      * The smart meter from the device list: the user sets the billing start (yesterday), the
-     * consumption tab fills Room from the readings and adds up this hour, today and the billing month.
+     * consumption tab fills Room from the readings and adds up this hour, today and the billing month;
+     * the device consumption screen shows the same totals before and after the trend and compare screens.
      */
     @Test
     public void smartMeterConsumptionFromTheBillingStart() {
@@ -143,16 +144,17 @@ public class ChartsTest {
                     return shown.contains(today) && shown.contains(month);
                 }
             });
-            // the category rows open the trend, compare, device consumption and fee screens, each filled from the readings
+            // the category rows open the device consumption, trend, compare, again device consumption and fee screens, each filled from the readings
             String plugToday = String.format(Locale.US, "%.3f", 0.025 * hour);
-            String[][] screens = { { "Last 24 hours average: 0.50 kWh" }, { "This week [0-9.]+ " },
-                    { "Today " + today + " kWh .*Plug This hour 0.000 kWh Today " + plugToday }, { "Accumulated usage \\(.*\\) [0-9]+ " } };
-            Class<?>[] classes = { ConsumptionTrendActivity.class, ConsumptionCompareActivity.class, DeviceConsumptionActivity.class, FeeRangeActivity.class };
+            String totals = "This hour 0.00 kWh Today " + today + " kWh This month " + month + " kWh .*Plug This hour 0.000 kWh Today " + plugToday;
+            String[] screens = { totals, "Last 24 hours average: 0.50 kWh", "This week [0-9.]+ ", totals, "Accumulated usage \\(.*\\) [0-9]+ " };
+            Class<?>[] classes = { DeviceConsumptionActivity.class, ConsumptionTrendActivity.class, ConsumptionCompareActivity.class, DeviceConsumptionActivity.class, FeeRangeActivity.class };
+            int[] items = { 6, 4, 5, 6, 7 };
             for (int i = 0; i < classes.length; i++) {
-                shadowOf(rows[0]).performItemClick(4 + i);
+                shadowOf(rows[0]).performItemClick(items[i]);
                 final Activity screen = app.started(meter, classes[i].asSubclass(Activity.class));
-                final Pattern shows = Pattern.compile(screens[i][0]);
-                app.waitFor(screens[i][0], new Callable<Boolean>() {
+                final Pattern shows = Pattern.compile(screens[i]);
+                app.waitFor(screens[i], new Callable<Boolean>() {
                     public Boolean call() {
                         return shows.matcher(AppRun.texts(screen.getWindow().getDecorView())).find();
                     }

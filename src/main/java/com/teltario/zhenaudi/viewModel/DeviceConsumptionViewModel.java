@@ -58,6 +58,7 @@ public class DeviceConsumptionViewModel extends AndroidViewModel {
 
         Calendar currentTime = Calendar.getInstance();
         CalendarUtils.setFirstMinuteOfHour(currentTime);
+        CalendarUtils.setPreHour(currentTime);
         CalendarUtils.setStandardTime(currentTime);
 
         String startTimeStr = DATE_FORMAT.format(startTime.getTime());
@@ -74,6 +75,7 @@ public class DeviceConsumptionViewModel extends AndroidViewModel {
     public MutableLiveData<List<ElectroDayEntity>> getCurrentMonthList(int startDay) {
         Calendar startTime = Calendar.getInstance();
         CalendarUtils.setFirstHourOfDay(startTime);
+        CalendarUtils.setPreDate(startTime);
         CalendarUtils.setStandardTime(startTime);
 
         Calendar currentTime = Calendar.getInstance();
@@ -90,7 +92,7 @@ public class DeviceConsumptionViewModel extends AndroidViewModel {
         CalendarUtils.setStandardTime(currentTime);
 
         // Here currentTime, the period start, is the lower bound, and startTime, the first hour of
-        // today, is the upper bound.
+        // yesterday, is the upper bound.
         String startTimeStr = DATE_FORMAT.format(currentTime.getTime());
         String currentTimeStr = DATE_FORMAT.format(startTime.getTime());
         Log.d(TAG, "getCurrentMonthList startTimeStr = " + startTimeStr + " currentTimeStr = " + currentTimeStr);
