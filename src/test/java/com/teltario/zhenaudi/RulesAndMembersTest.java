@@ -55,10 +55,7 @@ public class RulesAndMembersTest {
         final int plug = id("Plug");
         final int lamp = gateway.addDevice("Lamp", 81, 0, Integer.parseInt(gateway.devices.get(plug).info.get("placeid")), 0, new int[] { 6, 0, 0x10 });
         final MainActivity main = app.home();
-        drawer(main, 1);
-        AppRun.click(main, R.id.btn_add);
-        HomeActionAddActivity add = app.started(main, HomeActionAddActivity.class);
-        add.m_source.image.performClick();
+        HomeActionAddActivity add = newRule(main);
         choose("Device");
         choose("Plug");
         add.m_source.edit1.performClick();
@@ -151,10 +148,7 @@ public class RulesAndMembersTest {
     public void temperatureCondition() {
         GatewayServer gateway = app.hosts.gateway;
         MainActivity main = app.home();
-        drawer(main, 1);
-        AppRun.click(main, R.id.btn_add);
-        HomeActionAddActivity add = app.started(main, HomeActionAddActivity.class);
-        add.m_source.image.performClick();
+        HomeActionAddActivity add = newRule(main);
         choose("Device");
         choose("T/H sensor");
         add.m_source.edit1.performClick();
@@ -183,10 +177,7 @@ public class RulesAndMembersTest {
     public void timerRuleNeedsATarget() {
         GatewayServer gateway = app.hosts.gateway;
         MainActivity main = app.home();
-        drawer(main, 1);
-        AppRun.click(main, R.id.btn_add);
-        HomeActionAddActivity add = app.started(main, HomeActionAddActivity.class);
-        add.m_source.image.performClick();
+        HomeActionAddActivity add = newRule(main);
         choose("Time");
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(7, 30);
@@ -343,6 +334,15 @@ public class RulesAndMembersTest {
                 return true;
             }
         });
+    }
+
+    /** The home-action editor opened from the drawer's Add, its source choices showing. */
+    private HomeActionAddActivity newRule(MainActivity main) {
+        drawer(main, 1);
+        AppRun.click(main, R.id.btn_add);
+        HomeActionAddActivity add = app.started(main, HomeActionAddActivity.class);
+        add.m_source.image.performClick();
+        return add;
     }
 
     /** Checks the item of the dialog shown last and presses its OK button. */
