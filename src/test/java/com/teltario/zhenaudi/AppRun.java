@@ -73,6 +73,9 @@ public class AppRun extends ExternalResource {
     public Hosts hosts;
     public int requestCode;
     private final Map<Class<?>, ServiceController<?>> mServices = new HashMap<Class<?>, ServiceController<?>>();
+    /** The start id given last to each service, as its stopSelf(startId) names it. */
+    private final Map<ServiceController<?>, Integer> mStartIds = new HashMap<ServiceController<?>, Integer>();
+    private int mStartId;
     /** The activities running, the one that started each, those started for a result, and those stopped under another. */
     private final Map<Activity, ActivityController<?>> mActivities = new HashMap<Activity, ActivityController<?>>();
     private final Map<Activity, Activity> mParents = new HashMap<Activity, Activity>();
@@ -199,19 +202,37 @@ public class AppRun extends ExternalResource {
         }
     }
 
-    /** Runs each service intent as Android does: one instance per class, IntentServices on their own worker thread. */
+    /**
+     * Runs each service intent as Android does: one instance per class, IntentServices on their own
+     * worker thread. A service that the app stopped, or that stopped itself after its last start, is
+     * destroyed before another instance of it is created.
+     */
     private void runStartedServices() {
         Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null)
+            destroy(intent);
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            try {
-                Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-                ServiceController<?> service = mServices.get(cls);
-                if (service == null || shadowOf(service.get()).isStoppedBySelf())
-                    mServices.put(cls, service = Robolectric.buildService(cls, intent).create());
-                service.withIntent(intent).startCommand(0, 1);
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
+            ServiceController<?> service = mServices.get(serviceClass(intent));
+            if (service != null && shadowOf(service.get()).isStoppedBySelf() && shadowOf(service.get()).getStopSelfId() == mStartIds.get(service))
+                destroy(intent);
+            if (!mServices.containsKey(serviceClass(intent)))
+                mServices.put(serviceClass(intent), service = Robolectric.buildService(serviceClass(intent), intent).create());
+            mStartIds.put(service, ++mStartId);
+            service.withIntent(intent).startCommand(0, mStartId);
+        }
+    }
+
+    private void destroy(Intent intent) {
+        ServiceController<?> service = mServices.remove(serviceClass(intent));
+        if (service != null)
+            service.destroy();
+    }
+
+    private static Class<? extends Service> serviceClass(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -147,6 +147,20 @@ public class PushAndSmartLinkTest {
     }
 
     @Test
+    public void smartLinkTriedAgainAfterNothingSentAndACancelBindsTheGateway() {
+        final GatewayServer gateway = app.hosts.gateway;
+        MainActivity main = app.start();
+        GatewayDiscoveryActivity discovery = smartLink(newAccount(main), "", "");
+        smartLink(discovery, "wifi-secret", "999999");
+        ProgressDialog waiting = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waiting.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        smartLink(discovery, "wifi-secret", gateway.settings.get("_hg100id"));
+        app.connected(main, discovery);
+        assertEquals("HomeWiFi", gateway.settings.get("_ssid"));
+        assertTrue(gateway.users.containsKey(AppRun.ACCOUNT));
+    }
+
+    @Test
     public void softApGivesANewGatewayTheWifiAndBindsIt() throws Exception {
         GatewayServer gateway = app.hosts.gateway;
         final String ap = gateway.settings.get("boxdisplayname");
@@ -242,7 +256,10 @@ public class PushAndSmartLinkTest {
 
     /** On the discovery screen the user sets up the new gateway by smart link. */
     private GatewayDiscoveryActivity smartLink(MainActivity main, String password, String key) {
-        GatewayDiscoveryActivity discovery = newAccount(main);
+        return smartLink(newAccount(main), password, key);
+    }
+
+    private GatewayDiscoveryActivity smartLink(GatewayDiscoveryActivity discovery, String password, String key) {
         AppRun.click(discovery, R.id.txt_set_up_gateway);
         app.waitFor("the app's web server up", new Callable<Boolean>() {
             public Boolean call() {
