@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import com.teltario.zhenaudi.datastore.SmartHomeScene;
 
 import standin.GatewayServer;
 
@@ -167,7 +168,9 @@ public class PlacesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         app.waitFor("the scene with its picture listed", new Callable<Boolean>() {
             public Boolean call() {
-                return !"0".equals(scene.get("photoid")) && AppRun.shown(scenes[0]).contains("Night");
+                // listed from the app's data with the picture's id (a scene whose picture is not there yet is left out)
+                return !"0".equals(scene.get("photoid")) && AppRun.shown(scenes[0]).contains("Night")
+                        && String.valueOf(((SmartHomeScene) scenes[0].getAdapter().getItem(0)).getPhotoId()).equals(scene.get("photoid"));
             }
         });
 
