@@ -74,7 +74,7 @@ public class AppRun extends ExternalResource {
     public int requestCode;
     private final Map<Class<?>, ServiceController<?>> mServices = new HashMap<Class<?>, ServiceController<?>>();
     /** The start id given last to each service, as its stopSelf(startId) names it. */
-    private final Map<ServiceController<?>, Integer> mStartIds = new HashMap<ServiceController<?>, Integer>();
+    private final Map<Class<?>, Integer> mStartIds = new HashMap<Class<?>, Integer>();
     private int mStartId;
     /** The activities running, the one that started each, those started for a result, and those stopped under another. */
     private final Map<Activity, ActivityController<?>> mActivities = new HashMap<Activity, ActivityController<?>>();
@@ -210,20 +210,21 @@ public class AppRun extends ExternalResource {
     private void runStartedServices() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null)
-            destroy(intent);
+            destroy(serviceClass(intent));
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            ServiceController<?> service = mServices.get(serviceClass(intent));
-            if (service != null && shadowOf(service.get()).isStoppedBySelf() && shadowOf(service.get()).getStopSelfId() == mStartIds.get(service))
-                destroy(intent);
-            if (!mServices.containsKey(serviceClass(intent)))
-                mServices.put(serviceClass(intent), service = Robolectric.buildService(serviceClass(intent), intent).create());
-            mStartIds.put(service, ++mStartId);
+            Class<? extends Service> cls = serviceClass(intent);
+            ServiceController<?> service = mServices.get(cls);
+            if (service != null && shadowOf(service.get()).isStoppedBySelf() && shadowOf(service.get()).getStopSelfId() == mStartIds.get(cls))
+                destroy(cls);
+            if (!mServices.containsKey(cls))
+                mServices.put(cls, service = Robolectric.buildService(cls, intent).create());
+            mStartIds.put(cls, ++mStartId);
             service.withIntent(intent).startCommand(0, mStartId);
         }
     }
 
-    private void destroy(Intent intent) {
-        ServiceController<?> service = mServices.remove(serviceClass(intent));
+    private void destroy(Class<? extends Service> cls) {
+        ServiceController<?> service = mServices.remove(cls);
         if (service != null)
             service.destroy();
     }
