@@ -126,6 +126,7 @@ public class ResTool {
 
     static void swapPackage() throws IOException {
         Map<String, byte[]> entries = new LinkedHashMap<>();
+        Set<String> stored = new HashSet<>();
         try (ZipFile zip = new ZipFile(APK)) {
             for (ZipEntry e : Collections.list(zip.entries())) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -133,6 +134,7 @@ public class ResTool {
                 byte[] buf = new byte[8192];
                 for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
                 entries.put(e.getName(), out.toByteArray());
+                if (e.getMethod() == ZipEntry.STORED) stored.add(e.getName());
             }
         }
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(APK))) {
@@ -142,7 +144,7 @@ public class ResTool {
                 if (e.getKey().equals("resources.arsc")) data = swapTable(b);
                 else if (data.length > 8 && b.getShort(0) == 0x0003) swapXml(b);
                 ZipEntry ze = new ZipEntry(e.getKey());
-                if (e.getKey().equals("resources.arsc")) {
+                if (e.getKey().equals("resources.arsc") || stored.contains(e.getKey())) {
                     CRC32 crc = new CRC32();
                     crc.update(data);
                     ze.setMethod(ZipEntry.STORED);
