@@ -67,6 +67,7 @@ public class BrireRiaHelp {
                     if (response != null) {
                         response.onEvent("", e);
                     }
+                    return;
                 }
             }
         } catch (ACSException | JSONException e) {
@@ -74,9 +75,10 @@ public class BrireRiaHelp {
             if (response != null) {
                 response.onEvent("", e);
             }
+            return;
         }
 
-        // the listener is also notified with a null result after an error
+        // the listener is notified with a null result when the status was not "0"
         if (response != null) {
             response.onEvent(rsp, null);
         }
