@@ -68,6 +68,8 @@ public class TsdbaseManager {
 			rsp = ft.get(60000, TimeUnit.MILLISECONDS);
 		}catch (final Exception ex){
 			ex.printStackTrace();
+		}finally{
+			es.shutdownNow();
 		}
 		if(rsp!=null){
 			return TsdbaseManager.ParseResponse(rsp);
@@ -111,11 +113,13 @@ public class TsdbaseManager {
 		ExecutorService es = Executors.newSingleThreadExecutor();
 		es.submit(ft);
 		try {
-			// Same 60-second wait as putEntries, but failures are not even printed; null is
+			// Same 60-second wait as putEntries; failures are logged and null is
 			// returned.
 			rsp = ft.get(60000, TimeUnit.MILLISECONDS);
 		}catch (final Exception ex){
-
+			Log.e("debugServer", getDateTime()+": query failed\n", ex);
+		}finally{
+			es.shutdownNow();
 		}
 		if(rsp!=null){
 			Log.e("debugServer", getDateTime()+": rsp = "+rsp+"\n");
