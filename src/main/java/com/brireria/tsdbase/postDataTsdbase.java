@@ -115,23 +115,31 @@ public class postDataTsdbase implements Callable<String> {
 			in = urlc.getInputStream();
 		} catch (IOException e) {
 			e.printStackTrace();
+			in = urlc.getErrorStream();
 		}
 
-		if(mAction.equals("PutEntries")){
-			return jsonObject.toString();
-		} else if(mAction.equals("Query")){
-			BufferedReader rd = new BufferedReader(new InputStreamReader(in));
-			StringBuilder sb = new StringBuilder();
-			String line;
-			while ((line = rd.readLine()) != null) {
-				sb.append(line);
+		try {
+			if(mAction.equals("PutEntries")){
+				return jsonObject.toString();
+			} else if(mAction.equals("Query")){
+				BufferedReader rd = in != null ? new BufferedReader(new InputStreamReader(in)) : null;
+				StringBuilder sb = new StringBuilder();
+				String line;
+				while (rd != null && (line = rd.readLine()) != null) {
+					sb.append(line);
+				}
+				
+				jsonObject.put("body" , sb.toString());
+				return jsonObject.toString();
 			}
-			
-			jsonObject.put("body" , sb.toString());
-			return jsonObject.toString();
-		}
 
-		return  jsonObject.toString();
+			return  jsonObject.toString();
+		} finally {
+			if (in != null) {
+				in.close();
+			}
+			urlc.disconnect();
+		}
 	}
 	
 	/**
