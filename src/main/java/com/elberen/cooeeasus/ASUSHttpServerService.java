@@ -13,6 +13,7 @@ import fi.iki.elonen.NanoHTTPD;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 
@@ -67,11 +68,13 @@ public class ASUSHttpServerService extends IntentService implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (m_WebServer != null && m_WebServerOnRun) {
-			m_WebServer.stop();
-		}
-		if (m_WebServerSSL != null && m_WebServerSSLOnRun) {
-			m_WebServerSSL.stop();
+		synchronized (this) {
+			if (m_WebServer != null && m_WebServerOnRun) {
+				m_WebServer.stop();
+			}
+			if (m_WebServerSSL != null && m_WebServerSSLOnRun) {
+				m_WebServerSSL.stop();
+			}
 		}
 	}
 
@@ -106,26 +109,37 @@ public class ASUSHttpServerService extends IntentService implements
 			fileRoot.mkdirs();
 		try {
 			if (threadId == iTH_WebServe) {// HTTP
-				m_WebServerOnRun = true;
-				m_WebServer = new HG100WebServer(this, null, HTTP_SERVER_PORT,
-						fileRoot, true, "/smarthome/");
-				m_WebServer.start();
+				synchronized (this) {
+					m_WebServerOnRun = true;
+					m_WebServer = new HG100WebServer(this, null, HTTP_SERVER_PORT,
+							fileRoot, true, "/smarthome/");
+					m_WebServer.start();
+				}
 			}
 			if (threadId == iTH_WebServeSSL) {// HTTPS
-				m_WebServerSSLOnRun = true;
-				m_WebServerSSL = new HG100WebServer(this, null,
-						HTTPS_SERVER_PORT, fileRoot, true, "/smarthome/");
-				KeyStore keyStore = KeyStore.getInstance(HTTPS_KEYSTORE_TYPE);
-				keyStore.load(getResources().openRawResource(R.raw.server_ks), HTTPS_KS_PW.toCharArray());
-				KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-				keyManagerFactory.init(keyStore, HTTPS_KS_PW.toCharArray());
-				SSLServerSocketFactory sslFac = NanoHTTPD.makeSSLSocketFactory(keyStore, keyManagerFactory);
-				m_WebServerSSL.makeSecure(sslFac, null);
-				m_WebServerSSL.start();
+				synchronized (this) {
+					m_WebServerSSLOnRun = true;
+					m_WebServerSSL = new HG100WebServer(this, null,
+							HTTPS_SERVER_PORT, fileRoot, true, "/smarthome/");
+					KeyStore keyStore = KeyStore.getInstance(HTTPS_KEYSTORE_TYPE);
+					try (InputStream ksStream = getResources().openRawResource(R.raw.server_ks)) {
+						keyStore.load(ksStream, HTTPS_KS_PW.toCharArray());
+					}
+					KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+					keyManagerFactory.init(keyStore, HTTPS_KS_PW.toCharArray());
+					SSLServerSocketFactory sslFac = NanoHTTPD.makeSSLSocketFactory(keyStore, keyManagerFactory);
+					m_WebServerSSL.makeSecure(sslFac, null);
+					m_WebServerSSL.start();
+				}
 			}
 		} catch (IOException | GeneralSecurityException ioe) {
 			System.err.println("Couldn't start server:\n" + ioe);
-			System.exit(-1);
+			synchronized (this) {
+				if (threadId == iTH_WebServe)
+					m_WebServerOnRun = false;
+				else
+					m_WebServerSSLOnRun = false;
+			}
 		}
 	}
 
