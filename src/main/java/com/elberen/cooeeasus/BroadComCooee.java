@@ -33,8 +33,8 @@ public class BroadComCooee {
 	protected static BroadComCooee m_instance;
 	private ASUSHttpServerService m_HttpServerService = null;
 	private WeakReference<Activity>mActivity = new WeakReference<Activity>(null);
-	private Thread mThread = null;
-    private Boolean mDone;
+	private volatile Thread mThread = null;
+    private volatile Boolean mDone;
     private int mLocalIp;
     private OnBroadComCooeeListener mListener= null;
     private ServiceConnection mConnection = new ServiceConnection() {
@@ -96,7 +96,7 @@ public class BroadComCooee {
 						public void run() {
 							Cooee.SetPacketInterval(20);
 
-					    	while( mDone )
+					    	while( mDone && mThread == this )
 					    	{
 								String strFullKey = "0000000000"+strKey;
 						    	Cooee.send(strSSID, strPwd, mLocalIp, strFullKey);
@@ -116,7 +116,7 @@ public class BroadComCooee {
 	private void updateWifiInfo(Activity act) {
 		ConnectivityManager conMan = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		boolean isConnected  = netInfo.isConnected();
+		boolean isConnected  = netInfo != null && netInfo.isConnected();
 		Log.d(TAG, "connected: "+isConnected);
 		if(!isConnected && mActivity.get()!=null) {
 			Log.d(TAG, act.getString(R.string.Connect));
