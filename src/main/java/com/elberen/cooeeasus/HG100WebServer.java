@@ -66,6 +66,7 @@ public class HG100WebServer extends SimpleWebServer
 			session.parseBody(files);
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "parseBody: " + e);
+			return newFixedLengthResponse(NanoHTTPD.Response.Status.INTERNAL_ERROR, "text/plain", "");
 		}
 		String uri = session.getUri();
 		return serve(session, uri.substring(uri.lastIndexOf('/') + 1), files.get("postData"), session.getHeaders());
