@@ -51,7 +51,7 @@ public class AccountServiceInteface {
             FutureTask<String> task = new FutureTask<String>(new AccountTaskCallable("awscusinfo.asmx", map));
             new Thread(task).start();
 
-            String result = task.get(20000, TimeUnit.SECONDS);
+            String result = task.get(20000, TimeUnit.MILLISECONDS);
 
             // Plain-text markers from the callable are checked before any parsing. Null and any
             // text containing "timed out" both mean a timeout, and the exact text "access network
@@ -100,7 +100,7 @@ public class AccountServiceInteface {
             FutureTask<String> task = new FutureTask<String>(new AccountTaskCallable("awscusinfo.asmx", map));
             new Thread(task).start();
 
-            String result = task.get(20000, TimeUnit.SECONDS);
+            String result = task.get(20000, TimeUnit.MILLISECONDS);
 
             if(result == null)
             {
@@ -149,7 +149,7 @@ public class AccountServiceInteface {
             FutureTask<String> task = new FutureTask<String>(new SSOLoginTaskCallable(map));
             new Thread(task).start();
 
-            String result = task.get(20000, TimeUnit.SECONDS);
+            String result = task.get(20000, TimeUnit.MILLISECONDS);
 
             if(result == null)
             {
