@@ -64,8 +64,8 @@ public class ThreadCtrlBase implements Runnable{
     //--------------------
     public void startThread()
     {
-        // A second start while running is ignored.
-        if( CtrlStatusFlag( TYPE_READ, 0) == STATUS_RUNNING ){
+        // A start while running, or while a stopped worker has not yet ended, is ignored.
+        if( CtrlStatusFlag( TYPE_READ, 0) != STATUS_TERMINAL ){
             return;
         }
         // Set before the thread starts; otherwise the loop in run() could read TERMINAL on its
