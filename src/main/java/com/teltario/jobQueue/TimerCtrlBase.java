@@ -22,6 +22,7 @@ public class TimerCtrlBase implements Runnable{
     private TimerRunListener m_RunListener = null;
     private long m_period = 0;
     private Thread m_TimeThread = null;
+    private Handler m_hTimer = null;
     //-------------------------------------------------------------------------
     // Static Variable
     //-------------------------------------------------------------------------
@@ -37,19 +38,20 @@ public class TimerCtrlBase implements Runnable{
         m_RunListener = oRunListener_in;
         // A Handler created this way binds to the Looper of the constructing thread, so the
         // constructor must run on a thread that has one.
-        _hTimer = new Handler();
+        m_hTimer = new Handler();
+        _hTimer = m_hTimer;
     }
     //-------------------------------------------------------------------------
     // Public methods
     //-------------------------------------------------------------------------
     public void StartTimer()
     {
-        _hTimer.postDelayed( _this, m_period );
+        m_hTimer.postDelayed( this, m_period );
     }
     public void StopTimer()
     {
         // Removes only the pending tick; a listener thread already started keeps running.
-        _hTimer.removeCallbacks( _this );
+        m_hTimer.removeCallbacks( this );
     }
     //-------------------------------------------------------------------------
     // public Override Runnable
@@ -79,6 +81,6 @@ public class TimerCtrlBase implements Runnable{
         m_TimeThread.start();
         // Reposted after the 100 ms wait, so ticks are spaced more than m_period apart. For
         // example, a 100 ms period gives roughly 200 ms between ticks.
-        _hTimer.postDelayed( this, m_period );
+        m_hTimer.postDelayed( this, m_period );
     }
 }
