@@ -309,7 +309,7 @@ public class NatNativeAPI {
                         // takes a bare name.
                         System.load( sLibPath );
                     }
-                    catch( Exception e ){
+                    catch( Exception | UnsatisfiedLinkError e ){
                         // Failures are only printed to stdout. The method returns nothing, so a
                         // caller cannot tell whether loading succeeded.
                         System.out.println("Unable to load " + sLibPath );
@@ -334,7 +334,7 @@ public class NatNativeAPI {
         try {
             System.loadLibrary( CurrentLib );
         }
-        catch( Exception e ){
+        catch( Exception | UnsatisfiedLinkError e ){
             Log.e("JAVA", "No " + CurrentLib + " found" );
         }
     }
@@ -357,7 +357,7 @@ public class NatNativeAPI {
             try {
                 System.loadLibrary( CurrentLib );
             }
-            catch( Exception e ){
+            catch( Exception | UnsatisfiedLinkError e ){
                 Log.e("JAVA", "No " + CurrentLib + " found" );
             }
         }
@@ -366,7 +366,7 @@ public class NatNativeAPI {
             try {
                 System.loadLibrary( sLibName );
             }
-            catch( Exception e ){
+            catch( Exception | UnsatisfiedLinkError e ){
                 Log.e("JAVA", "No lib" + sLibName + " found" );
             }
         }
