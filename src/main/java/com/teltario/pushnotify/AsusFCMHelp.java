@@ -219,11 +219,10 @@ public class AsusFCMHelp
 	
 	private SharedPreferences getFCMPreferences(Context context) 
 	{
-    	Activity mainAct = mMainActivity.get();
-    	if (mainAct == null)
+    	if (context == null)
     		return null;
     	
-        return mainAct.getSharedPreferences(PreferenceName, Context.MODE_PRIVATE);
+        return context.getSharedPreferences(PreferenceName, Context.MODE_PRIVATE);
     }
 	
     private static int getAppVersion(Context context) 
