@@ -15,11 +15,12 @@ import android.util.Log;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
+import java.lang.ref.WeakReference;
 import java.sql.Timestamp;
 
 /**
  * Process-wide singleton. Initialize must run first, because registration, preferences and the
- * receiver all go through the activity it stores.
+ * receiver all go through the context it stores.
  */
 public class AsusGCMHelp {
     /**
@@ -44,7 +45,7 @@ public class AsusGCMHelp {
     private static final String PreferenceName  = "GCM Help Preference Name";
 
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
-    private Activity mMainActivity = null;
+    private WeakReference<Activity> mActivityRef = new WeakReference<Activity>(null);
     private Context mContext = null;
     private static AsusGCMHelp mInstance = null;
     private AsusGCMHelpListener onListener = null;
@@ -77,8 +78,8 @@ public class AsusGCMHelp {
      * setting some primary values and call register
      */
     public void Initialize(Activity m_ActivityMain) {
-        this.mMainActivity = m_ActivityMain;
-        this.mContext = this.mMainActivity.getApplicationContext();
+        this.mActivityRef = new WeakReference<Activity>(m_ActivityMain);
+        this.mContext = m_ActivityMain.getApplicationContext();
 
         //register broadcast
         mRegistrationBroadcastReceiver = new BroadcastReceiver() {
@@ -134,14 +135,17 @@ public class AsusGCMHelp {
      */
     public boolean isGCMSupported() {
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
-        int resultCode = apiAvailability.isGooglePlayServicesAvailable(mMainActivity);
+        int resultCode = apiAvailability.isGooglePlayServicesAvailable(mContext);
         if (resultCode != ConnectionResult.SUCCESS) {
             if (apiAvailability.isUserResolvableError(resultCode)) {
                 // A result for request code PLAY_SERVICES_RESOLUTION_REQUEST comes back through
                 // the activity's onActivityResult. This method still returns false, so Register
                 // must be called again once the error is resolved.
-                apiAvailability.getErrorDialog(mMainActivity, resultCode,
-                        PLAY_SERVICES_RESOLUTION_REQUEST).show();
+                Activity activity = mActivityRef.get();
+                if (activity != null) {
+                    apiAvailability.getErrorDialog(activity, resultCode,
+                            PLAY_SERVICES_RESOLUTION_REQUEST).show();
+                }
             } else {
                 Log.i(TAG, "This device is not supported.");
             }
@@ -157,9 +161,9 @@ public class AsusGCMHelp {
     public void Register() {
         if (isGCMSupported()) {
             // Function 0: register
-            Intent intent = new Intent(mMainActivity, RegistrationIntentService.class);
+            Intent intent = new Intent(mContext, RegistrationIntentService.class);
             intent.putExtra("Function", 0);
-            mMainActivity.startService(intent);
+            mContext.startService(intent);
         }
     }
 
@@ -168,15 +172,15 @@ public class AsusGCMHelp {
      */
     public void Unregister() {
         // Function 1: unregister
-        Intent intent = new Intent(mMainActivity, RegistrationIntentService.class);
+        Intent intent = new Intent(mContext, RegistrationIntentService.class);
         intent.putExtra("Function", 1);
         // The unregister service always starts, but local state is cleared only when an ID is
         // stored.
-        mMainActivity.startService(intent);
+        mContext.startService(intent);
 
         // Reads the raw stored value rather than getRegistrationId, so an expired ID or one from
         // an older version still triggers cleanup.
-        String regId = getGCMPreferences(this.mMainActivity).getString(PROPERTY_REG_ID, "");
+        String regId = getGCMPreferences(this.mContext).getString(PROPERTY_REG_ID, "");
         if (regId.length() != 0) {
             //remove broadcast
             unRegisterReceiver();
@@ -191,7 +195,7 @@ public class AsusGCMHelp {
      */
     private void registerReceiver() {
         if (!isReceiverRegistered) {
-            LocalBroadcastManager.getInstance(this.mMainActivity).registerReceiver(mRegistrationBroadcastReceiver,
+            LocalBroadcastManager.getInstance(this.mContext).registerReceiver(mRegistrationBroadcastReceiver,
                     new IntentFilter("registrationComplete"));
             isReceiverRegistered = true;
         }
@@ -201,7 +205,7 @@ public class AsusGCMHelp {
      * unregister broadcast receiver
      */
     private void unRegisterReceiver() {
-        LocalBroadcastManager.getInstance(this.mMainActivity).unregisterReceiver(mRegistrationBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this.mContext).unregisterReceiver(mRegistrationBroadcastReceiver);
         isReceiverRegistered = false;
     }
 
@@ -283,9 +287,9 @@ public class AsusGCMHelp {
      * @return Application's {@code SharedPreferences}.
      */
     private SharedPreferences getGCMPreferences(Context context) {
-        // The context argument is ignored. The file is opened through the stored activity, so
-        // Initialize must have run.
-        return this.mMainActivity.getSharedPreferences(PreferenceName,
+        // The context argument is ignored. The file is opened through the stored application
+        // context, so Initialize must have run.
+        return this.mContext.getSharedPreferences(PreferenceName,
                 Context.MODE_PRIVATE);
     }
 
