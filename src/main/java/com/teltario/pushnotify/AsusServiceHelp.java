@@ -64,6 +64,7 @@ public class AsusServiceHelp {
         if (strURL.compareTo("") == 0)
             return false;
 
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
             HttpPost httpPost = new HttpPost(strURL);
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -71,7 +72,7 @@ public class AsusServiceHelp {
             nameValuePairs.add(new BasicNameValuePair("GoTokID", strRegistrationId));
 
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
-            HttpResponse response = new DefaultHttpClient().execute(httpPost);
+            HttpResponse response = httpClient.execute(httpPost);
 
             HttpEntity httpEntity = response.getEntity();
             String result = EntityUtils.toString(httpEntity);
@@ -94,6 +95,8 @@ public class AsusServiceHelp {
         } catch (Exception e) {
             Log.d(TAG, "[FCMIntentService.java] [RegisterFcmInfo]"
                     + " Exception:" + e.getMessage());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return false;
