@@ -147,6 +147,7 @@ public class CEasyRemotePacketInfo extends CPacketInfoBase
 	
 	public void LogPacketInfo()
 	{
+		strResultInfo = "";
 		this.LogHeaderPacketInfo();
 		this.LogDataPacketInfo();
 		strResultInfo += "CheckSum:" + Integer.toHexString(this.nCheckSum & 0xFFFF) + " ; ";
