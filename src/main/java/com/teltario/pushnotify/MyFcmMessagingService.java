@@ -40,10 +40,9 @@ public class MyFcmMessagingService extends FirebaseMessagingService {
             for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet())
                 rBundle.putString(entry.getKey(), entry.getValue());
 
-            // Returning here ends the whole method, so a notification payload in the same message
-            // is not shown either.
-            if (rBundle.get("content") == null)
-                return;
+            // Without "content" the data payload is skipped; a notification payload in the same
+            // message is still shown.
+            if (rBundle.get("content") != null) {
 
             String ms = rBundle.get("content").toString();
 
@@ -55,6 +54,7 @@ public class MyFcmMessagingService extends FirebaseMessagingService {
             generateNotification(this, Notice.getTitle(),
                     Notice.getDetail(),
                     Notice.getMsgGroupID());
+            }
         }
 
         // Check if message contains a notification payload.
@@ -86,9 +86,9 @@ public class MyFcmMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("BORADCAST_EXTRAID_FCM_MESSAGE", body);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-        // PendingIntent, so tapping any of them delivers the body of the most recent message.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0 /* Request code */, intent,
+        // The request code matches the notification ID, so each notification has its own
+        // PendingIntent and tapping it delivers the body of its own message.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, iNotifyID + 1 /* Request code */, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
@@ -104,16 +104,16 @@ public class MyFcmMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(asusChannel);
         }
 
+        builder.setSmallIcon(R.drawable.ic_notification);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            builder.setChannelId(channelId);
         if (bPopupMessage == true) {
-            builder.setSmallIcon(R.drawable.ic_notification);
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_launcher));
             builder.setTicker("ASUS Notification");
             builder.setWhen(System.currentTimeMillis());
             builder.setAutoCancel(true);
             builder.setContentTitle(title);
             builder.setContentText(body);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                builder.setChannelId(channelId);
         }
         builder.setContentIntent(pendingIntent);
 
