@@ -97,7 +97,9 @@ public class SocketBase extends Observable implements ThreadCtrlBase.ThreadRunLi
         CtrlAliveFlag(ACTION_WRITE,0);
     }
     public void StopRoutineThread(){
-        listPacket.clear();
+        synchronized (this) {
+            listPacket.clear();
+        }
         m_SendThread.stopThread();
         m_AliveThread.stopThread();
     }
@@ -263,10 +265,10 @@ public class SocketBase extends Observable implements ThreadCtrlBase.ThreadRunLi
                     m_ConnectThread.WaitAndNotify(m_ConnectThread.TYPE_NOTIFY, 0);
                 } else if (msg.arg1 == RESULT_RECV_COMMAND) {
                     // A keep-alive ack with byte 10 equal to 0 means the peer ended the session.
-                    // An ack shorter than 11 bytes throws here and the catch swallows it, so the
-                    // send thread waits out its timeout.
+                    // An ack shorter than 11 bytes is handled as an ordinary ack.
                     if (m_PacketAck.pbt_CmdData[0] == btAliveGroup
                             && m_PacketAck.pbt_CmdData[1] == btAliveFunc
+                            && m_PacketAck.pbt_CmdData.length > 10
                             && m_PacketAck.pbt_CmdData[10] == 0) {
                         msg.arg1 = RESULT_DISCONNECTED;
                         DoDisconnected(msg);
