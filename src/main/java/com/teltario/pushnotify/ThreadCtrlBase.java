@@ -20,7 +20,7 @@ public class ThreadCtrlBase implements Runnable{
     private ThreadRunListener m_RunListener=null;
     private int iThreadID=0;
     private int iSendStatus = STATUS_TERMINAL;
-    private Thread m_Thread=null;
+    private volatile Thread m_Thread=null;
     boolean bIsRunOnce=false;
     public interface ThreadRunListener{
         void ThreadRun(int iID);
@@ -35,9 +35,11 @@ public class ThreadCtrlBase implements Runnable{
             return;
         }
         // Set before start() so the new thread's loop sees RUNNING at once.
-        CtrlStatusFlag(TYPE_WRITE,STATUS_RUNNING);
-        m_Thread = new Thread(this);
-        m_Thread.start();
+        synchronized (this) {
+            CtrlStatusFlag(TYPE_WRITE,STATUS_RUNNING);
+            m_Thread = new Thread(this);
+            m_Thread.start();
+        }
     }
     public boolean IsThreadRun(){
             return CtrlStatusFlag(TYPE_READ,0) == STATUS_RUNNING;
@@ -72,7 +74,7 @@ public class ThreadCtrlBase implements Runnable{
     public void run() {
         // run the listener once, or repeatedly while the thread is running
         if(bIsRunOnce==false) {
-            while (CtrlStatusFlag(TYPE_READ,0) == STATUS_RUNNING) {
+            while (CtrlStatusFlag(TYPE_READ,0) == STATUS_RUNNING && m_Thread == Thread.currentThread()) {
                 if (m_RunListener != null) {
                     m_RunListener.ThreadRun(iThreadID);
                 }
@@ -83,7 +85,11 @@ public class ThreadCtrlBase implements Runnable{
             }
         }
         // Reached when the loop ends; stopThread polls for this value.
-        CtrlStatusFlag(TYPE_WRITE,STATUS_TERMINAL);
+        synchronized (this) {
+            if (m_Thread == Thread.currentThread() || m_Thread == null) {
+                CtrlStatusFlag(TYPE_WRITE,STATUS_TERMINAL);
+            }
+        }
     }
 
     public void sleep(int iTime){
