@@ -22,7 +22,7 @@ public class TimerControl{
     private int iTriggerTimes=0; //times to trigger the task
 
     public TimerControl() {
-        timer = new Timer();
+        timer = new Timer(true);
     }
     /**
      * A cancelled TimerTask cannot be rescheduled, so each start cancels the old task and builds a
@@ -30,6 +30,7 @@ public class TimerControl{
      */
     public void StartTimer(){
         StopTimer();
+        timer = new Timer(true);
         InitialTask();
         iTriggerTimes=0;
         // Fixed-delay scheduling: each period counts from the end of the previous run.
@@ -40,8 +41,11 @@ public class TimerControl{
         if(task!=null){
             task.cancel();
         }
-        // Removes cancelled tasks from the queue; the Timer thread stays alive for reuse.
-        timer.purge();
+        // Ends the Timer thread; the next start creates a new one.
+        if(timer!=null){
+            timer.cancel();
+            timer=null;
+        }
         iTriggerTimes=0;
    }
    public void setTriggerListener(TriggerListener snListener){
