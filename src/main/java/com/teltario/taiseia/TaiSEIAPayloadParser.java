@@ -37,7 +37,7 @@ public class TaiSEIAPayloadParser {
         taiSEIADevice.setSAANetVerMaster(taiSEIAData[3]);
         taiSEIADevice.setSAANetVerSlave(taiSEIAData[4]);
         int k = 8;
-        int typeID = taiSEIAData[6] | taiSEIAData[7];
+        int typeID = (taiSEIAData[6] << 8) | taiSEIAData[7];
         taiSEIADevice.setTypeID((char) typeID);
         if (taiSEIAData[5] >= TaiSEIA_Defs.TAISEIA_BAUD_RATES.length) {
             return null;
@@ -55,6 +55,7 @@ public class TaiSEIAPayloadParser {
                 break;
             }
         }
+        int brandLen = len;
         len = 0;
         char[] modelName = new char[20];
         k += 1;
@@ -67,8 +68,8 @@ public class TaiSEIAPayloadParser {
                 break;
             }
         }
-        taiSEIADevice.setBrandName(new String(brandName));
-        taiSEIADevice.setModelName(new String(modelName));
+        taiSEIADevice.setBrandName(new String(brandName, 0, brandLen));
+        taiSEIADevice.setModelName(new String(modelName, 0, len));
 
         int endPos = taiSEIAData[0] - 1;
         taiSEIADevice.setVecServiceDatas(parsingServiceData(taiSEIAData, k + 1, endPos ));
@@ -144,7 +145,7 @@ public class TaiSEIAPayloadParser {
         String padString = inputString;
         int len = inputString.length();
         if (len % 2 != 0) {
-            padString += " ";
+            padString += "0";
             len = padString.length();
         }
 
