@@ -55,6 +55,7 @@ public class AboutActivity extends BaseActivity {
 		if(mAboutWebView.getVisibility() == View.VISIBLE) {
 			mAboutWebView.setVisibility(View.GONE);
 			mAboutListView.setVisibility(View.VISIBLE);
+			setTitle(getString(R.string.About));
 		} else {
 			super.onBackPressed();
 		}
