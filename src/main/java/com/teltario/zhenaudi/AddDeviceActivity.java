@@ -286,7 +286,7 @@ public class AddDeviceActivity extends BaseActivity
 	public String saveBitmap(Bitmap bitmap) 
 	{   
 		ContextWrapper cw = new ContextWrapper(this);
-	    String filePath = cw.getFilesDir() + "tempo.jpg";
+	    String filePath = cw.getFilesDir() + File.separator + "tempo.jpg";
 	    FileOutputStream bos;
 	    File file = new File(filePath);
 	    File parent = new File(file.getParent());
@@ -384,6 +384,7 @@ public class AddDeviceActivity extends BaseActivity
 
 	@Override
 	protected void onDestroy() {
+		 stopTimer();
 		 super.onDestroy();
 	 }
 	
@@ -763,7 +764,7 @@ public class AddDeviceActivity extends BaseActivity
 	private static class RefreshTask extends AsyncTask<String , Integer, ArrayList<SmartHomeDevice>>
 	{
 		private final WeakReference<AddDeviceActivity> mWeakActivity;
-		private int mCountTime = 0;
+		private static int mCountTime = 0;
 		
 
 		public RefreshTask(AddDeviceActivity activity)
@@ -882,7 +883,12 @@ public class AddDeviceActivity extends BaseActivity
 					 }	 
 					// Cleared even when result is null, so the next refreshUI can start a new
 					// task.
-					activity.mRefreshTask = null;
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							activity.mRefreshTask = null;
+						}
+					});
 				}
 				
 			});
