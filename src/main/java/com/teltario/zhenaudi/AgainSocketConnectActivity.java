@@ -34,8 +34,8 @@ public class AgainSocketConnectActivity extends Activity {
 	
 	private static final String LOG_TAG = "AgainSocketConnectActivity";
 	
-	private Thread mThread = null;
-	private boolean RUN_THREAD = true;
+	private volatile Thread mThread = null;
+	private volatile boolean RUN_THREAD = true;
 	private int iCount = 0;
 	private int iSuccess = 0;
 	private int iFail = 0;
@@ -58,9 +58,9 @@ public class AgainSocketConnectActivity extends Activity {
 					// A new Thread is needed after each stop, because a Thread can be started only
 					// once; stop clears mThread for that reason.
 					mThread = new Thread(ThreadMethod);
+					RUN_THREAD = true;
+					mThread.start();
 				}
-				RUN_THREAD = true;
-				mThread.start();
 			}
 			
 			if (v == mStopBtn) {
@@ -90,7 +90,7 @@ public class AgainSocketConnectActivity extends Activity {
 				e.printStackTrace();
 			}
 			
-			while (RUN_THREAD) {
+			while (RUN_THREAD && mThread == Thread.currentThread()) {
 				boolean state=true;
 				// Even rounds turn devices on and odd rounds turn them off; for example, round 3
 				// turns them off.
@@ -99,14 +99,24 @@ public class AgainSocketConnectActivity extends Activity {
 				} else {
 					state = false;
 				}
-				if (!switchOnOff(state)) {
+				boolean switched = switchOnOff(state);
+				if (mThread != Thread.currentThread()) {
+					break;
+				}
+				if (!switched) {
 					iFail++;
 					if (state == true) {
 						addList("("+iCount+") Fail Turn ON");
 					} else {
 						addList("("+iCount+") Fail Turn OFF");					
 					}
-					// a failed switch is retried at once with the same round number
+					showResult();
+					// a failed switch is retried with the same round number after a short pause
+					try {
+						Thread.sleep(TEST_INTERVAL);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 					continue;
 				} else {
 					try {
@@ -115,7 +125,11 @@ public class AgainSocketConnectActivity extends Activity {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					if (checkAllDeviceStateValid(state)) {
+					boolean valid = checkAllDeviceStateValid(state);
+					if (mThread != Thread.currentThread()) {
+						break;
+					}
+					if (valid) {
 						iSuccess++;
 						if (state == true) {
 							addList("("+iCount+") Success Turn ON");
@@ -134,8 +148,8 @@ public class AgainSocketConnectActivity extends Activity {
 				
 				showResult();
 				
-				// Reached only when the switch call succeeded; a failed switch skips this step,
-				// the result display and the 2 s pause.
+				// Reached only when the switch call succeeded; a failed switch skips this step
+				// and keeps its round number.
 				iCount++;
 				
 				try {
@@ -174,6 +188,16 @@ public class AgainSocketConnectActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		RUN_THREAD = false;
+		if (mThread != null) {
+			mThread.interrupt();
+			mThread = null;
+		}
+		super.onDestroy();
 	}
 	
 	private void addList(final String data) {
