@@ -88,6 +88,7 @@ public class DeviceDetailFragment extends BaseFragment {
      * current.
      */
     static ProgressDialog mDlgProgress;
+    private ProgressDialog mOwnDlgProgress;
 
     /**
      * Keeps the last refresh so refreshUI never starts a second one while one is pending or
@@ -201,6 +202,7 @@ public class DeviceDetailFragment extends BaseFragment {
         // Views are looked up through the activity, not the fragment's own view, so these ids must
         // be unique in the activity's layout.
         mDlgProgress = new ProgressDialog(getActivity());
+        mOwnDlgProgress = mDlgProgress;
         mLvInformation = (ListView) getActivity().findViewById(R.id.lv_information);
         imageDevice = (ImageView) getActivity().findViewById(R.id.img_device_type);
         mIRAddLayout = (LinearLayout) getActivity().findViewById(R.id.ir_add_ctrl_layout);
@@ -246,6 +248,16 @@ public class DeviceDetailFragment extends BaseFragment {
         super.onPause();
         // unregister the broadcast receiver
         getActivity().unregisterReceiver(myBroadcastReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mDlgProgress != null && mDlgProgress == mOwnDlgProgress) {
+            ZenDialogHelp.DestroyProgressDialog(mDlgProgress);
+            mDlgProgress = null;
+        }
+        mOwnDlgProgress = null;
     }
 
     @Override
@@ -524,6 +536,7 @@ public class DeviceDetailFragment extends BaseFragment {
                 SmartHomeDevice.ControlParams param =
                         device.switchOnOff(oldId, newId);
                 GatewayProxy gw = AccountManager.getInstance().getGateway();
+                if (gw == null) return;
 
                 if (param.cluster_id.equals("65450")) {
                     gw.deviceRWAttriButeWait(
@@ -1006,6 +1019,7 @@ public class DeviceDetailFragment extends BaseFragment {
 
                 GatewayProxy gw = AccountManager.getInstance().getGateway();
                 Log.v("sawyer", "login Params=" + color_payload);
+                if (gw == null) return;
 
                 int rc = gw.deviceControlWait(getActivity(), String.valueOf(mDeviceId), "770", "0", color_payload );
                 // The local attribute is updated only when the gateway returns 0; otherwise the
