@@ -412,6 +412,7 @@ public class DeviceListFragment extends BaseFragment {
 					data = device.switchOnOff(0, isOn);
 				}
 				GatewayProxy proxy = AccountManager.getInstance().getGateway();
+				if (proxy == null) return;
 				if (data.cluster_id.equals("65450"))
 					proxy.deviceRWAttriButeWait(getActivity(), "2", String.valueOf(device.getId()), data.cluster_id, data.attribute_id, data.payload);
 				else
@@ -509,6 +510,8 @@ public class DeviceListFragment extends BaseFragment {
 
 		}
 
+		if (intent == null)
+			return;
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}
