@@ -373,6 +373,8 @@ public class GatewayDiscoveryActivity extends Activity {
             receiver = null;
         }
 
+        mCurrentState.deactivate();
+
         if (mDlgProgress != null) {
             ZenDialogHelp.DestroyProgressDialog(mDlgProgress);
         }
@@ -606,7 +608,8 @@ public class GatewayDiscoveryActivity extends Activity {
     private boolean isConnectedViaWifi() {
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connManager != null) {
-            return connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+            NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            return wifi != null && wifi.isConnected();
         }
         return false;
     }
@@ -1050,6 +1053,7 @@ public class GatewayDiscoveryActivity extends Activity {
             if (System.currentTimeMillis() - mTickcount >= MAX_WAIT_GATEWAY_CONNECT_TIME) {
                 Toast.makeText(mContext, R.string.wait_gateway_connected_timeout, Toast.LENGTH_SHORT).show();
                 BackToGatewatDiscovery();
+                return;
             }
             // the awaited gateway has shown up in the LAN
             if (!TextUtils.isEmpty(mGatewayIp)) {
