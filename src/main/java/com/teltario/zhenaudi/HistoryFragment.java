@@ -62,6 +62,7 @@ public class HistoryFragment extends BaseFragment implements
 	private LinearLayout mLeftArrow;
 	private HistoryArrayListWithTagAdapter mHistoryArrayListWithTagAdapter;
 	private boolean mRefreshing;
+	private int mRequestSeq = 0;
 
 	/**
 	 * Parsed results of past weeks, keyed by the begin time passed to SetHistoryDurationList
@@ -178,6 +179,7 @@ public class HistoryFragment extends BaseFragment implements
 			// Empties the list mCurrentPage points to, which the fetched result will fill. This
 			// keeps the previous week's rows from showing while loading.
 			mFlipper.showNext();
+			mCurrentPage = isFirstListShown();
 			if (mCurrentPage == true) {
 				mHistoryListView_thisWeek
 						.setAdapter(new HistoryArrayListWithTagAdapter(
@@ -207,6 +209,7 @@ public class HistoryFragment extends BaseFragment implements
 			mFlipper.setInAnimation(mActivity, R.anim.push_left_in);
 			mFlipper.setOutAnimation(mActivity, R.anim.push_right_out);
 			mFlipper.showNext();
+			mCurrentPage = isFirstListShown();
 			if (mCurrentPage == true) {
 				mHistoryListView_thisWeek
 						.setAdapter(new HistoryArrayListWithTagAdapter(
@@ -259,7 +262,7 @@ public class HistoryFragment extends BaseFragment implements
 
 	@Override
 	public void onRefresh(View view) {
-		// Makes changeLayout refill the list already shown for an older week instead of switching
+		// Makes changeLayout refill the list already shown instead of switching
 		// lists.
 		mRefreshing = true;
 		ZenDialogHelp.showProgressDialog(getActivity(), mDlgProgress,
@@ -276,7 +279,12 @@ public class HistoryFragment extends BaseFragment implements
 		return (time - TimeZone.getDefault().getOffset(time));
 	}
 
+	private boolean isFirstListShown() {
+		return mFlipper.getCurrentView().findViewById(R.id.lstHistory) != null;
+	}
+
 	private void syncRemote() {
+		mRequestSeq++;
 		Date date = new Date();
 
 		// endTime is the earlier bound (start of the chosen week) and startTime is one week later.
@@ -304,6 +312,8 @@ public class HistoryFragment extends BaseFragment implements
 	}
 
 	private void SetHistoryDurationList(long begin, long end) {
+		final int requestWeek = mCurrentWeek;
+		final int requestSeq = mRequestSeq;
 		mHistoryProxy.InitRequestHistoryCursorTask(true,
 				new AsyncGatewayAccessResponder<ArrayList<HistoryProxy.HistoryItem>>() {
 					@Override
@@ -312,14 +322,16 @@ public class HistoryFragment extends BaseFragment implements
 						// start. The adapter then always has a row, and changeLayout sees size 1.
 						if (result.size() == 0) {
 							result.add(new HistoryProxy.HistoryItem(true,
-									TransferToGMT(GetThisPeriodStartPoint(new Date().getTime())) - mCurrentWeek * WEEK, "", "", ""));
+									TransferToGMT(GetThisPeriodStartPoint(new Date().getTime())) - requestWeek * WEEK, "", "", ""));
 						}
-						// mCurrentWeek is read when the answer arrives, not when the request was
-						// made.
-						if (mCurrentWeek != FIRST_WEEK) {
+						// The week is taken when the request is made. An answer overtaken by a
+						// later request is cached but not shown.
+						if (requestWeek != FIRST_WEEK) {
 							mAlreadyParsedList.put(begin / 1000, result);
 						}
-						changeLayout(result);
+						if (requestSeq == mRequestSeq) {
+							changeLayout(result);
+						}
 					}
 				});
 		mHistoryProxy.ExecuteRequestHistoryCursorTask(begin, end);
@@ -387,10 +399,10 @@ public class HistoryFragment extends BaseFragment implements
 			mDefailt_empty_1.setVisibility(View.GONE);
 			mDefailt_empty_2.setVisibility(View.GONE);
 		}
-		// A refresh of an older week refills the same list and keeps mCurrentPage. Otherwise the
+		// A refresh refills the list on screen and keeps mCurrentPage. Otherwise the
 		// list is filled and mCurrentPage flips to the other list for the next page.
-		if (mRefreshing && (mCurrentWeek != FIRST_WEEK)) {
-			if (mCurrentPage == true) {
+		if (mRefreshing) {
+			if (isFirstListShown()) {
 				mHistoryListView_thisWeek.setAdapter(adapter);
 			} else {
 				mHistoryListView_thisWeek_pre.setAdapter(adapter);
