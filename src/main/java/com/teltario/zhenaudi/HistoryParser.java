@@ -69,8 +69,8 @@ public class HistoryParser {
 
         Date now = new Date();
         long nowMilliseconds = now.getTime();
-        long milliDiff = TimeZone.getDefault().getOffset(nowMilliseconds);
-        // Adds the default zone's offset at the current instant, the inverse of
+        long milliDiff = TimeZone.getDefault().getOffset(historyDate.getTime());
+        // Adds the default zone's offset at the entry's instant, the inverse of
         // HistoryFragment.TransferToGMT. E.g. at UTC+8 a stored 23:30 becomes 07:30 the next day,
         // and m_dateStr moves with it.
         historyDate.setTime(historyDate.getTime() + milliDiff);
@@ -129,7 +129,7 @@ public class HistoryParser {
 
         Date now = new Date();
         long nowMilliseconds = now.getTime();
-        long milliDiff = TimeZone.getDefault().getOffset(nowMilliseconds);
+        long milliDiff = TimeZone.getDefault().getOffset(historyDate.getTime());
         historyDate.setTime(historyDate.getTime() + milliDiff);
         m_dateStr = getCalculatedDate(historyDate, "yyyy-MM-dd");
 
