@@ -184,6 +184,7 @@ public class HomeActionAddActivity extends BaseActivity {
     
     private void initView() {
     	mDlgProgress = new ProgressDialog(HomeActionAddActivity.this);
+    	mDlgProgress.setOwnerActivity(this);
     	m_source.image = (ImageButton) findViewById(R.id.btn_first);
     	// -1 marks "no device chosen"; setDeviceInfo and DoneOnThread rely on this.
     	m_source.image.setId(-1);
@@ -308,9 +309,9 @@ public class HomeActionAddActivity extends BaseActivity {
 		    						else 
 		    							mTimeConditionStart.monthDay = tr.stDay + 1;
 		    					}
-		    					else if ((mTimeConditionStart.hour + offsetHour) <= 0)
+		    					else if ((mTimeConditionStart.hour + offsetHour) < 0)
 		    					{
-		    						// If the offset brings the hour to 0 or below, the local day
+		    						// If the offset brings the hour below 0, the local day
 		    						// is one earlier, and Sunday wraps to Saturday.
 		    						if (tr.stDay == SUNDAY)
 		    							mTimeConditionStart.monthDay = SATURDAY;
@@ -577,7 +578,7 @@ public class HomeActionAddActivity extends BaseActivity {
         									
         							@Override
         							public void onFailure() {
-        							    	finish();
+        							    	Toast.makeText(mContext, R.string.update_fail, Toast.LENGTH_SHORT).show();
         							}
         						}).execute(new NewHomeActionTask.HomeActionInfo(s, t, m_source.valueParams, m_target.controlParams));
         	} else {
@@ -667,6 +668,7 @@ public class HomeActionAddActivity extends BaseActivity {
     
     private void updateSourceDevice(SmartHomeAction act) {
     	SmartHomeDevice d = act.getSource();
+    	mSourceDev = d;
     	m_source.devId = d.getId();
     	m_source.valueParams = act.getValueParams();
 		setDeviceInfo(m_source, d);
@@ -680,6 +682,7 @@ public class HomeActionAddActivity extends BaseActivity {
     
     private void updateTargetDevice(SmartHomeAction act) {
     	SmartHomeDevice d = act.getTarget();
+    	mTargetDev = d;
 		m_target.devId = d.getId();
 		m_target.controlParams = act.getControlParams();
 		
@@ -826,6 +829,7 @@ public class HomeActionAddActivity extends BaseActivity {
 				// getCheckedItemPosition returns ListView.INVALID_POSITION (-1), so OK then
 				// changes nothing. Confirming the already selected device also changes nothing.
 				if (selectedDevice != index) {
+					m_source.valueParams = null;
 					initNewSourceDevice(datas.get(index));
 					showTimeCondition(true);
 					showConfirmStatus();
@@ -904,11 +908,11 @@ public class HomeActionAddActivity extends BaseActivity {
         	}
     	}
     	
-    	// Preselection follows the saved action's target, not a target chosen on this screen. For
-    	// a new action targetId stays 0.
+    	// Preselection follows the target currently chosen on this screen. With none chosen,
+    	// targetId stays -1.
     	SmartHomeAction act = RemoteDatastore.get().getHomeActionById(mActionId);
-    	int targetId = 0;
-    	if (act != null) {
+    	int targetId = m_target.devId;
+    	if (act != null && targetId == -1) {
     		SmartHomeDevice targetDev = act.getTarget();
     		if (targetDev != null) {
     			targetId = targetDev.getId();
@@ -1021,6 +1025,13 @@ public class HomeActionAddActivity extends BaseActivity {
 	
 	
 	static ProgressDialog mDlgProgress;
+	
+	@Override
+	protected void onDestroy() {
+		if (mDlgProgress != null && mDlgProgress.getOwnerActivity() == this)
+			mDlgProgress = null;
+		super.onDestroy();
+	}
 	
 	/**
 	 * Loads an action by id and applies the same place rule as updateTargetDevice.
@@ -1296,9 +1307,9 @@ public class HomeActionAddActivity extends BaseActivity {
 	     	    		/*
 	     	    		 * Move to the neighbouring day when the shifted hour falls outside one day
 	     	    		 */
-	     	    		if (time_st.hour - offsetHour > MINUS_OFFSET_OVER_24_HOURS)
+	     	    		if (time_st.hour - offsetHour >= MINUS_OFFSET_OVER_24_HOURS)
 	     	    		{
-	     	    			// Past 24 hours after removing the offset, the start falls on the next
+	     	    			// At 24 hours or more after removing the offset, the start falls on the next
 	     	    			// day, and Saturday wraps to Sunday.
 	     	    			if (j == SATURDAY)
 	     	    				timeRange.setStartTime(SUNDAY, time_st.hour - offsetHour - 24, time_st.minute);
@@ -1320,9 +1331,9 @@ public class HomeActionAddActivity extends BaseActivity {
 	     	    		// A start hour later than the end hour means the range runs past midnight,
 	     	    		// so the end day is the following day.
 	     	    		if (time_st.hour > time_ed.hour)
-	     	    			j++;
+	     	    			j = (j == SATURDAY) ? SUNDAY : (j + 1);
 
-	     	    		if (time_ed.hour - offsetHour > MINUS_OFFSET_OVER_24_HOURS)
+	     	    		if (time_ed.hour - offsetHour >= MINUS_OFFSET_OVER_24_HOURS)
 	     	    		{
 	     	    			if (j == SATURDAY)
 	     	    				timeRange.setEndTime(SUNDAY, time_ed.hour - offsetHour - 24, time_ed.minute);
@@ -1474,7 +1485,7 @@ public class HomeActionAddActivity extends BaseActivity {
                 	 tmp++;
                 	 week[tmp%7] = true;
                  }
-                 else if ((start_time_hour + offsetHour) <= 0)
+                 else if ((start_time_hour + offsetHour) < 0)
                  {
                 	// Adding 6 modulo 7 steps one day back, so a Monday entry (index 0) becomes
                 	// Sunday (index 6).
