@@ -278,8 +278,26 @@ public class HomeActionMainSwitchDetailActivity extends BaseActivity {
                         @Override
                         public void onSuccess(ArrayList<SmartHomeAction> ha) {
 
-                            // mName, mPlace and mIcon were filled by the task's access() before
-                            // this callback.
+                            // mName, mPlace and mIcon are filled here on the main thread from the
+                            // last main-switch action with a source. A source already held in
+                            // m_source_devid takes precedence.
+                            if (ha != null) {
+                                for (SmartHomeAction a : ha) {
+                                    SmartHomeDevice source = a.getSource();
+                                    if (source == null) {
+                                        continue;
+                                    }
+                                    mName = source.getName();
+                                    mIcon = source.getSmallIcon(mContext);
+                                    SmartHomePlace place = source.getPlace();
+                                    if (place != null) {
+                                        mPlace = place.getName(mContext);
+                                    }
+                                }
+                            }
+                            if (m_source_devid != -1) {
+                                updateSourceDevice(m_source_devid);
+                            }
                             mDLname.setText(mName);
                             mDLplace.setText(mPlace);
                             mDLimage.setImageBitmap(mIcon);
@@ -390,6 +408,8 @@ public class HomeActionMainSwitchDetailActivity extends BaseActivity {
 
                     for (SmartHomeAction ha :mSmartHomeAction_2)
                     {
+                        enabledParams = "";
+                        disabledParams = "";
                         // 1. organize enabled action payload
                         for(int k = 0; k < actionList.size(); k++)
                         {
@@ -578,8 +598,8 @@ public class HomeActionMainSwitchDetailActivity extends BaseActivity {
         int checkedItem = -1;
         for( int i = 0; i < sources.size(); i++ ) {
             items[i] = sources.get(i).getName();
-            // Every listed lock is assumed to have a place.
-            places[i] = sources.get(i).getPlace().getName(mContext);
+            // A listed lock without a place shows an empty place.
+            places[i] = sources.get(i).getPlace() != null ? sources.get(i).getPlace().getName(mContext) : "";
             icons[i] = sources.get(i).getSmallIcon(mContext);
             if(sources.get(i).getId() == m_source_devid) {
                 checkedItem = i;
@@ -649,18 +669,7 @@ public class HomeActionMainSwitchDetailActivity extends BaseActivity {
                 return null;
             }
 
-            // Writes the header fields from the worker thread, and the last main-switch action
-            // wins. Each action here must have a non-null source.
-            for (SmartHomeAction ha : SmartHomeActionList) {
-                SmartHomeDevice source = ha.getSource();
-                activity1.mName = source.getName();
-                activity1.mIcon = source.getSmallIcon(activity1.mContext);
-                SmartHomePlace place = source.getPlace();
-                if (place != null) {
-                    activity1.mPlace = place.getName(activity1.mContext);
-                }
-            }
-
+            // The header fields are written on the main thread in the responder's onSuccess.
             return SmartHomeActionList;
         }
 
