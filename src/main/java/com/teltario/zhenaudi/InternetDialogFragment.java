@@ -34,9 +34,12 @@ public class InternetDialogFragment extends DialogFragment{
 
     @Override
     public void onStop(){
+        boolean closed = mDialog == null || !mDialog.isShowing();
         super.onStop();
         // Closing this dialog also finishes its host activity.
-        this.getActivity().finish();
+        if (closed) {
+            this.getActivity().finish();
+        }
     }
 
     /**
