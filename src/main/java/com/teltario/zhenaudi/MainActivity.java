@@ -1082,6 +1082,13 @@ public class MainActivity extends FragmentActivity implements
                             getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, mCurFragment).commit();
                             mMenuItem = 3;
                             break;
+                        case 4:
+                            title = resources.getString(R.string.faq);
+                            setBarLayout(BarMenu.DRAWER_BUTTON, title, new BarButton[] {});
+                            mCurFragment = new FAQFragment();
+                            getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, mCurFragment).commit();
+                            mMenuItem = 4;
+                            break;
                     }
                 }
                 else{
@@ -1262,7 +1269,8 @@ public class MainActivity extends FragmentActivity implements
                         returnSignIn();
                     }
                 }
-            } else if (requestCode == 106) {
+            }
+        } else if (requestCode == 106) {
                 {
                     mCurFragment = new HomeControlFragment();
                     setBarLayout(BarMenu.DRAWER_BUTTON, MainActivity.this.getResources().getString(R.string.home_control), new BarButton[]{BarButton.ADD_BUTTON, BarButton.REFRESH_BUTTON});
@@ -1276,7 +1284,6 @@ public class MainActivity extends FragmentActivity implements
                     mCurFragment.onActivityResult(requestCode, resultCode, data);
                 }
             }
-        }
     }
 
     public String parseGatewayName(String xml)
