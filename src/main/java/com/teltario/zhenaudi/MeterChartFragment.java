@@ -169,9 +169,11 @@ public class MeterChartFragment extends BaseFragment {
 	}
 
 	private void doRefresh() {
-		// Only one refresh runs at a time. Calls made while a task is running are dropped until
+		// A new call cancels the running task, so only the latest refresh updates the chart.
 		// onPostExecute or onCancelled clears the field.
-		if (mRefreshTask == null) {
+		if (mRefreshTask != null)
+			mRefreshTask.cancel(false);
+		{
 			mRefreshTask = new RefreshTask(this, true);
 			mRefreshTask.execute(AccountManager.getInstance().getId());
 		}
@@ -210,7 +212,8 @@ public class MeterChartFragment extends BaseFragment {
 				return null;
 
 			if (isCancelled()) {
-				fragment.mRefreshTask = null;
+				if (fragment.mRefreshTask == this)
+					fragment.mRefreshTask = null;
 				return null;
 			}
 
@@ -288,7 +291,8 @@ public class MeterChartFragment extends BaseFragment {
 			if (fragment == null)
 				return;
 
-			fragment.mRefreshTask = null;
+			if (fragment.mRefreshTask == this)
+				fragment.mRefreshTask = null;
 
 		}
 
@@ -724,13 +728,13 @@ public class MeterChartFragment extends BaseFragment {
 				power = new DecimalFormat("#.###").format(value);
 			} catch (NumberFormatException e) {
 				try {// 數值字串
-					// Decimal strings are not divided on the NONE table: SUM "2.5" stays 2.5. For
-					// the other tables the product is divided by 1000: AVG "1500.5" with COUNT "4"
-					// gives 1500.5 * 4 / 1000 = "6.002".
-					float value = Float.parseFloat(power);
+					// Decimal strings are also scaled down by 1000: SUM "2500.5" gives 2.501. For
+					// the other tables the value is multiplied by the count: AVG "1500.5" with
+					// COUNT "4" gives 1500.5 / 1000 * 4 = "6.002".
+					float value = Float.parseFloat(power) / 1000;
 					if (!table_name.equals(Readt_Table_Electro)) {
 						value *= (float) Long.parseLong(obj
-								.getString("AttributeValue_COUNT")) / 1000;
+								.getString("AttributeValue_COUNT"));
 					}
 					power = new DecimalFormat("#.###").format(value);
 				} catch (NumberFormatException e2) {
@@ -909,6 +913,8 @@ public class MeterChartFragment extends BaseFragment {
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			}
 		} else if(mRadioWeek.isChecked()) {
 			// Week items look like "yyyy/MM/dd - MM/dd". Only the start date before " - " is
@@ -931,6 +937,8 @@ public class MeterChartFragment extends BaseFragment {
 								endttime, "0")));
 				}
 			} catch (ParseException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		} else if (mRadioMonth.isChecked()) {
@@ -956,6 +964,8 @@ public class MeterChartFragment extends BaseFragment {
 								endttime, "0")));
 				}
 			} catch (ParseException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
