@@ -36,7 +36,7 @@ public class MoveDeviceFragment extends BaseFragment {
     ProgressDialog mDlgProgress = null;
 
     /**
-     * Use this factory: mOnLeave is set only here, and both bar buttons call it.
+     * Use this factory: mOnLeave is set only here, and both bar buttons call it when it is set.
      */
     public static MoveDeviceFragment newInstance(LeaveFragment onLeave) {
         MoveDeviceFragment moveDeviceFragment = new MoveDeviceFragment();
@@ -114,7 +114,9 @@ public class MoveDeviceFragment extends BaseFragment {
         mActivity.setLeftButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mOnLeave.execute();
+                if (mOnLeave != null) {
+                    mOnLeave.execute();
+                }
                 SmartHomePlace place = RemoteDatastore.get().getPlacesById(mPlaceId);
                 mActivity.setBarLayout(BaseActivity.BarMenu.BACK_BUTTON, place.getName(getActivity()));
             }
@@ -132,7 +134,9 @@ public class MoveDeviceFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(Integer result) {
-                        mOnLeave.execute();
+                        if (mOnLeave != null) {
+                            mOnLeave.execute();
+                        }
                     }
                 })).execute(1);
                 SmartHomePlace place = RemoteDatastore.get().getPlacesById(mPlaceId);
