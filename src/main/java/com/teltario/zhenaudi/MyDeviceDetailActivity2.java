@@ -108,12 +108,21 @@ public class MyDeviceDetailActivity2 extends BaseActivity {
 	}
 
 	/**
-	 * Lists every home action in the datastore, unfiltered. The overload below shows a list that
+	 * Lists the home actions in the datastore whose source or target is this device. The overload below shows a list that
 	 * has already been narrowed to this device.
 	 */
 	private void refreshActionInfo() {
 		final RemoteDatastore data = RemoteDatastore.get();
-	    mActionList = data.getAllHomeActions();
+	    ArrayList<SmartHomeAction> allActions = data.getAllHomeActions();
+	    mActionList = new ArrayList<SmartHomeAction>();
+		for (SmartHomeAction action : allActions) {
+			SmartHomeDevice source = action.getSource();
+			SmartHomeDevice target = action.getTarget();
+			if ((source != null && source.getId() == mDeviceId)
+					|| (target != null && target.getId() == mDeviceId)) {
+				mActionList.add(action);
+			}
+		}
 
 		m_actionAdapter = new ListActionAdapter(this,
 				R.layout.row_action_card_in_device, mActionList);
