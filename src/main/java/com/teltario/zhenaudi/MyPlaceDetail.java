@@ -181,6 +181,7 @@ public class MyPlaceDetail extends BaseActivity {
         BaseFragment deviceFragment = MoveDeviceFragment.newInstance(new MoveDeviceFragment.LeaveFragment() {
             @Override
             public void execute() {
+                mTabDevice.setChecked(true);
                 changeDeviceFragment();
             }
         });
