@@ -77,8 +77,7 @@ public class MyWifiConfig {
         try
         {
             read.lock();
-            size = size - 1;
-            if (size >= 0)
+            if (size > 0)
             {
                 Collections.sort(results, new Comparator<ScanResult>() {
                     @Override
@@ -131,6 +130,8 @@ public class MyWifiConfig {
         ssid = ssidString(ssid);
         WifiConfiguration config = null;
         List<WifiConfiguration> candidateConfigs = wifi.getConfiguredNetworks();
+        if (candidateConfigs == null)
+            return false;
         for (WifiConfiguration candidate : candidateConfigs)
         {
             if (candidate.SSID.equals(ssid))
@@ -151,6 +152,8 @@ public class MyWifiConfig {
         ssid = ssidString(ssid);
         WifiConfiguration config = null;
         List<WifiConfiguration> candidateConfigs = wifi.getConfiguredNetworks();
+        if (candidateConfigs == null)
+            return false;
         for (WifiConfiguration candidate : candidateConfigs)
         {
             if (candidate.SSID.equals(ssid))
