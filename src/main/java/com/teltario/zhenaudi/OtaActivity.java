@@ -49,7 +49,7 @@ public class OtaActivity extends BaseActivity {
     private TextView mReleaseTag, mGatewayCurVersion, mUpdateVersion, mReleaseDetail;
     private ImageButtonEx mOtaCheckButton;
 
-    private OtaStatusInfo mCurBSPInfo = null;
+    private volatile OtaStatusInfo mCurBSPInfo = null;
     private OtaGetDownloadInfo mUpdateBSPInfo = null;
     /**
      * Counts polling ticks in which the gateway still reports 99 percent; at 60 the polling stops.
@@ -110,9 +110,9 @@ public class OtaActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back is only honoured while mProgressDlg is null, that is, before WaitForUpdate or
-        // UpdateGatewayTask has created a dialog.
-        if (mProgressDlg == null) {
+        // Back is only honoured while no dialog created by WaitForUpdate or UpdateGatewayTask
+        // is showing.
+        if (mProgressDlg == null || !mProgressDlg.isShowing()) {
             super.onBackPressed();
         }
     }
@@ -135,6 +135,15 @@ public class OtaActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         unregisterReceiver(connectivityBroadcastReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        Timer pollingTimer = mPollingTimer;
+        if (pollingTimer != null) {
+            pollingTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -243,6 +252,9 @@ public class OtaActivity extends BaseActivity {
                 otaGetStatusTask();
                 return;
             }
+            if (mCurBSPInfo == null) {
+                return;
+            }
             // Old gateway flow: the download is started, polled until ready, and the status is
             // queried again.
             if (mCurBSPInfo.getStateValue() == OTA_STATE_READY_TO_DOWNLOAD_FOR_OLD_GATEWAY_FLOW) {
@@ -333,6 +345,10 @@ public class OtaActivity extends BaseActivity {
 
     private void pollingOtaState() {
         mWaitForDownloadHangCount = 0;
+        Timer previousTimer = mPollingTimer;
+        if (previousTimer != null) {
+            previousTimer.cancel();
+        }
         mPollingTimer = new java.util.Timer();
         // First tick after 2 s, then one tick per second, all on the timer thread.
         mPollingTimer.schedule(
@@ -355,7 +371,7 @@ public class OtaActivity extends BaseActivity {
                                 mPollingTimer.purge();
                                 mPollingTimer = null;
                             }
-                        } else if (mCurBSPInfo.getStateValue() == OTA_STATE_READY_TO_UPDATE) {
+                        } else if (mCurBSPInfo != null && mCurBSPInfo.getStateValue() == OTA_STATE_READY_TO_UPDATE) {
 
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
@@ -452,7 +468,8 @@ public class OtaActivity extends BaseActivity {
             }
 
             long timeStart = System.currentTimeMillis();
-            while (otaActivity.mCurBSPInfo.getStateValue() != OTA_STATE_READY_TO_UPDATE) {
+            OtaStatusInfo status;
+            while ((status = otaActivity.mCurBSPInfo) == null || status.getStateValue() != OTA_STATE_READY_TO_UPDATE) {
                 long timeSpent = System.currentTimeMillis() - timeStart;
 
                 if(timeSpent > 180000) {
@@ -472,11 +489,11 @@ public class OtaActivity extends BaseActivity {
                 return;
             }
 
-            // On timeout the same dialog is reused to show the failure message and stays
-            // non-cancelable. Otherwise the update starts exactly as a button press would.
-            if( otaActivity.mCurBSPInfo.getStateValue() != OTA_STATE_READY_TO_UPDATE){
+            // On timeout the same dialog is reused to show the failure message and can be
+            // cancelled. Otherwise the update starts exactly as a button press would.
+            if( otaActivity.mCurBSPInfo == null || otaActivity.mCurBSPInfo.getStateValue() != OTA_STATE_READY_TO_UPDATE){
                 otaActivity.mProgressDlg.setMessage(otaActivity.getString(R.string.ota_fail_download));
-                otaActivity.mProgressDlg.setCancelable(false);
+                otaActivity.mProgressDlg.setCancelable(true);
                 otaActivity.mProgressDlg.show();
             }else {
                 RemoteDatastore.get().setIsFotaUpdating(true);
