@@ -102,6 +102,12 @@ public class PlaceDetailFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        getActivity().unregisterReceiver(myBroadcastReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         // Cancelling does not clear mRefreshTask here; that happens in onCancelled, and until then
@@ -366,7 +372,7 @@ public class PlaceDetailFragment extends BaseFragment {
         final SmartHomePlace place = RemoteDatastore.get().getPlacesById(mPlaceId);
         ZenDialogHelp.showConfirmDialog(mActivity,
                 mActivity.getString(R.string.Delete),
-                mActivity.getString(R.string.Remove) + " " + place.getName(mActivity) + "?",
+                mActivity.getString(R.string.Remove) + (place != null ? " " + place.getName(mActivity) : "") + "?",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -469,6 +475,10 @@ public class PlaceDetailFragment extends BaseFragment {
             if (fragment == null)
                 return;
 
+            if (mbShowProgressbar) {
+                ZenDialogHelp.DestroyProgressDialog(fragment.mDlgProgress);
+            }
+
             fragment.mRefreshTask = null;
         }
 
@@ -530,7 +540,7 @@ public class PlaceDetailFragment extends BaseFragment {
      * is null or the write throws.
      */
     public String saveBitmap(Bitmap bitmap) {
-        String filePath = new ContextWrapper(mActivity).getFilesDir() + "tempo.jpg";
+        String filePath = new ContextWrapper(mActivity).getFilesDir() + File.separator + "tempo.jpg";
 
         File savefile = new File(filePath);
         File filecacheDir = new File(savefile.getParent());
