@@ -49,8 +49,10 @@ public class RootAccessActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_root_access);
 		// A new fragment is created on each onCreate, and the static reference is replaced.
-		mFamilyFragment = new WeakReference<FamilyFragment>(new FamilyFragment());
-		mFamilyFragment.get().setLayout(R.layout.fragment_family, R.layout.row_member);
+		FamilyFragment familyFragment = new FamilyFragment();
+		mCurFragment = familyFragment;
+		mFamilyFragment = new WeakReference<FamilyFragment>(familyFragment);
+		familyFragment.setLayout(R.layout.fragment_family, R.layout.row_member);
 
 		super.setBarLayout(BarMenu.BACK_BUTTON,getString(R.string.root_access));
 
