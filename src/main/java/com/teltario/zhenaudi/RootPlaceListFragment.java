@@ -37,6 +37,7 @@ import com.teltario.zhenaudi.task.UpdatePlacePrivacyTask;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
 
 import org.apache.http.util.TextUtils;
 
@@ -381,7 +382,7 @@ public class RootPlaceListFragment extends BaseFragment {
 
 		String msg = mActivity.getString(R.string.will_become_public_place) + " \n";
 		// The first "@" in the message template is replaced by the quoted place name.
-		msg = msg.replaceFirst("@", "\"" + place.getName(getActivity()) + "\" ");
+		msg = msg.replaceFirst("@", Matcher.quoteReplacement("\"" + place.getName(getActivity()) + "\" "));
 
 		ZenDialogHelp
 				.showConfirmDialog(
