@@ -166,7 +166,7 @@ public class SceneListDeviceActivity extends BaseActivity {
     public void onDone (View v) {
         // The name is sent to the server only when the text differs from the stored scene name. It
         // is checked with compareTo, so the comparison is case-sensitive.
-        if (mScene.getName().compareTo(mTextSceneName.getText().toString()) != 0) { // check if the scene name is changed
+        if (mScene != null && mScene.getName().compareTo(mTextSceneName.getText().toString()) != 0) { // check if the scene name is changed
             updateSceneNameToRemote(mScene.getId(), mTextSceneName.getText().toString());
         }
 
@@ -412,7 +412,12 @@ public class SceneListDeviceActivity extends BaseActivity {
             if (activity == null) {
                 return;
             }
-            activity.mRefreshTask = null;
+            if (activity.mRefreshTask == this) {
+                if (mbShowProgressbar) {
+                    ZenDialogHelp.DestroyProgressDialog(activity.mDlgProgress);
+                }
+                activity.mRefreshTask = null;
+            }
         }
 
         protected void onPostExecute(Boolean success) {
@@ -463,7 +468,7 @@ public class SceneListDeviceActivity extends BaseActivity {
      * onCancelled.
      */
     private void refresh() {
-        if (mRefreshTask == null)
+        if (mRefreshTask == null || mRefreshTask.isCancelled())
         {
             mRefreshTask = new RefreshTask(this, true);
             mRefreshTask.execute(mSceneId);
