@@ -324,9 +324,11 @@ public class SceneListFragment extends BaseFragment  {
         // values[i] is indexed by adapter position as it was when the dialog was built. Both
         // button handlers look scenes up by those same positions.
         final boolean values[] = new boolean[count];
+        final SmartHomeScene scenes[] = new SmartHomeScene[count];
 
         for (int i = 0; i < count; i++) {
-            entries[i] = m_sceneAdapter.getItem(i).getName();
+            scenes[i] = m_sceneAdapter.getItem(i);
+            entries[i] = scenes[i].getName();
         }
 
         JsCustomDialog.Builder builder = new JsCustomDialog.Builder(getActivity());
@@ -349,7 +351,7 @@ public class SceneListFragment extends BaseFragment  {
                         // "Night" and "Away" this gives " Night, Away", and the message reads
                         // Remove + " Night, Away?".
                         selectedNames = (selectedNames != null ? selectedNames + ", " : " ");
-                        selectedNames += m_sceneAdapter.getItem(pos).getName();
+                        selectedNames += scenes[pos].getName();
                     }
                 }
 
@@ -365,7 +367,7 @@ public class SceneListFragment extends BaseFragment  {
                                         if (values[pos]) {
                                             // Each selected scene gets its own RemoveSceneTask,
                                             // and each success starts another sync.
-                                            removeScene(m_sceneAdapter.getItem(pos));
+                                            removeScene(scenes[pos]);
                                         }
                                     }
                                 }
@@ -502,7 +504,7 @@ public class SceneListFragment extends BaseFragment  {
      * or when writing throws.
      */
     public String saveBitmap(Bitmap bitmap) {
-        String strPath = mActivity.getFilesDir() + "tempo.jpg";
+        String strPath = new File(mActivity.getFilesDir(), "tempo.jpg").getPath();
 
         File tempFile = new File(strPath);
         File dir = new File(tempFile.getParent());
