@@ -167,7 +167,7 @@ public class SeletctHomeActionsActivity extends BaseActivity {
                 // scene. The update list is always sent empty.
                 HomeActionInSceneInfo addHomeActionInfo = new HomeActionInSceneInfo(String.valueOf(mActionsList.get(i).getId()), String.valueOf(mSceneId), "1");
                 addActionInfoList.add(addHomeActionInfo);
-            } else {
+            } else if (mHomeActionsinSceneList != null) {
                 for (SmartHomeHis sh : mHomeActionsinSceneList) {
                     if (mActionsList.get(i).getId() == sh.getHomeActionId()) {
                         // Removal uses the entry's own id, not the home action id.
