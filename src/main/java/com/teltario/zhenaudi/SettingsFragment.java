@@ -306,7 +306,7 @@ public class SettingsFragment extends BaseFragment{
 		TextView mTxTitle = (TextView)dialogAddNewScene.findViewById(R.id.txt_add_scene_title);
 		// mSetting is only set by a successful refresh. A failed refresh leaves the previous value
 		// in place.
-		mEdit.setText(mSetting.getGatewayName());
+		mEdit.setText(mSetting != null ? mSetting.getGatewayName() : "");
 
 		Resources r = this.getResources();
 		String changeTitle = String.format(this.getResources().getString(R.string.space_combine),
@@ -796,7 +796,7 @@ public class SettingsFragment extends BaseFragment{
 		NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
     		 
 		String strText;		 
-		if(mWifi.isAvailable() && (mWifi.getDetailedState() == NetworkInfo.DetailedState.CONNECTED)) {
+		if(mWifi != null && mWifi.isAvailable() && (mWifi.getDetailedState() == NetworkInfo.DetailedState.CONNECTED)) {
 			WifiManager wifiManager = (WifiManager) mActivity.getApplicationContext()
 					.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo connInfo = wifiManager.getConnectionInfo();
@@ -805,7 +805,7 @@ public class SettingsFragment extends BaseFragment{
 	        // WifiManager wraps SSIDs in double quotes. For example, "\"Home\"" is shown as Home.
 	        strText = strText.replace("\"", "");
 		}
-		else if(mMobile.isAvailable() && (mMobile.getDetailedState() == NetworkInfo.DetailedState.CONNECTED)) {
+		else if(mMobile != null && mMobile.isAvailable() && (mMobile.getDetailedState() == NetworkInfo.DetailedState.CONNECTED)) {
 	        strText = "Mobile Network";
 		} else {			
 	        strText = "No Network";
