@@ -317,8 +317,8 @@ public class SignUpActivity_JP extends Activity {
         // thread.
         mMailSender = new Thread(new Runnable() {
             public void run() {
-            	// The email field is read untrimmed, though the checks above trimmed it.
-            	String _mail = email.getText().toString();
+            	// The email field is read trimmed, as the checks above read it.
+            	String _mail = email.getText().toString().trim();
             	boolean success = mAsmart_webInterface.userregistration_request(_mail);
 
                 if (success) {
@@ -330,15 +330,21 @@ public class SignUpActivity_JP extends Activity {
         			
         			// The next screen receives the address and password under the keys "email" and
         			// "password".
-        			bundle.putString("email", email.getText().toString());
+        			bundle.putString("email", _mail);
         			bundle.putString("password", passWord.getText().toString());
                
         			intent.putExtras(bundle);
                     // Request code 288 is the one onActivityResult matches.
                     startActivityForResult(intent, 288);
                 } else {
-                	// On failure only the progress dialog is dismissed, and no message is shown.
+                	// On failure the progress dialog is dismissed and a warning is shown.
                 	ZenDialogHelp.DestroyProgressDialog(mDlgProgress);
+                	runOnUiThread(new Runnable() {
+                	    public void run() {
+                	        CreateWarningDialog(getString(Connectivity.isInternetConnected(mContext)
+                	                ? R.string.sign_up_failed : R.string.internet_disconnected));
+                	    }
+                	});
                 }
             }
         });
@@ -364,8 +370,8 @@ public class SignUpActivity_JP extends Activity {
     
     @Override
     public void onBackPressed() {
-		super.onBackPressed();
 		setResult(293);
+		super.onBackPressed();
 		finish();
 	}
 
