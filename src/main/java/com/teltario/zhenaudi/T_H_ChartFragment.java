@@ -56,9 +56,9 @@ public class T_H_ChartFragment extends BaseFragment {
 
     /*================================ Constant =========================================*/
     private static final DateFormat FORMATTER = DateFormat.getDateInstance();
-    private static final DateFormat LOCAL_FORMATTER =
+    private final DateFormat LOCAL_FORMATTER =
             new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-    private static final DateFormat GMT_FORMATTER =
+    private final DateFormat GMT_FORMATTER =
             new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
     private int mDeviceId;
@@ -264,8 +264,8 @@ public class T_H_ChartFragment extends BaseFragment {
                 .getSerialNumber() + "@vendor.example";
 
         mDate = getLocalDate();
-        // GMT_FORMATTER is static and shared, so its zone must be set before any refresh formats
-        // or parses with it. LOCAL_FORMATTER keeps the default zone.
+        // GMT_FORMATTER's zone must be set before any refresh formats or parses with it.
+        // LOCAL_FORMATTER keeps the default zone.
         GMT_FORMATTER.setTimeZone(TimeZone.getTimeZone("GMT"));
     }
 
@@ -378,7 +378,7 @@ public class T_H_ChartFragment extends BaseFragment {
 
         // Even hours get a number and odd hours an empty label, so every hour still gets a grid
         // line.
-        for (int i = 0; i < 23; i++) {
+        for (int i = 0; i < 24; i++) {
             if ((i % 2) == 0)
                 mRenderer.addXTextLabel(i, Integer.toString(i));
             else
@@ -551,6 +551,7 @@ public class T_H_ChartFragment extends BaseFragment {
         private TsdResult queryWithDB(String hourly, String clusterID, String attributeID,
                 String startTime, String endTime) {
             DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
 
             long todayTimeInMillis = new Date().getTime();
             long checkTime;
@@ -782,7 +783,7 @@ public class T_H_ChartFragment extends BaseFragment {
     }
 
     private void updateUI(DisplayData data) {
-        if(data==null){
+        if(data==null || getActivity()==null){
             return;
         }
         mTemperatureNow.setText(data.temperatureNow);
