@@ -191,11 +191,12 @@ public class AccountManager {
 	
 	public GatewayProxy getGateway()
 	{
-		if(this.mContext == null){
+		Context context = this.mContext.get();
+		if(context == null){
 			return null;
 		}
 		// The gateway is read back from AsusHome, not from mGateway.
-		return ((AsusHome) this.mContext.get()).getGateway();
+		return ((AsusHome) context).getGateway();
 	}
 	
 	public void SetPushId(Activity activity)
