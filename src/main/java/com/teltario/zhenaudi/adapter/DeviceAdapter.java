@@ -194,7 +194,7 @@ public class DeviceAdapter extends ArrayAdapter<SmartHomeDevice> {
                     int pos = v.getId();
                     // Looks up the device by its id, not by its position in data.
                     SmartHomeDevice device = RemoteDatastore.get().getDeviceById(pos);
-                    mOnNameClickListener.onDeviceDidClick(device);
+                    onDrawerClick(v, device);
                 }
             });
 
