@@ -58,6 +58,7 @@ public class GeneralAdapter extends BaseAdapter {
         View general_line;
         View general_divider;
         SeekBar general_seekbar;
+        int position;
     }
 
     public void setOnGeneralSwitch(OnGeneralListener listener) {
@@ -216,6 +217,7 @@ public class GeneralAdapter extends BaseAdapter {
                 holder.general_title = (TextView) vi.findViewById(R.id.row_general_title);
                 holder.general_subtitle = (TextView) vi.findViewById(R.id.row_general_subtitle);
                 holder.general_switch = (JsSwitch) vi.findViewById(R.id.row_general_switch);
+                holder.position = position;
                 holder.general_line = vi.findViewById(R.id.row_general_line);
                 holder.general_switch
                         .setOnCheckedChangeListener(new ZenCompoundButton.OnCheckedChangeListener() {
@@ -223,14 +225,14 @@ public class GeneralAdapter extends BaseAdapter {
                             public void onCheckedChanged(ZenCompoundButton buttonView,
                                     boolean isChecked) {
                                 // The tag is refreshed on every change so onGeneralSwitchClick
-                                // reads the item at the position this view was created for. Rows
+                                // reads the item at the position this view is bound to. Rows
                                 // with id 2000 are stored as TaiseiaItem.
-                                if (item.id == 2000) {
+                                if (mGeneralItems.get(holder.position).id == 2000) {
                                     buttonView.setTag(buttonView.getId(),
-                                            (TaiseiaItem) getItem(position));
+                                            (TaiseiaItem) getItem(holder.position));
                                 } else {
                                     buttonView.setTag(buttonView.getId(),
-                                            (GeneralItem) getItem(position));
+                                            (GeneralItem) getItem(holder.position));
                                 }
                                 onGeneralSwitchClick(buttonView, isChecked);
                             }
@@ -276,17 +278,18 @@ public class GeneralAdapter extends BaseAdapter {
                 holder.general_title = (TextView) vi.findViewById(R.id.row_general_title);
                 holder.general_subtitle = (TextView) vi.findViewById(R.id.row_general_subtitle);
                 holder.general_switch = (JsSwitch) vi.findViewById(R.id.row_general_switchcb);
+                holder.position = position;
                 holder.general_switch
                         .setOnCheckedChangeListener(new ZenCompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(ZenCompoundButton buttonView,
                                     boolean isChecked) {
-                                if (item.id == 2000) {
+                                if (mGeneralItems.get(holder.position).id == 2000) {
                                     buttonView.setTag(buttonView.getId(),
-                                            (TaiseiaItem) getItem(position));
+                                            (TaiseiaItem) getItem(holder.position));
                                 } else {
                                     buttonView.setTag(buttonView.getId(),
-                                            (GeneralItem) getItem(position));
+                                            (GeneralItem) getItem(holder.position));
                                 }
                                 onGeneralSwitchClick(buttonView, isChecked);
                             }
@@ -441,6 +444,7 @@ public class GeneralAdapter extends BaseAdapter {
                 holder.general_icon = (ImageView) vi.findViewById(R.id.row_general_icon);
                 holder.general_title = (TextView) vi.findViewById(R.id.row_general_title);
                 holder.general_seekbar = (SeekBar) vi.findViewById(R.id.row_general_seekbar);
+                holder.position = position;
                 // The max must be set before the progress, because SeekBar clamps progress to the
                 // current max. With maxSeek 255 and curSeek 200, setting progress first would
                 // clamp it to the default max of 100.
@@ -457,8 +461,9 @@ public class GeneralAdapter extends BaseAdapter {
                         // The progress is written back into the item before the listener fires,
                         // and only when the drag ends. onProgressChanged is left empty, so
                         // intermediate values are never reported.
-                        item.curSeek = seekBar.getProgress();
-                        onGeneralSeekBarChanged(item.id, seekBar.getProgress());
+                        mGeneralItems.get(holder.position).curSeek = seekBar.getProgress();
+                        onGeneralSeekBarChanged(mGeneralItems.get(holder.position).id,
+                                seekBar.getProgress());
                     }
 
                     @Override
@@ -542,10 +547,17 @@ public class GeneralAdapter extends BaseAdapter {
             // Every inflating branch sets its holder as the view's tag, which is what makes this
             // cast hold for recycled views.
             holder = (ViewHolder) convertView.getTag();
-            // Only SwitchCB rows re-apply their checked state on reuse. Icon, title, message and
-            // subtitle are rebound below for every row.
+            holder.position = position;
+            // Switch and SwitchCB rows re-apply their checked state, and Seekbar rows their max
+            // and progress, on reuse. Icon, title, message and subtitle are rebound below for
+            // every row.
             if (item.operator == GeneralItem.OperatorType.SwitchCB) {
                 holder.general_switch.setChecked(item.bSwitchChecked, true);
+            } else if (item.operator == GeneralItem.OperatorType.Switch) {
+                holder.general_switch.setChecked(item.bSwitchChecked);
+            } else if (item.operator == GeneralItem.OperatorType.Seekbar) {
+                holder.general_seekbar.setMax(item.maxSeek);
+                holder.general_seekbar.setProgress(item.curSeek);
             }
         }
 
@@ -570,6 +582,8 @@ public class GeneralAdapter extends BaseAdapter {
             } else {
                 holder.general_message.setVisibility(View.GONE);
             }
+            holder.general_message.setTextColor(mActivity.getResources().getColor(
+                    item.bEnabled ? R.color.yellow : R.color.gray));
         }
         // Title, TitleSmall and Seekbar holders have no subtitle view, so the field stays null for
         // them.
