@@ -134,12 +134,16 @@ public class ListActionAdapter extends ArrayAdapter<SmartHomeAction> {
                     holder.sourceAction.setText(R.string.timer_device);
                     if(action2.repeat!=null)
                         holder.sourcePlace.setText(action2.repeat);
+                    else
+                        holder.sourcePlace.setText("");
 
                     holder.sourceAction.setText(action2.time);
 
 
                 }
                 else {
+                    holder.sourcePlace.setText("");
+                    holder.sourceAction.setText("");
                     SmartHomePlace place = source.getPlace();
                     if(place!=null) {
                         holder.sourcePlace.setText(place.getName(mContext));
