@@ -69,11 +69,20 @@ public class ListActionAdapterInDevice extends ArrayAdapter<SmartHomeAction> {
         row = convertView;
         SmartHomeAction action = Items.get(position);
 
+        holder.sourceName.setText("");
+        holder.sourcePlace.setText("");
+        holder.sourceAction.setText("");
+        holder.sourceImage.setImageDrawable(null);
+        holder.targetName.setText("");
+        holder.targetPlace.setText("");
+        holder.targetAction.setText("");
+        holder.targetImage.setImageDrawable(null);
+
         if( action != null) {
             SmartHomeDevice source = null;
             SmartHomeDevice target = null;
-            // Either end may be null. The matching half of the card then keeps whatever it already
-            // showed, whether the row is new or recycled.
+            // Either end may be null. The matching half of the card then stays blank, whether the
+            // row is new or recycled.
             if(action.getSource()!=null) {
                 source = action.getSource();
             }
