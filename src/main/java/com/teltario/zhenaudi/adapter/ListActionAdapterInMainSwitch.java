@@ -1,6 +1,7 @@
 package com.teltario.zhenaudi.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,6 +112,7 @@ public class ListActionAdapterInMainSwitch extends ArrayAdapter<SmartHomeAction>
 			holder.sourceImage = (ImageView)row.findViewById(R.id.img_source);
 			holder.switch1 = (JsSwitch)row.findViewById(R.id.switch1);
 			holder.privateLockImage = (ImageView)row.findViewById(R.id.private_view);
+			holder.actionColors = holder.sourceAction.getTextColors();
 			row.setTag(holder);
 		}
 		else
@@ -149,7 +151,7 @@ public class ListActionAdapterInMainSwitch extends ArrayAdapter<SmartHomeAction>
 			{
 				// If the source is private
 				
-				isPrivate = (!sourceDevice.getPlace().isPublic() && 
+				isPrivate = (sourceDevice.getPlace() != null && !sourceDevice.getPlace().isPublic() && 
 							!sourceDevice.getPlace().getOwnerId().equals(AccountManager.getInstance().getId()));
 				
 				// Source
@@ -163,13 +165,18 @@ public class ListActionAdapterInMainSwitch extends ArrayAdapter<SmartHomeAction>
 					holder.sourceAction.setText(R.string.timer_device);
 					if (display.repeat != null) {
 						holder.sourcePlace.setText(display.repeat);
+					} else {
+						holder.sourcePlace.setText("");
 					}
 					holder.sourceAction.setText(display.time);
+					holder.sourceAction.setTextColor(holder.actionColors);
 				}
 				else {
 					SmartHomePlace place = sourceDevice.getPlace();
 					if (place != null) {
 						holder.sourcePlace.setText(place.getName(mContext));
+					} else {
+						holder.sourcePlace.setText("");
 					}
 					
 					
@@ -196,6 +203,7 @@ public class ListActionAdapterInMainSwitch extends ArrayAdapter<SmartHomeAction>
 				holder.privateLockImage.setVisibility(View.VISIBLE);
 				// Disable click event
 				holder.sourceImage.setOnClickListener(null);
+				holder.mLinearLayout.setOnClickListener(null);
 			} else {
 				holder.switch1.setVisibility(View.VISIBLE);
 				holder.privateLockImage.setVisibility(View.INVISIBLE);
@@ -203,7 +211,7 @@ public class ListActionAdapterInMainSwitch extends ArrayAdapter<SmartHomeAction>
 					@Override
 					public void onClick(View view) 
 					{
-						 onImageSensorClick(view);
+						 onImageSensorClick(v);
 					}
 				});
 				holder.sourceImage.setOnClickListener(new View.OnClickListener() {
@@ -248,5 +256,6 @@ public class ListActionAdapterInMainSwitch extends ArrayAdapter<SmartHomeAction>
 		public TextView sourceAction;
 		public ImageView privateLockImage;
 		public JsSwitch switch1;
+		public ColorStateList actionColors;
 	}
 }
