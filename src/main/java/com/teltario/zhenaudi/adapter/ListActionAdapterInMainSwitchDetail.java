@@ -120,12 +120,16 @@ public class ListActionAdapterInMainSwitchDetail extends ArrayAdapter<SmartHomeA
 					holder.sourceAction.setText(R.string.timer_device);
 					if (display.repeat != null) {
 						holder.sourcePlace.setText(display.repeat);
+					} else {
+						holder.sourcePlace.setText("");
 					}
 					holder.sourceAction.setText(display.time);
 				} else{
 					SmartHomePlace place = sourceDevice.getPlace();
 					if (place != null) {
 						holder.sourcePlace.setText(place.getName(mContext));
+					} else {
+						holder.sourcePlace.setText("");
 					}
 					
 					// A null condition1 leaves the action text as it is.
@@ -138,6 +142,13 @@ public class ListActionAdapterInMainSwitchDetail extends ArrayAdapter<SmartHomeA
 				// depend on the device value or the switch state.
 				Bitmap sourceImage = sourceDevice.getMiddleIcon(mContext);
 				holder.sourceImage.setImageBitmap(sourceImage);
+			}
+			else
+			{
+				holder.sourceName.setText("");
+				holder.sourcePlace.setText("");
+				holder.sourceAction.setText("");
+				holder.sourceImage.setImageBitmap(null);
 			}
 			
 			// Target
@@ -194,6 +205,15 @@ public class ListActionAdapterInMainSwitchDetail extends ArrayAdapter<SmartHomeA
 					}
 					 
 				 });
+			}
+			else
+			{
+				holder.targetName.setText("");
+				holder.targetPlace.setText("");
+				holder.targetAction.setText("");
+				holder.targetImage.setImageBitmap(null);
+				holder.checkbox.setOnClickListener(null);
+				holder.checkbox.setChecked(info.getChecked() != 0);
 			}
 			
 			// The row id carries the action id, whether or not a source or target was present.
