@@ -50,8 +50,8 @@ public class ListMemberAdapter extends ArrayAdapter<SmartHomeMember>
 	// =============================================
 	
 	public void SetRootKey(String key) {
-		// Takes effect only for rows inflated after this call, since the menu is configured at
-		// inflation time.
+		// Takes effect for rows bound after this call, since the menu is configured at
+		// bind time.
 		mRootKey = key;
 	}
 	
@@ -92,29 +92,31 @@ public class ListMemberAdapter extends ArrayAdapter<SmartHomeMember>
 			holder.txtMemberName = (TextView) row.findViewById(R.id.txt_member_name);
 			holder.txtMemberId = (TextView) row.findViewById(R.id.txt_member_id);
 			holder.menu = (ImageView) row.findViewById(R.id.image_menu);
-			if (holder.menu != null) {
-				// Menu visibility is decided only when a row is inflated. With no root key there
-				// is no menu. The own account is also hidden, matched by comparing the lowercased
-				// (Locale.US) current id with the member's account id.
-				if(mRootKey == null) {
-					// Hide the menu when no root key is set
-					holder.menu.setVisibility(View.GONE);
-				} else if(AccountManager.getInstance().getId().toLowerCase(Locale.US).equals(member.getAccountId())) {
-					// Do not display for myself
-					holder.menu.setVisibility(View.GONE);
-					holder.menu.setId(position);
-				} else {
-					holder.menu.setImageResource(R.drawable.delete_member);
-					// The menu id is the list position, because onMenuClick uses v.getId() as an
-					// index into mMemberList.
-					holder.menu.setId(position);
-				}
-			}
 			row.setTag(holder);	
 		}
 		else
 		{
 			holder = (ViewHolder)row.getTag();
+		}
+		
+		if (holder.menu != null) {
+			// Menu visibility is decided each time a row is bound. With no root key there
+			// is no menu. The own account is also hidden, matched by comparing the lowercased
+			// (Locale.US) current id with the member's account id.
+			if(mRootKey == null) {
+				// Hide the menu when no root key is set
+				holder.menu.setVisibility(View.GONE);
+			} else if(AccountManager.getInstance().getId().toLowerCase(Locale.US).equals(member.getAccountId())) {
+				// Do not display for myself
+				holder.menu.setVisibility(View.GONE);
+				holder.menu.setId(position);
+			} else {
+				holder.menu.setVisibility(View.VISIBLE);
+				holder.menu.setImageResource(R.drawable.delete_member);
+				// The menu id is the list position, because onMenuClick uses v.getId() as an
+				// index into mMemberList.
+				holder.menu.setId(position);
+			}
 		}
 		
 		Bitmap memberNormalIcon = member.getNormalIcon(mActivity);
