@@ -116,10 +116,14 @@ public class ListPlaceAdapter extends ArrayAdapter<SmartHomePlace>
         holder.menu.setId( position ); 
        
         Bitmap photo = place.getPhotoCatch();
-        // A null cached photo leaves the icon view as it was.
+        // A null cached photo clears the icon view.
         if(photo != null){
            holder.photo =  photo;
            setPlacePhoto(holder.placeIcon, photo); 
+        }
+        else{
+           holder.photo = null;
+           holder.placeIcon.setImageDrawable(null);
         }
         holder.placeName.setText(place.getName(mContext));
 
