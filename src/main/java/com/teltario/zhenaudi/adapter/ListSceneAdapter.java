@@ -178,6 +178,8 @@ public class ListSceneAdapter extends ArrayAdapter<SmartHomeScene>{
                 Bitmap newBitmap = Bitmap.createScaledBitmap(photo, newWidth, newHeight, false);
 
                 holder.sceneImage.setImageBitmap(newBitmap);
+            } else {
+                holder.sceneImage.setImageResource(R.drawable.scene_default);
             }
             
             // The listener is set on every bind and passes the scene id, read from the view id, to
