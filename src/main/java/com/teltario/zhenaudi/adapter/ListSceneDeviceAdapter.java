@@ -135,8 +135,8 @@ public class ListSceneDeviceAdapter extends ArrayAdapter<SmartHomeDis>{
             	cs = max - 1; // for ignore item.
             }
             
-            // An index past the list size falls back to the first item.
-            if ( cs>aList.size() ){
+            // An index past the last item falls back to the first item.
+            if ( cs>=aList.size() ){
                 viewHolder.spinner.setSelection(0);
             }
             else{
