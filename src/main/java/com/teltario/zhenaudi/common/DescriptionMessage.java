@@ -317,6 +317,11 @@ public class DescriptionMessage {
 	public DescriptionMessage(Context context, int gw_id, int catalogId, String Model,int endPointId,	int clusterId, String command_id, String placeID) {
 
 			SmartHomeDevice mHomeDevice= SmartHomeDevice.createForHistory(gw_id, Model, endPointId, catalogId);
+			if( mHomeDevice == null ) {
+				mContext = "Device not found in this gateway";
+				mTitle   = context.getString(R.string.Warn);
+				return;
+			}
 			SmartHomeDevice.ControlParams mControlParams = new SmartHomeDevice.ControlParams();
 			mControlParams.cluster_id = String.valueOf(clusterId);
 			mControlParams.command_id = command_id;
