@@ -24,6 +24,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.teltario.zhenaudi.BaseActivity;
 import com.teltario.zhenaudi.MainActivity;
@@ -130,6 +131,7 @@ public class PhotoUtils
         } catch (IOException e)
         {
             e.printStackTrace();
+            return null;
         }
 
         // This evaluates to 0. 213*(213/213.0) = 213 and (213-213)/2 = 0, so the scaled square is
@@ -173,28 +175,34 @@ public class PhotoUtils
         } catch (IOException e)
         {
             e.printStackTrace();
+            return null;
         }
 
         // Offsets are computed in int arithmetic, truncating toward zero, before becoming floats.
-        // Only one of left and top is non-zero. A square photo takes the else branch.
+        // Only one of left and top is non-zero. A photo narrower than 673:265, square included,
+        // takes the first branch.
         int w = photo.getWidth();
         int h = photo.getHeight();
         float left = 0;
         float top = 0;
-        if (w < h)
+        int sw = PHOTO_SIZE_temp_sol_w;
+        int sh = PHOTO_SIZE_temp_sol_h;
+        if ((long) w * PHOTO_SIZE_temp_sol_h < (long) h * PHOTO_SIZE_temp_sol_w)
         {
             // For a 1000x2000 photo, 2000*(673/1000.0) = 1346, then (1346-265)/2 = 540, so top =
             // -540.
-            top = -(((int) (h * (PHOTO_SIZE_temp_sol_w / (double) w)) - PHOTO_SIZE_temp_sol_h) / 2);
+            sh = (int) (h * (PHOTO_SIZE_temp_sol_w / (double) w));
+            top = -((sh - PHOTO_SIZE_temp_sol_h) / 2);
         }
         else
         {
-            // For a 2000x1000 photo, 2000*(265/1000.0) = 530, then (530-673)/2 = -71, so left =
-            // 71.
-            left = -(((int) (w * (PHOTO_SIZE_temp_sol_h / (double) h)) - PHOTO_SIZE_temp_sol_w) / 2);
+            // For a 2000x500 photo, 2000*(265/500.0) = 1060, then (1060-673)/2 = 193, so left =
+            // -193.
+            sw = (int) (w * (PHOTO_SIZE_temp_sol_h / (double) h));
+            left = -((sw - PHOTO_SIZE_temp_sol_w) / 2);
         }
-        // The photo is stretched to exactly 673x265 before the offset above is applied.
-        Bitmap scaledbitmap = Bitmap.createScaledBitmap(photo, PHOTO_SIZE_temp_sol_w, PHOTO_SIZE_temp_sol_h, false);
+        // The photo is scaled to cover 673x265 with its aspect kept before the offset above is applied.
+        Bitmap scaledbitmap = Bitmap.createScaledBitmap(photo, sw, sh, false);
 
 
         Bitmap bm = Bitmap.createBitmap(PHOTO_SIZE_temp_sol_w, PHOTO_SIZE_temp_sol_h, Bitmap.Config.ARGB_8888);
@@ -575,8 +583,8 @@ public class PhotoUtils
      */
     public static void doCropPhoto(Activity activity, Uri intentData)
     {
-        // Any exception, including no app handling the crop action, is swallowed. The caller then
-        // gets no result, while mImageCaptureUri and mPhotoOutputUri may already have changed.
+        // Any exception, including no app handling the crop action, is logged and shown briefly.
+        // The caller then gets no result; mImageCaptureUri and the keep-connection flags are restored.
         try
         {
             // 启动裁剪程序
@@ -603,13 +611,18 @@ public class PhotoUtils
             mPhotoOutputUri = getImageCaptureUri();
             intent.putExtra("output", mPhotoOutputUri);
             // Set before leaving for the external cropper. The handlers clear it only when a
-            // bitmap comes back.
+            // bitmap comes back, and the catch below clears it if the cropper cannot start.
             MainActivity.setForceKeepTUTKConnection(true);
             BaseActivity.setForceKeepTUTKConnection(true);
             // The cropped result returns under REQUEST_IMAGE_CAPTURE.
             activity.startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
         } catch (Exception e)
         {
+            Log.e(TAG, "doCropPhoto failed", e);
+            mImageCaptureUri = mImageCaptureUriSave;
+            MainActivity.setForceKeepTUTKConnection(false);
+            BaseActivity.setForceKeepTUTKConnection(false);
+            Toast.makeText(activity, "Unable to crop photo", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -641,6 +654,11 @@ public class PhotoUtils
             activity.startActivityForResult(intent, REQUEST_USER_IMAGE_CAPTURE);
         } catch (Exception e)
         {
+            Log.e(TAG, "doUserCropPhoto failed", e);
+            mImageCaptureUri = mImageCaptureUriSave;
+            MainActivity.setForceKeepTUTKConnection(false);
+            BaseActivity.setForceKeepTUTKConnection(false);
+            Toast.makeText(activity, "Unable to crop photo", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -670,6 +688,11 @@ public class PhotoUtils
             fragment.startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
         } catch (Exception e)
         {
+            Log.e(TAG, "doCropPhoto failed", e);
+            mImageCaptureUri = mImageCaptureUriSave;
+            MainActivity.setForceKeepTUTKConnection(false);
+            BaseActivity.setForceKeepTUTKConnection(false);
+            Toast.makeText(fragment.getActivity(), "Unable to crop photo", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1764,10 +1787,9 @@ public class PhotoUtils
             intent.setDataAndType(intentData, "image/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra("crop", "true");
-            // 224.33:88.33 is about 2.54:1, the same as the 673:265 output (224.33*3 is about 673,
-            // 88.33*3 is about 265). Both go in as double extras.
-            intent.putExtra("aspectX", 224.33);
-            intent.putExtra("aspectY", 88.33);
+            // The aspect is the 673:265 output size itself, passed as int extras.
+            intent.putExtra("aspectX", PHOTO_SIZE_temp_sol_w);
+            intent.putExtra("aspectY", PHOTO_SIZE_temp_sol_h);
             intent.putExtra("outputX", PHOTO_SIZE_temp_sol_w);
             intent.putExtra("outputY", PHOTO_SIZE_temp_sol_h);
             intent.putExtra("return-data", false);
@@ -1779,6 +1801,11 @@ public class PhotoUtils
             fragment.startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
         } catch (Exception e)
         {
+            Log.e(TAG, "doCropPhotoTempSol failed", e);
+            mImageCaptureUri = mImageCaptureUriSave;
+            MainActivity.setForceKeepTUTKConnection(false);
+            BaseActivity.setForceKeepTUTKConnection(false);
+            Toast.makeText(fragment.getActivity(), "Unable to crop photo", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1796,8 +1823,8 @@ public class PhotoUtils
             intent.setDataAndType(intentData, "image/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra("crop", "true");
-            intent.putExtra("aspectX", 224.33);
-            intent.putExtra("aspectY", 88.33);
+            intent.putExtra("aspectX", PHOTO_SIZE_temp_sol_w);
+            intent.putExtra("aspectY", PHOTO_SIZE_temp_sol_h);
             intent.putExtra("outputX", PHOTO_SIZE_temp_sol_w);
             intent.putExtra("outputY", PHOTO_SIZE_temp_sol_h);
             intent.putExtra("return-data", false);
@@ -1809,6 +1836,11 @@ public class PhotoUtils
             activity.startActivityForResult(intent, REQUEST_IMAGE_CAPTURE);
         } catch (Exception e)
         {
+            Log.e(TAG, "doCropPhotoTempSolNew failed", e);
+            mImageCaptureUri = mImageCaptureUriSave;
+            MainActivity.setForceKeepTUTKConnection(false);
+            BaseActivity.setForceKeepTUTKConnection(false);
+            Toast.makeText(activity, "Unable to crop photo", Toast.LENGTH_SHORT).show();
         }
     }
 
