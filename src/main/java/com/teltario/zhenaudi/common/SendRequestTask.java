@@ -95,6 +95,9 @@ public class SendRequestTask {
 	
 	public String executeDirect(String strUrl, String strBody) {
 	
+		m_strResponse = null;
+		m_strException = "";
+
 		HttpClient client = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost(strUrl);
 		
