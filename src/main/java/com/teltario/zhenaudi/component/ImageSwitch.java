@@ -441,9 +441,9 @@ public class ImageSwitch extends ZenCompoundButton {
 
 	// text off
 	public void setTextOff(CharSequence textOff) {
-		// The current text must be non-null here. The layout is rebuilt only when the text
+		// The current text may be null here. The layout is rebuilt only when the text
 		// changes, using mTextPaint's current size.
-		if (!mTextOff.equals(textOff)) {
+		if (mTextOff == null || !mTextOff.equals(textOff)) {
 			mTextOff = textOff;
 			mOffLayout = makeLayout(mTextOff);
 		}
@@ -454,21 +454,21 @@ public class ImageSwitch extends ZenCompoundButton {
 	}
 
 	public void setTextOn(CharSequence textOn) {
-		if (!mTextOn.equals(textOn)) {
+		if (mTextOn == null || !mTextOn.equals(textOn)) {
 			mTextOn = textOn;
 			mOnLayout = makeLayout(mTextOn);
 		}
 	}
 	
 	public void setTextUnit(CharSequence textOn) {
-		if (!mUnitText.equals(textOn)) {
+		if (mUnitText == null || !mUnitText.equals(textOn)) {
 			mUnitText = textOn;
 			mUnitLayout = makeLayout(mUnitText);
 		}
 	}
 	
 	public void setTextUnit1(CharSequence textOn) {
-		if (!mUnit1Text.equals(textOn)) {
+		if (mUnit1Text == null || !mUnit1Text.equals(textOn)) {
 			mUnit1Text = textOn;
 			mUnit1Layout = makeLayout(mUnit1Text);
 		}
@@ -1737,7 +1737,8 @@ public class ImageSwitch extends ZenCompoundButton {
 
 		} else {
 			if (mAtomicLoading.get()) {
-				setEnabled(true);
+				mHandler.removeCallbacks(mCoolDownTask);
+				setEnabled(!mOffLineEnabled);
 				invalidate();
 				resetLoadingImage();
 				mAtomicLoading.set(false);
@@ -1894,15 +1895,15 @@ public class ImageSwitch extends ZenCompoundButton {
 			setEnabled(content.bEnabled);
 		}
 
+		// initial checked
+		initParam(content.value == 1 ? true : false);
+
 		// getThumbBackgrund reads isEnabled() and isChecked(). It therefore sees the enabled state
-		// set just above, but the checked state from before initParam below.
+		// set just above and the checked state set by initParam.
 		Drawable dDrawable = this.getThumbBackgrund(content.thumbActiveColor,
 				content.thumbInactiveColor, content.thumbDisableColor);
 
 		this.setThumbDrawable(dDrawable);
-
-		// initial checked
-		initParam(content.value == 1 ? true : false);
 
 		setLoadingTime(content.loadingTime);
 
