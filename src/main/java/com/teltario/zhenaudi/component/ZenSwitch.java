@@ -14,6 +14,7 @@ public class ZenSwitch extends CompoundButton {
 
     public ZenSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mbInit = true;
     }
     
     public ZenSwitch(Context context) {
