@@ -131,6 +131,7 @@ public class BGDelayDisconnectionSrv extends Service {
      */
     private void delayDisconnection(int delayMilliSec) {
         if (delayMilliSec > 0) {
+            removeDelayTask();
             mDelayDisconnectRunnable = new Runnable() {
 
                 @Override
