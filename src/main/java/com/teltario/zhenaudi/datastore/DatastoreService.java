@@ -489,7 +489,7 @@ public class DatastoreService extends IntentService {
 				// Reached only after parsing succeeded, so a failed parse lets later syncs query
 				// again.
 				BSPInfoManager.getInstance().setDataExist(true);
-				BSPInfoManager.getInstance().setCurBSPVersion(parseBSPVersion);
+				BSPInfoManager.getInstance().setCurBSPVersion(parseCurBSPVersion);
 				BSPInfoManager.getInstance().setIsBSPFirstRelease(result);
 				BSPInfoManager.getInstance().setIsBSPNeedUpgrade(needUpdate);
 
