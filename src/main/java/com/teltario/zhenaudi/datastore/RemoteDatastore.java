@@ -1267,9 +1267,8 @@ public class RemoteDatastore {
 		{
 			int photoId = scene.getPhotoId();
 			if(photoId > 0)
-				bResult = mSQL.DeletePhotoById(photoId);
-			else
-				bResult = mSQL.DeleteSceneById(id);
+				mSQL.DeletePhotoById(photoId);
+			bResult = mSQL.DeleteSceneById(id);
 		}
 		
 		mLock.writeLock().unlock();
@@ -1443,6 +1442,8 @@ public class RemoteDatastore {
 		// endpoints, clusters and attributes. Readers see the old tables or the new ones, never a
 		// half-applied state.
 		mLock.writeLock().lock();
+		try
+		{
 		
 		// Start to compare
 		if(infoList != null)
@@ -1598,6 +1599,12 @@ public class RemoteDatastore {
 		else
 		{
 			bResult = false;
+		}
+		}
+		catch (RuntimeException e)
+		{
+			mLock.writeLock().unlock();
+			throw e;
 		}
 		
 		mLock.writeLock().unlock();
@@ -2948,8 +2955,8 @@ public class RemoteDatastore {
 		Log.i(LOG_TAG, "compareInsertDis");
 		
 		mLock.readLock().lock();
-		// Reads every local scene entry. The gateway list below holds only the entries of sceneId.
-		ArrayList<SmartHomeDis> diss = mSQL.getDisTable();
+		// Reads the local entries of sceneId, the same scene the gateway list below holds.
+		ArrayList<SmartHomeDis> diss = mSQL.getMyDis(sceneId);
 		mLock.readLock().unlock();
 		
 		GatewayProxy gateway = getGatewayProxy();
@@ -3269,6 +3276,9 @@ public class RemoteDatastore {
 		{
 			try
 			{
+				// Write lock held for the photo upsert, the old photo delete and the device
+				// update. The finally block releases it even when the file read fails.
+				mLock.writeLock().lock();
 				// Reads back the same JPEG bytes that were uploaded, so the local copy matches the
 				// server copy.
 				FileInputStream fis = new FileInputStream(photo_path);
@@ -3280,9 +3290,6 @@ public class RemoteDatastore {
 				int photoID = Integer.parseInt(serverId);
 				SmartHomeDevice one = data.getDeviceById(deviceId);
 				
-				// Write lock held for the photo upsert, the old photo delete and the device
-				// update. The finally block releases it even when the file read fails.
-				mLock.writeLock().lock();
 				if (mSQL.getMyPhoto(photoID) != null)
 				{
 					// Uploaded photos are stored with modified time 0.
@@ -3490,6 +3497,7 @@ public class RemoteDatastore {
 		{
 			try
 			{
+				mLock.writeLock().lock();
 				FileInputStream fis = new FileInputStream(path);
 				byte[] img = new byte[fis.available()];
 				fis.read(img);
@@ -3497,7 +3505,6 @@ public class RemoteDatastore {
 				
 				int photoID = Integer.parseInt(serverId);
 				
-				mLock.writeLock().lock();
 				if (mSQL.getMyPhoto(photoID) != null)
 				{
 					mSQL.UpdatePhotoById(photoID, 0, img);
@@ -3886,11 +3893,19 @@ public class RemoteDatastore {
 
 		if (result == 0)
 		{
-			for (String s : options)
+			mLock.writeLock().lock();
+			try
 			{
-				// Every option must be a numeric entry id. A non-numeric one throws
-				// NumberFormatException.
-				mSQL.DeleteDisById(Integer.parseInt(s));
+				for (String s : options)
+				{
+					// Every option must be a numeric entry id. A non-numeric one throws
+					// NumberFormatException.
+					mSQL.DeleteDisById(Integer.parseInt(s));
+				}
+			}
+			finally
+			{
+				mLock.writeLock().unlock();
 			}
 			
 			return true;
@@ -4039,10 +4054,9 @@ public class RemoteDatastore {
 	private String saveBitmap(Activity activity, Bitmap bmp) 
 	{		
 		ContextWrapper cw = new ContextWrapper(activity);
-		// No separator is inserted, so the file sits beside the files directory: "<dir>/files" +
-		// "tempo.jpg" gives "<dir>/filestempo.jpg". Every call writes the same path, so a later
-		// save replaces the earlier file.
-		String filepath = cw.getFilesDir() + "tempo.jpg";
+		// The file sits in the files directory. Every call writes the same path, so a later save
+		// replaces the earlier file.
+		String filepath = cw.getFilesDir() + File.separator + "tempo.jpg";
 
 		File F=new File(filepath);
 		File P=new File(F.getParent());
@@ -4421,6 +4435,9 @@ public class RemoteDatastore {
 		FileInputStream fis;
 		try 
 		{
+			// The write lock is taken inside the try, and the finally releases it. The return in
+			// the catch still passes through the finally.
+			mLock.writeLock().lock();
 			fis = new FileInputStream(filePath);
 			byte[] img = new byte[fis.available()];
 			fis.read(img);
@@ -4430,9 +4447,6 @@ public class RemoteDatastore {
 			// The id must be numeric. Integer.parseInt throws NumberFormatException otherwise.
 			int photoID = Integer.parseInt(photoId);
 			
-			// The write lock is taken inside the try, and the finally releases it. The return in
-			// the catch still passes through the finally.
-			mLock.writeLock().lock();
 			if (mSQL.getMyPhoto(photoID) != null)
 			{
 				mSQL.UpdatePhotoById(photoID, 0, img);
@@ -4731,8 +4745,9 @@ public class RemoteDatastore {
 		if(cursor != null && cursor.moveToNext())
 		{
 			InfoResult = cursor.getString(0);
-			cursor.close();
 		}
+		if(cursor != null)
+			cursor.close();
 		SmartHomeDatabaseManager.getInstance().closeDatabase();
 		
 		return InfoResult;
@@ -4826,6 +4841,8 @@ public class RemoteDatastore {
 		// The user ticket is read only when the cus id was found.
 		if(InfoResult.size() == 1)
 		{
+			if(cursor != null)
+				cursor.close();
 			cursor = SmartHomeDatabaseManager.getInstance().rawQuery("select value from configurate where property = ?", new String[]{"gateway_userTicket"});
 			if(cursor != null && cursor.moveToNext())
 			{
@@ -4836,6 +4853,8 @@ public class RemoteDatastore {
 		// The device ticket is read only when both earlier values were found.
 		if(InfoResult.size() == 2)
 		{
+			if(cursor != null)
+				cursor.close();
 			cursor = SmartHomeDatabaseManager.getInstance().rawQuery("select value from configurate where property = ?", new String[]{"gateway_deviceTicket"});
 			if(cursor != null && cursor.moveToNext())
 			{
@@ -5142,6 +5161,7 @@ public class RemoteDatastore {
 				// earlier in this same call is skipped too.
 				if(cursor.getCount() <= 0)
 					Statement.execute();
+				cursor.close();
 			}
 			// Returning here still runs the finally block, which commits the transaction.
 			return;
