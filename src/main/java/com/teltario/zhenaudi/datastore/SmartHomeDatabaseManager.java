@@ -50,6 +50,8 @@ public class SmartHomeDatabaseManager {
         else {
             isEmpty = true;
             result = false;
+            if(cursor!=null)
+                cursor.close();
         }
         if(!result) {
             if(isEmpty) {
