@@ -496,6 +496,9 @@ public abstract class SmartHomeDevice {
         if (PlaceId != _newPlace) {
             PlaceId = _newPlace;
             m_place = Datastore.getPlacesById(PlaceId);
+            if (null == m_place) {
+                m_place = new SmartHomePlace(PlaceId, null, 0, 0, 0, "");
+            }
         }
     }
 
@@ -866,6 +869,8 @@ public abstract class SmartHomeDevice {
             byteData = baos.toByteArray();
 
             string = new String(byteData);
+        } catch (IOException ex) {
+            throw ex;
         } catch (Exception ex) {
             Log.e("err", "[getStringFromInputStream] " + ex.toString());
         } finally {
