@@ -111,10 +111,12 @@ public class SmartHomeSQL {
 				if (place > 0) {
 					Cursor placeCursor = SmartHomeDatabaseManager.getInstance().rawQuery("select * from place where id = ?", new String [] {Integer.toString(place)});
 					isValidPlaceId = placeCursor.getCount() > 0;
+					placeCursor.close();
 				}
 				if (img > 0) {
 					Cursor photoCursor = SmartHomeDatabaseManager.getInstance().rawQuery("select * from photo where id  = ?", new String [] {Integer.toString(img)});
 					isValidPhotoId = photoCursor.getCount() > 0;
+					photoCursor.close();
 				}
 				if (place > 0  && !isValidPlaceId) {
 					place = 0;	// Place not exist, use default 0 (My home)
@@ -137,9 +139,11 @@ public class SmartHomeSQL {
 			    int parentDeviceId = 0;
 			    // Sub-devices resolve their parent device through the endpoint id
 			    if (zbdev_id == 0xEE02) {
-			    	SmartHomeEndpoint endpoint = RemoteDatastore.get().getEndpointByDeviceId(devid).get(0);
-			    	parentDeviceId = Integer.parseInt(endpoint.getEndPoint_Id());
-			    	parentDevice = getDeviceById(parentDeviceId);
+			    	for (SmartHomeEndpoint endpoint : RemoteDatastore.get().getEndpointByDeviceId(devid)) {
+			    		parentDeviceId = Integer.parseInt(endpoint.getEndPoint_Id());
+			    		parentDevice = getDeviceById(parentDeviceId);
+			    		break;
+			    	}
 			    }
 			    final SmartHomeDevice device = SmartHomeDevice.create(devid, dev_name, type_id, place, img, modifiedDate, addedDate, zbdev_id, zbdev_type, deviceOwner, status, supportTLVCmds, shortMacId, parentDevice);
 				
@@ -173,6 +177,7 @@ public class SmartHomeSQL {
 		SmartHomeDatabaseManager.getInstance().openDatabase();
 		ArrayList<SmartHomeDevice> deviceArray = getDevicesBySql("select * from device where id = ?", 
 				new String[] {Integer.toString(deviceId)});
+		SmartHomeDatabaseManager.getInstance().closeDatabase();
 		
 		SmartHomeDevice d = null;
 		if (deviceArray.size() > 0) {
@@ -243,6 +248,7 @@ public class SmartHomeSQL {
 				if (photoId > 0) {
 					Cursor photoCursor = SmartHomeDatabaseManager.getInstance().rawQuery("select * from photo where id = ?", new String [] {Integer.toString(photoId)});
 					isValidPhotoId = photoCursor.getCount() > 0;
+					photoCursor.close();
 				}
 				if (photoId > 0 && !isValidPhotoId) {	
 					// Skip places whose photo does not exist
@@ -519,10 +525,12 @@ public class SmartHomeSQL {
 				if (placeId > 0) {
 					Cursor placeCursor = SmartHomeDatabaseManager.getInstance().rawQuery("select * from place where id = ?", new String [] {Integer.toString(placeId)});
 					isValidPlaceId = placeCursor.getCount() > 0;
+					placeCursor.close();
 				}
 				if (photoId > 0) {
 					Cursor photoCursor = SmartHomeDatabaseManager.getInstance().rawQuery("select * from photo where id = ?", new String [] {Integer.toString(photoId)});
 					isValidPhotoId = photoCursor.getCount() > 0;
+					photoCursor.close();
 				}
 				if (placeId > 0 && !isValidPlaceId || photoId > 0 && !isValidPhotoId) {	
 					// Skip scenes whose place or photo does not exist
@@ -560,7 +568,7 @@ public class SmartHomeSQL {
 	// =================== SmartHomeSceneProfile ===================
 	public ArrayList<SmartHomeScene.SceneProfile> getMySceneProfiles(final int sceneId, SmartHomeScene aScene) {
 		SmartHomeDatabaseManager.getInstance().openDatabase();
-		final Cursor cursor = SmartHomeDatabaseManager.getInstance().rawQuery("select deviceId, action from sceneprofile where sceneId = " + sceneId, null);
+		final Cursor cursor = SmartHomeDatabaseManager.getInstance().rawQuery("select * from sceneprofile where sceneId = " + sceneId, null);
 		ArrayList<SmartHomeScene.SceneProfile> result = new ArrayList<SmartHomeScene.SceneProfile>();
 		if (cursor != null) {
 			result = new ArrayList<SmartHomeScene.SceneProfile>(cursor.getCount());
@@ -612,6 +620,7 @@ public class SmartHomeSQL {
 				if (photoId > 0) {
 					Cursor photoCursor = SmartHomeDatabaseManager.getInstance().rawQuery("select * from photo where id = ?", new String [] {Integer.toString(photoId)});
 					isValid = photoCursor.getCount() > 0;
+					photoCursor.close();
 				}
 				if (photoId > 0 && !isValid) {	
 					// Skip members whose photo does not exist
@@ -933,7 +942,7 @@ public class SmartHomeSQL {
           cv.put("direction",   	direction);
                  
     	  SmartHomeDatabaseManager.getInstance().openDatabase();
-          SmartHomeDatabaseManager.getInstance().update("Cluster", cv, "cluster_id = ?", new String[] {String.valueOf(cluster_id)});
+          SmartHomeDatabaseManager.getInstance().update("Cluster", cv, "cluster_id = ? and eui64 = ?", new String[] {String.valueOf(cluster_id), EUI64});
           SmartHomeDatabaseManager.getInstance().closeDatabase();
        
           return true;   
@@ -971,6 +980,7 @@ public class SmartHomeSQL {
             }
             cursor.close();
         }
+        SmartHomeDatabaseManager.getInstance().closeDatabase();
         
         return result;
     }
@@ -1969,7 +1979,7 @@ public class SmartHomeSQL {
     	long result = -1;
     	if (cursor != null) {
     		if (cursor.moveToNext()) {
-    			result = cursor.getInt(0);
+    			result = cursor.getLong(0);
     		}
     		cursor.close();
     	}
