@@ -14,7 +14,7 @@ import com.teltario.zhenaudi.common.PhotoUtils;
 import java.util.ArrayList;
 
 /**
- * A scene tied to a place, with an optional photo. Icons are square-cropped when landscape,
+ * A scene tied to a place, with an optional photo. Icons are square-cropped when not square,
  * scaled, then circle-framed.
  */
 public class SmartHomeScene {
@@ -133,13 +133,13 @@ public class SmartHomeScene {
     }
 
     /**
-     * Landscape photos are center-cropped first so scaling does not squash them. Square and
-     * portrait photos are scaled directly, which stretches portrait ones sideways.
+     * Landscape and portrait photos are center-cropped first so scaling does not squash them.
+     * Square photos are scaled directly.
      */
     public Bitmap makeIcon(Context context, int iconSize, HG100Define.ICON_TYPE iconType) {
 
         Bitmap photo = getPhoto(context);
-        if (photo.getWidth() > photo.getHeight()) {
+        if (photo.getWidth() != photo.getHeight()) {
 
             photo = cropBitmap(photo);
             photo = Bitmap.createScaledBitmap(photo, iconSize, iconSize, false);
@@ -149,21 +149,21 @@ public class SmartHomeScene {
         return PhotoUtils.makeCircleFrame(photo, context, iconType);
     }
 
-    // Crops the horizontal center of a landscape bitmap into a square of its height.
+    // Crops the center of a bitmap into a square of its shorter side.
     private Bitmap cropBitmap(Bitmap bitmap) {
 
         int w = bitmap.getWidth();
-        int h = bitmap.getHeight();
+        int h = Math.min(bitmap.getWidth(), bitmap.getHeight());
         // The result is always ARGB_8888 and h by h, whatever the source config.
         Bitmap result = Bitmap.createBitmap(h, h, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(result);
         // For 400x300, left is 50 and right is 350, so columns 50 to 349 fill the 300x300 result.
-        // With an odd difference, the extra column is dropped on the right.
-        int left = (bitmap.getWidth() - bitmap.getHeight()) / 2;
-        int top = 0;
-        int right = left + bitmap.getHeight();
-        int bottom = top + bitmap.getHeight();
+        // With an odd difference, the extra column or row is dropped on the right or bottom.
+        int left = (bitmap.getWidth() - h) / 2;
+        int top = (bitmap.getHeight() - h) / 2;
+        int right = left + h;
+        int bottom = top + h;
 
         Rect src = new Rect(left, top, right, bottom);
         Rect dst = new Rect(0, 0, h, h);
