@@ -224,10 +224,10 @@ public class T_H_Sensor extends SmartHomeDevice {
         // with "(1".
         int sensorType = value.cluster_id.compareTo("1029") == 0 ? 1:0;
         int units = value.trigerEvent.startsWith("(1")? 1:0;
-        // Cuts "(op," and the last two digits plus ")" to get whole units, e.g. "(4,2500)" gives
-        // "25". This expects one pair with a one-digit operator and at least six characters, or
-        // substring throws.
-        String tmp = value.trigerEvent.substring(3, value.trigerEvent.length() - 3);
+        // Cuts "(op," and ")" and divides by 100 to get whole units, e.g. "(4,2500)" gives
+        // "25". This expects one pair with a one-digit operator, or
+        // parsing throws.
+        String tmp = Integer.toString(Integer.parseInt(value.trigerEvent.substring(3, value.trigerEvent.length() - 1)) / 100);
 
         ZenDialogHelp.showTHSettingDialog(context, sensorType, units, tmp, new OnTHSettingClickListener(){
 
@@ -267,12 +267,12 @@ public class T_H_Sensor extends SmartHomeDevice {
             //fahrenheit °F = 32 + degree * 9 / 5
             //degree = (value - 32) * 5 / 9
             value -= 32;
-            // Integer math truncates toward zero, e.g. 77 gives 45*5/9 = 25 and 33 gives 0.
-            value = value * 5 / 9;
+            // Converted straight to hundredths. Integer math truncates toward zero, e.g. 77 gives 45*500/9 = 2500 and 33 gives 55.
+            value = value * 500 / 9;
+        }else{
+            // Stored in hundredths, e.g. 25 gives 2500.
+            value = value * 100;
         }
-
-        // Stored in hundredths, e.g. 25 gives 2500.
-        value = value * 100;
         String event = "";
         // operatorType 0 becomes ">=" (4) and 1 becomes "<" (1). Any other value leaves an empty
         // event.
