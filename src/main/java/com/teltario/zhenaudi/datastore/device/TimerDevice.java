@@ -107,8 +107,8 @@ public class TimerDevice extends SmartHomeDevice{
         }else{
             t = new TimeInterval();
             t.hours = 8;
-            // The default shown here is the GMT form of 08:00 local and is not converted back.
-            t = localToGMT(t);
+            // The default shown here is 08:00 local, passed through GMT and back to local time.
+            t = GMTToLocal(localToGMT(t));
         }
 
         display.condition1_editable = true;
@@ -155,7 +155,7 @@ public class TimerDevice extends SmartHomeDevice{
         }else{
             t = new TimeInterval();
             t.hours = 8;
-            t = localToGMT(t);
+            t = GMTToLocal(localToGMT(t));
         }
 
         display.condition1_editable = true;
@@ -235,9 +235,8 @@ public class TimerDevice extends SmartHomeDevice{
 	private String makeTriggerEvent(boolean[] weekDay, int hours, int minutes, int seconds) {
 	    String event = "";
 	    Calendar calendar = Calendar.getInstance();
-	    // Whole hours of the raw offset only, with no daylight saving. Integer division truncates,
-	    // e.g. +5:30 gives 5.
-	    int offset = calendar.getTimeZone().getRawOffset() / (1000 * 60 * 60);
+	    // Current offset in minutes, including daylight saving and half-hour zones.
+	    int offset = calendar.getTimeZone().getOffset(calendar.getTimeInMillis()) / (1000 * 60);
 
 	    // Out-of-range fields are left out. Seconds, minutes and hours must come before the day
 	    // pairs, because triggerToTime reads the hour while decoding days.
@@ -254,8 +253,8 @@ public class TimerDevice extends SmartHomeDevice{
         if (weekDay != null){
             // hours is the GMT hour. Here the local day is one after the GMT day, so each code
             // moves back one and Sunday wraps to 7. Example: at offset +8, Monday 07:00 local is
-            // 23:00 GMT, 23+8 = 31, so Monday (2) is stored as 1.
-            if(hours + offset >= 24){
+            // 23:00 GMT, and 23:00 plus 8 hours passes midnight, so Monday (2) is stored as 1.
+            if(hours * 60 + minutes + offset >= 24 * 60){
                 for (int i = 0; i < 7; i++) {
                     // Maps index 0..6 (Monday..Sunday) to Calendar codes 2..7 and then 1.
                     day = (i + 2 == 8) ? 1 : i + 2;
@@ -267,7 +266,7 @@ public class TimerDevice extends SmartHomeDevice{
                         }
                     }
                 }
-            }else if(hours + offset <= 0){
+            }else if(hours * 60 + minutes + offset < 0){
                 for (int i = 0; i < 7; i++) {
                     day = (i + 2 == 8) ? 1 : i + 2;
                     if (weekDay[i]) {
@@ -381,7 +380,7 @@ public class TimerDevice extends SmartHomeDevice{
 	            int k = Integer.valueOf(cmd.nextToken());
                 Calendar calendar = Calendar.getInstance();
                 // Must match the offset rule in makeTriggerEvent so days shift back symmetrically.
-                int offset = calendar.getTimeZone().getRawOffset() / (1000 * 60 * 60);
+                int offset = calendar.getTimeZone().getOffset(calendar.getTimeInMillis()) / (1000 * 60);
 	            switch (k) {
 			        case 10:
 			            t.seconds = Integer.valueOf(cmd.nextToken());
@@ -396,9 +395,9 @@ public class TimerDevice extends SmartHomeDevice{
                         // Maps Calendar codes to weekDay indexes, e.g. 2 (Monday) gives 0, 1
                         // (Sunday) gives 6 and 7 (Saturday) gives 5.
                         int day = (Integer.valueOf(cmd.nextToken()) + 5)%7;
-                        if(t.hours + offset >= 24){
+                        if(t.hours * 60 + t.minutes + offset >= 24 * 60){
                             t.weekDay[(day + 1) % 7] = true;
-                        }else if(t.hours + offset <= 0){
+                        }else if(t.hours * 60 + t.minutes + offset < 0){
                             t.weekDay[(day + 6) % 7] = true;
                         }else{
                             t.weekDay[day] = true;
