@@ -244,8 +244,11 @@ public class VirtualHue extends SmartHomeDevice {
         action.condition1_editable = true;
         action.condition1 = res.getString(R.string.ON);
 
-        // m_config is dereferenced here without the null reload done elsewhere, so it must already
-        // be loaded. parseInt below throws on a non-numeric command_id.
+        // Reloads a config that was missing at construction, as done elsewhere. parseInt below
+        // throws on a non-numeric command_id.
+        if (null == m_config) {
+            m_config = SupportListManager.getInstance().getDefaultXml("philipsHue");
+        }
         if (controlParams.cluster_id.equals(m_config.getControlparametersBydes("ON").getCluster())) {
             if (Integer.parseInt(controlParams.command_id) == HUE_STATUS_ON) {
                 action.condition1 = res.getString(R.string.ON);
