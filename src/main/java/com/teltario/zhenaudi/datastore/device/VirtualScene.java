@@ -42,8 +42,12 @@ public class VirtualScene extends SmartHomeDevice {
     
     @Override
     public SmartHomePlace getPlace() {
-        // The place follows the scene's place id, not the placeId passed to the constructor.
-        int placeId = getScene().getPlaceId();
+        // The place follows the scene's place id; the stored place is used only when no scene can be resolved.
+        SmartHomeScene scene = getScene();
+        if (scene == null) {
+            return super.getPlace();
+        }
+        int placeId = scene.getPlaceId();
         return Datastore.getPlacesById(placeId);
     }
     
