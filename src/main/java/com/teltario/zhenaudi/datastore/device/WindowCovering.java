@@ -3,6 +3,7 @@ package com.teltario.zhenaudi.datastore.device;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.util.SparseIntArray;
 
 import com.teltario.zhenaudi.R;
 import com.teltario.zhenaudi.adapter.GeneralItem;
@@ -19,10 +20,10 @@ import java.util.ArrayList;
 public class WindowCovering extends OnOffDevice {
     
     /**
-     * This field is static, so it is shared by every WindowCovering. A selection on any one
-     * changes getValue() for all of them.
+     * Kept by device id, because each read of a device builds a new WindowCovering. A
+     * selection on one changes getValue() for that device only.
      */
-    private static int m_value = 0;
+    private static final SparseIntArray m_value = new SparseIntArray();
     private final static String CLUSTER_ID = "258";
     private final static int CLUSTER_ID_INT = 258;
     /**
@@ -138,7 +139,7 @@ public class WindowCovering extends OnOffDevice {
             content.extraStatusIconResId = -1;
         }
         
-        // When content.value is -1 here, the current shared value is shown.
+        // When content.value is -1 here, the current value is shown.
         if (content.value == -1) {
             content.value = value;
         }
@@ -149,7 +150,7 @@ public class WindowCovering extends OnOffDevice {
     @Override
     public int getValue()
     {
-        return WindowCovering.m_value;
+        return m_value.get(getId(), 0);
     }
     
     @Override
@@ -200,9 +201,9 @@ public class WindowCovering extends OnOffDevice {
     @Override
     public ControlParams selectedToControlParam(int index)
     {
-        // The shared value is stored before the params are built, so getValue() reflects the last
+        // The value is stored before the params are built, so getValue() reflects the last
         // selection.
-        WindowCovering.m_value = index;
+        m_value.put(getId(), index);
         ControlParams ctrlParam = new ControlParams();
         ctrlParam.payload = "";
         ctrlParam.cluster_id = CLUSTER_ID;
