@@ -265,7 +265,7 @@ public class IRRemoteControl extends SmartHomeDevice{
                     split2 = split1[split1.length - 1].split("<param>");
                     split2 = split2[split2.length - 1].split("</param>");
                     split3 = split2[split2.length - 1].split("_");
-                    if (getZbDeviceType() == 2) {
+                    if (getZbDeviceType() == 2 || getZbDeviceType() == 8) {
                         item.condition1 = split3[split3.length - 1];
                     } else {
                         item.condition1 = split3[split3.length - 2];
