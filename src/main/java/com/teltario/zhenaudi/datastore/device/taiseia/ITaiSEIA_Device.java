@@ -275,8 +275,10 @@ abstract public class ITaiSEIA_Device extends SmartHomeDevice {
 
 		property.add(createLineItem(0, ctxt.getResources().getString(R.string.history_information), "", -1));
 		property.add(makeNameItem(ctxt));
-		property.add(createNoneItem(0, res.getString(R.string.taiseia_brand_name_title), m_TaiSEIADevice.getBrandName(), -1));
-		property.add(createNoneItem(0, res.getString(R.string.taiseia_model_title), m_TaiSEIADevice.getModelName(), -1));
+		if(m_TaiSEIADevice!=null){
+			property.add(createNoneItem(0, res.getString(R.string.taiseia_brand_name_title), m_TaiSEIADevice.getBrandName(), -1));
+			property.add(createNoneItem(0, res.getString(R.string.taiseia_model_title), m_TaiSEIADevice.getModelName(), -1));
+		}
 		property.add(makeLocationItem(1000, ctxt));
 		property.add(makeIdentifyItem(ctxt));
 
