@@ -135,7 +135,9 @@ public class TaiSEIADevDehumidifier extends ITaiSEIA_Device {
 			}
 		}
 		
-		conent.value = this.mPowerState;
+		if (conent.loadingTime == 0) {
+			conent.value = this.mPowerState;
+		}
 		conent.type = SwitchType.SWITCH;
 		
 		//Change to alarm type to show full water
