@@ -114,7 +114,9 @@ public class TaiSEIADevFan extends ITaiSEIA_Device {
 			}
 		}
 		
-		conent.value = m_value;
+		if (conent.loadingTime == 0) {
+			conent.value = m_value;
+		}
 		conent.type = SwitchType.SWITCH;
 		
 		switcher.setConent(conent);
