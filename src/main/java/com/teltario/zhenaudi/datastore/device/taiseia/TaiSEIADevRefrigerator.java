@@ -83,6 +83,7 @@ public class TaiSEIADevRefrigerator extends ITaiSEIA_Device{
 		
 		int valueCur = getValue();
 		long loadingTime = 0;
+		content.value = m_value;
 
 		// While a command is pending, loadingTime is kept and the fired value applies. Under 7000
 		// ms it stays pending in every case. Between 7000 and 10000 ms it stays pending only while
@@ -129,7 +130,6 @@ public class TaiSEIADevRefrigerator extends ITaiSEIA_Device{
 			content.extraStatusIconResId = -1;
 
 		}
-		content.value = m_value;
 
 		content.type = ImageSwitch.SwitchType.THSENSOR;
 
@@ -144,7 +144,7 @@ public class TaiSEIADevRefrigerator extends ITaiSEIA_Device{
 	@Override
 	public DeviceIcon getDeviceIcon() {
 		return new DeviceIcon(R.drawable.refrigerator_normal, R.drawable.refrigerator_small, R.drawable.refrigerator_large,
-				R.drawable.refrigerator_normal, R.drawable.airconditioner_small, R.drawable.refrigerator_large,
+				R.drawable.refrigerator_normal, R.drawable.refrigerator_small, R.drawable.refrigerator_large,
 				R.color.login_background, R.color.login_background);
 		
 	}
