@@ -75,17 +75,17 @@ public class TaiSEIA_MonitorTool {
 							final int new_value = value_1;
 							
 							// Counts are kept per service id, are shared across targets and are
-							// never reset. Stored counts run 0, 1, 2, 3, so four changes are
-							// notified. On the fifth, this break leaves only the inner loop.
+							// never reset. Stored counts run 1, 2, so two changes are
+							// notified. On the third, this break leaves only the inner loop.
 							Integer iCount = m_mapFilter.get(service_id);
 
 							if (ENABLE_FILTER_BY_TIME && m_mapFilter.containsKey(service_id) && iCount != null){
-								if (iCount > MAX_TIME_FOR_FILTER) break ;
+								if (iCount >= MAX_TIME_FOR_FILTER) break ;
 							}
 							// The callback is posted to the notifier's UI thread, so m_notifier
 							// must be set and must be an Activity.
 							if (iCount == null)
-								m_mapFilter.put(service_id, 0);
+								m_mapFilter.put(service_id, 1);
 							else
 								m_mapFilter.put(service_id, ++iCount);
 							
