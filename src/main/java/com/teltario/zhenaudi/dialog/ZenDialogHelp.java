@@ -517,10 +517,14 @@ public class ZenDialogHelp {
 				
 				// For temperature this parses the edit text, so a non-numeric or empty field
 				// cannot be saved; for humidity only the spinner position is kept.
-				conds[position].value = 
-					(position == 0 ?
-							Integer.valueOf(editTextView.getText().toString()) :
-							humitidySpinner.getSelectedItemPosition());
+				try {
+					conds[position].value = 
+						(position == 0 ?
+								Integer.valueOf(editTextView.getText().toString()) :
+								humitidySpinner.getSelectedItemPosition());
+				} catch (NumberFormatException e) {
+					// Unparsable text keeps the value saved earlier.
+				}
 			}
 			
 			public void restoreState(final int position) {
@@ -555,8 +559,13 @@ public class ZenDialogHelp {
 				int value = 0;
 				// Temperature comes straight from the edit text, which must parse as an integer;
 				// Integer.valueOf accepts a leading minus sign.
-				if(pos == 0)
-					value = Integer.valueOf(editTextView.getText().toString());
+				if(pos == 0) {
+					try {
+						value = Integer.valueOf(editTextView.getText().toString());
+					} catch (NumberFormatException e) {
+						return;
+					}
+				}
 				else {
 					// Humidity is parsed from the spinner's label after removing every '%', so a
 					// label such as "60%" yields 60. Labels must be plain integers apart from '%'.
