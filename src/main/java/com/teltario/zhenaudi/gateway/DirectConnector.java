@@ -18,6 +18,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,13 +52,13 @@ import org.w3c.dom.NodeList;
 public class DirectConnector extends GatewayConnector{
 	private final String LOG_TAG="DirectConnector";
 	
-	private Thread m_thread=null;
-	private boolean flag_socket_running=false;
+	private volatile Thread m_thread=null;
+	private volatile boolean flag_socket_running=false;
 	/**
 	 * keeprunning ends the discovery thread. flag_socket_running ends only the current socket
 	 * round, so the sockets are recreated.
 	 */
-	private boolean keeprunning=true;
+	private volatile boolean keeprunning=true;
 	
 	private String mGatewayIp;
 	private String mGatewayName;
@@ -215,6 +216,7 @@ public  void connectBackground(final Activity activity,final String usrId,final 
 	@Override
 	public boolean doConnect(Activity activity,Node node){
 		mGatewayName=parseGatewayName(node);
+		if("null".equals(mGatewayName))mGatewayName=null;
 		if(mGatewayName!=null)
 		{
 			return connectByName(activity,mGatewayName);
@@ -349,7 +351,7 @@ public  void connectBackground(final Activity activity,final String usrId,final 
 					multicastLock.acquire();
 				}
 				
-				while (keeprunning) {
+				while (keeprunning && m_thread == Thread.currentThread()) {
 					if(Connectivity.isConnectedViaWifi(context)==false)continue;
 					
 					DatagramSocket sock = null;  
@@ -376,7 +378,7 @@ public  void connectBackground(final Activity activity,final String usrId,final 
 						flag_socket_running= true;
 						long xSendTime = System.currentTimeMillis();
 						
-						while (flag_socket_running && keeprunning) {
+						while (flag_socket_running && keeprunning && m_thread == Thread.currentThread()) {
 							long xNowTime = System.currentTimeMillis();
 							// Resends the search broadcast every 500 ms while waiting for replies.
 							if ((xNowTime - xSendTime) > 500L) {
@@ -419,6 +421,8 @@ public  void connectBackground(final Activity activity,final String usrId,final 
 					}
 					catch (IOException err) {
 						err.printStackTrace();  
+						if (msock != null) msock.close();
+						if (sock != null) sock.close();
 						try {
 							Thread.sleep(500);
 						} catch (InterruptedException e) {
@@ -615,14 +619,17 @@ public  void connectBackground(final Activity activity,final String usrId,final 
 		AsyncHttpFileResult result=new AsyncHttpFileResult();
 		// Stays false unless the whole stream was written to the file.
 		result.result=false;
+		HttpURLConnection con = null;
+		BufferedInputStream oInputStream = null;
+		FileOutputStream oOutputStream = null;
 		try {
-			HttpURLConnection con = GatewayHttpConnection.openConnection(activity, url);
+			con = GatewayHttpConnection.openConnection(activity, url);
 			int statusCode = con.getResponseCode();
 			if(statusCode == HttpURLConnection.HTTP_OK){
 				result.statusCode=1;
 				InputStream stream = con.getInputStream();
-				BufferedInputStream oInputStream = new BufferedInputStream(stream);
-				FileOutputStream oOutputStream = new FileOutputStream(strPathToStoreFile);
+				oInputStream = new BufferedInputStream(stream);
+				oOutputStream = new FileOutputStream(strPathToStoreFile);
 	            byte[] bBuffer = new byte[1024];
 	            int nCount;
 	            do 
@@ -648,8 +655,23 @@ public  void connectBackground(final Activity activity,final String usrId,final 
         	result.exception=e;
         	callbackSendRequestException(e);
         	showError(activity, e);
-        } 
+        } finally {
+			closeQuietly(oOutputStream);
+			closeQuietly(oInputStream);
+			if (con != null) {
+				con.disconnect();
+			}
+		}
 		return result;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
