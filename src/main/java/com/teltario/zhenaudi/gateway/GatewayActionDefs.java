@@ -295,7 +295,7 @@ public class GatewayActionDefs {
         msg += escapeXml(userAccount);
         msg += "</asusaccount>";
 
-        msg += "<asusacrwactioncount>";
+        msg += "<rwaction>";
         msg += escapeXml(rwActionCount);
         msg += "</rwaction>";
 
