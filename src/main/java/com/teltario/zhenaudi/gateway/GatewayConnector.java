@@ -116,7 +116,7 @@ public abstract class GatewayConnector {
 	 * instance.
 	 */
 	private static HashMap<String, GatewayTimeStamp> mConnectedGateway = new HashMap<String, GatewayTimeStamp>();
-	private static ReadWriteLock mLock;
+	private static final ReadWriteLock mLock = new ReentrantReadWriteLock();
 	
 	/** The failure handle way. */
 	public enum FailureHandleWay {
@@ -161,7 +161,6 @@ public abstract class GatewayConnector {
 	
 	GatewayConnector(ConnectMethod connectMethod) {
 		mConnectMethod = connectMethod;
-		mLock = new ReentrantReadWriteLock();
 	}
 
 	/**
@@ -197,7 +196,7 @@ public abstract class GatewayConnector {
 	 * Whether the connector is connected.
 	 * @return true, if connected.
 	 */
-	public synchronized boolean isConnected() {
+	public boolean isConnected() {
 		return mConnected.get(); 
 	}
 	
