@@ -289,8 +289,8 @@ public class GatewayProxy {
         String strAPI = "rootlogin";
 
         String strXML = "<?xml version='1.0' encoding='UTF-8'?>\n<rootlogin>\n";
-        strXML += "  <asusaccount>"+account+"</asusaccount>\n";
-        strXML += "  <rootpassword>"+rootPassword+"</rootpassword>\n";
+        strXML += "  <asusaccount>"+escapeXml(account)+"</asusaccount>\n";
+        strXML += "  <rootpassword>"+escapeXml(rootPassword)+"</rootpassword>\n";
 
         strXML += "</rootlogin>";
 
@@ -642,10 +642,10 @@ public class GatewayProxy {
         String strAPI = "settingconnecttowifi";
 
         String strXML = "<?xml version='1.0' encoding='utf-8'?>\n<settingconnecttowifi>\n";
-        strXML += "  <asusaccount>"+accountId+"</asusaccount>\n";
-        strXML += "  <ssid>"+strSSID+"</ssid>\n";
-        strXML += "  <password>"+strPassword+"</password>\n";
-        strXML += "  <capabilities>"+strCapabilities+"</capabilities>\n";
+        strXML += "  <asusaccount>"+escapeXml(accountId)+"</asusaccount>\n";
+        strXML += "  <ssid>"+escapeXml(strSSID)+"</ssid>\n";
+        strXML += "  <password>"+escapeXml(strPassword)+"</password>\n";
+        strXML += "  <capabilities>"+escapeXml(strCapabilities)+"</capabilities>\n";
 
         strXML += "</settingconnecttowifi>";
 
@@ -687,10 +687,10 @@ public class GatewayProxy {
         String strAPI = "settingconnecttowifi";
 
         String strXML = "<?xml version='1.0' encoding='utf-8'?>\n<settingconnecttowifi>\n";
-        strXML += "  <asusaccount>"+accountId+"</asusaccount>\n";
-        strXML += "  <ssid>"+strSSID+"</ssid>\n";
-        strXML += "  <password>"+strPassword+"</password>\n";
-        strXML += "  <capabilities>"+strCapabilities+"</capabilities>\n";
+        strXML += "  <asusaccount>"+escapeXml(accountId)+"</asusaccount>\n";
+        strXML += "  <ssid>"+escapeXml(strSSID)+"</ssid>\n";
+        strXML += "  <password>"+escapeXml(strPassword)+"</password>\n";
+        strXML += "  <capabilities>"+escapeXml(strCapabilities)+"</capabilities>\n";
         strXML += "  <hiddenssid>"+(needHiddSSID?"1":"0")+"</hiddenssid>\n";
         strXML += "</settingconnecttowifi>";
 
@@ -3378,7 +3378,7 @@ public class GatewayProxy {
 				ArrayList<SceneInfo> arSceneInfo = null;
 				// The status is recorded before any check, so the caller gets the transport state
 				// even when the result is null. An exception during parsing later overwrites it
-				// with 901.
+				// with 900.
 				sc.mStatus = state;
 				// 1 means the gateway answered
 				if(state != 1){
@@ -3417,14 +3417,14 @@ public class GatewayProxy {
 		Future<ArrayList<SceneInfo>> taskResult = es.submit(task);
 		try {
 			// Any exception from the request or from parsing, including parseInt on a missing
-			// resultcode, turns into status 901 with a null result.
+			// resultcode, turns into status 900 with a null result.
 			arSceneInfo = taskResult.get();
 		} catch (InterruptedException e) {
 			taskResult.cancel(true);
 			sc.mStatus = 901;
 		} catch (ExecutionException e) {
 			taskResult.cancel(true);
-			sc.mStatus = 901;
+			sc.mStatus = 900;
 		} finally {
 			es.shutdown();
 		}
@@ -4759,7 +4759,7 @@ public class GatewayProxy {
 
 	/**
 	 * Builds the stop request from the account id and device id. Returns true only when statusCode
-	 * is 0 and resultcode is exactly "0". Every other outcome returns false, including an
+	 * is 1 and resultcode is exactly "0". Every other outcome returns false, including an
 	 * interrupt or an exception while parsing.
 	 */
 	public boolean irKBKStop(String strID, String strDeviceID){
@@ -4773,8 +4773,8 @@ public class GatewayProxy {
 		FutureTask<Boolean> future = new FutureTask<Boolean>(new GatewayHttpSendRequest<Boolean>(AccountManager.getInstance().getActivity(), "irservicecustomkeyaddstop", strXml) {
 			@Override
 			protected Boolean parseResponse(String response, int statusCode) {
-				// A nonzero statusCode fails the call even if the body carries resultcode 0.
-				if (response.length() == 0 || statusCode != 0 || response.equals(""))
+				// A statusCode other than 1 fails the call even if the body carries resultcode 0.
+				if (response.length() == 0 || statusCode != 1 || response.equals(""))
 					return false;
 				NodeList nList = XmlParser.init(response);
 				String result = XmlParser.getNodeValues(nList, "irservicecustomkeyaddstop","resultcode");
@@ -6209,16 +6209,18 @@ public class GatewayProxy {
             // after the first two failures.
             if (c >= mConnectionParams.maxRetryCount) {
                 rs.way = GatewayConnector.FailureHandleWay.Restart;
-                // Exhaustion also sets statusCode to 1, the same value as success, so only way
-                // tells the two apart here.
-                rs.statusCode = 1;
+                // Exhaustion sets statusCode to the retry-failure code, so it cannot be taken
+                // for success.
+                rs.statusCode = GATEWAYPROXY_STATUSCODE_RETRY_FAIL;
                 break;
             }
 
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                rs.way = GatewayConnector.FailureHandleWay.Cancel;
+                break;
             }
         } ;
 
@@ -6263,7 +6265,9 @@ public class GatewayProxy {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        rs.way = GatewayConnector.FailureHandleWay.Cancel;
+                        break;
                     }
                 }
             }
