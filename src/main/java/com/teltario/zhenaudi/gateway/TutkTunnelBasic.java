@@ -22,7 +22,7 @@ public class TutkTunnelBasic implements P2PTunnelAPIs.IP2PTunnelCallback {
     private int m_nInit = -2;
     private String mSid;
     private String mUid;
-    private int m_nMapIndex ;
+    private int m_nMapIndex = -1;
     private String mPassword;
     private TYPE m_type;
     private int buffer_size = 512000;
