@@ -144,6 +144,7 @@ public class HistoryProxy {
 
         ArrayList<HistoryItem> list = new ArrayList<HistoryItem>(cursor.getCount());
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) cursor.close();
             return list;
         }
 
@@ -184,6 +185,7 @@ public class HistoryProxy {
         ArrayList<HistoryItem> list = new ArrayList<HistoryItem>();
 
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) cursor.close();
             return list;
         }
 
