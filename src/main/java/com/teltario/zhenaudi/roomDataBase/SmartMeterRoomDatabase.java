@@ -20,7 +20,7 @@ public abstract class SmartMeterRoomDatabase extends RoomDatabase{
     public abstract ElectroMonthDao mElectroMonthDao();
 
     // This single shared instance is created lazily by getDatabase.
-    private static SmartMeterRoomDatabase instance;
+    private static volatile SmartMeterRoomDatabase instance;
 
 
     public static SmartMeterRoomDatabase getDatabase(final Context context)
