@@ -26,7 +26,7 @@ public class DBCtrlGetHATask_MainSwitch extends GatewayAccessTask<Integer, Array
             SmartHomeDevice spTarget = ha.getTarget();
             // Targets are updated in place, so the returned list carries the source's place id on
             // each virtual target.
-            if(spSource != null && spTarget.isVirtualDevice(spTarget.getId())){
+            if(spSource != null && spTarget != null && spTarget.isVirtualDevice(spTarget.getId())){
                 // device 17 keeps its own place
                 if (spTarget.getId() != 17)
                     spTarget.setPlace(spSource.getPlace().getId());
