@@ -63,6 +63,7 @@ public abstract class GatewayAccessTask<VIN, VOUT> extends AsyncTask<VIN, Intege
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					if(event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+						dialog.dismiss();
 						mActivity.get().finish();
 						GatewayAccessTask.this.cancel(true);
 						return true;
