@@ -30,9 +30,11 @@ public class RemoveSceneTask extends GatewayControlTask<RemoveSceneTask.SceneInf
     protected boolean access(Activity activity, RemoveSceneTask.SceneInfo sceneInfo) {
         SmartHomeSQL smartHomeSQL=new SmartHomeSQL();
 
-        smartHomeSQL.DeleteDisBySceneId(sceneInfo.sceneId);
-
         // The datastore takes placeId before sceneId, the reverse of the SceneInfo constructor.
-        return RemoteDatastore.get().removeSceneToRemoteWait(activity,sceneInfo.placeId,sceneInfo.sceneId);
+        boolean removed = RemoteDatastore.get().removeSceneToRemoteWait(activity,sceneInfo.placeId,sceneInfo.sceneId);
+        if (removed) {
+            smartHomeSQL.DeleteDisBySceneId(sceneInfo.sceneId);
+        }
+        return removed;
     }
 }
