@@ -565,11 +565,10 @@ public class ConsumptionCompareFragment extends BaseFragment {
                     mMonthMaxConsumption = allDayTotalConsumption * 2;
                     refreshSeekBarView();
                 } else if (electroMonthEntities.isEmpty()) {
-                    // Fallback when no monthly rows exist. It reuses the formatted total the
-                    // current-month observer stored. It depends on that observer having already
-                    // run, because the string is parsed back into a number for the scale.
-                    mTextViewAverage.setText(String.format(getString(R.string.space_combine), getString(R.string.month_average), mCurrentMonthConsumption));
-                    mMonthMaxConsumption = Double.parseDouble(mCurrentMonthConsumption) * 2;
+                    // Fallback when no monthly rows exist. It reuses the current-month total,
+                    // which stays 0 until the current-month observer has run.
+                    mTextViewAverage.setText(String.format(getString(R.string.space_combine), getString(R.string.month_average), decimalFormat.format(mCurrentConsumption)));
+                    mMonthMaxConsumption = mCurrentConsumption * 2;
                     refreshSeekBarView();
                 }
             }
@@ -1052,12 +1051,12 @@ public class ConsumptionCompareFragment extends BaseFragment {
         if (mStartYear == calendarNow.get(Calendar.YEAR)) {
             startDate = new GregorianCalendar(mStartYear, mStartMonth - 1, mStartDay, 0, 0, 0);
         }
-        // Counts calendar weeks by WEEK_OF_YEAR, inclusive at both ends. Example: start in week 1
+        // Counts Sunday-to-Saturday calendar weeks, inclusive at both ends. Example: start in week 1
         // on a Wednesday and today in week 10 on a Thursday give 10 weeks. After trimming, weeks 2
         // to 9 remain, so the divisor is 8.
         int startWeek = startDate.get(Calendar.WEEK_OF_YEAR);
         int endWeek = endDate.get(Calendar.WEEK_OF_YEAR);
-        int subWeek = endWeek - startWeek + 1;
+        int subWeek = countCalendarWeeks(startDate, endDate);
         // Trim partial weeks at the edges so only whole weeks are averaged
         if (subWeek > 2) {
             // Back to this week's Sunday, then on to the next week, so the partial first week is
@@ -1084,10 +1083,9 @@ public class ConsumptionCompareFragment extends BaseFragment {
         }
         startWeek = startDate.get(Calendar.WEEK_OF_YEAR);
         endWeek = endDate.get(Calendar.WEEK_OF_YEAR);
-        subWeek = endWeek - startWeek + 1;
-        // WEEK_OF_YEAR of a late-December day can be 1 of the next year, which makes the
-        // difference zero or negative. The count is floored at 1 so the division below stays
-        // defined.
+        subWeek = countCalendarWeeks(startDate, endDate);
+        // The count can be zero or negative when the start lies after the end. It is floored at
+        // 1 so the division below stays defined.
         if (subWeek <= 0) {
             subWeek = 1;
         }
@@ -1113,6 +1111,15 @@ public class ConsumptionCompareFragment extends BaseFragment {
         Log.d(TAG, "all day of week consumption = " + allDayTotalConsumption);
         allDayTotalConsumption = allDayTotalConsumption / subWeek;
         return allDayTotalConsumption;
+    }
+
+    private static int countCalendarWeeks(Calendar startDate, Calendar endDate) {
+        Calendar startSunday = (Calendar) startDate.clone();
+        startSunday.add(Calendar.DAY_OF_WEEK, Calendar.SUNDAY - startSunday.get(Calendar.DAY_OF_WEEK));
+        Calendar endSunday = (Calendar) endDate.clone();
+        endSunday.add(Calendar.DAY_OF_WEEK, Calendar.SUNDAY - endSunday.get(Calendar.DAY_OF_WEEK));
+        double weekMillis = 7.0 * 24 * 60 * 60 * 1000;
+        return (int) Math.round((endSunday.getTimeInMillis() - startSunday.getTimeInMillis()) / weekMillis) + 1;
     }
 
     /**
