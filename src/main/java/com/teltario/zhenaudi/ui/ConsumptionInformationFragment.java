@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.BroadcastReceiver;
@@ -97,7 +98,8 @@ public class ConsumptionInformationFragment extends BaseFragment {
     private int mStartDay;
 
     private MyBroadcastReceiver myBroadcastReceiver;
-    private static ProgressDialog mDlgProgress;
+    private ProgressDialog mDlgProgress;
+    private boolean mReceiverRegistered = false;
     private DBCtrlGetDeviceTask mRefreshTask = null;
     private static final int CONSUMPTION_TREND = 1;
     private static final int CONSUMPTION_COMPARE = 2;
@@ -117,6 +119,9 @@ public class ConsumptionInformationFragment extends BaseFragment {
 
     private SmartHomePreference mPreference;
     private ConsumptionInformationViewModel mConsumptionInformationViewModel;
+    private LiveData<List<ElectroEntity>> mHourLiveData;
+    private LiveData<List<ElectroHourEntity>> mDayLiveData;
+    private LiveData<List<ElectroDayEntity>> mMonthLiveData;
 
     @Override
     public void onAttach(Activity activity) {
@@ -174,12 +179,18 @@ public class ConsumptionInformationFragment extends BaseFragment {
         // mStartDay has to be set by setDisplayDate before this runs, or the month window starts
         // from day 0.
         initRequireTime();
+        if (mHourLiveData != null) {
+            mHourLiveData.removeObservers(this);
+            mDayLiveData.removeObservers(this);
+            mMonthLiveData.removeObservers(this);
+        }
         mConsumptionInformationViewModel =
                 ViewModelProviders.of(this).get(ConsumptionInformationViewModel.class);
         // The windows are fixed when the observers are attached, so a later minute does not move
         // them until initData runs again. An empty hour or day list leaves the previous total in
         // place. Only the month observer resets its total to zero on an empty list.
-        mConsumptionInformationViewModel.getCurrentHourList(mStartTimeOfHourView, mEndTimeOfHourView).observe(this, new Observer<List<ElectroEntity>>() {
+        mHourLiveData = mConsumptionInformationViewModel.getCurrentHourList(mStartTimeOfHourView, mEndTimeOfHourView);
+        mHourLiveData.observe(this, new Observer<List<ElectroEntity>>() {
             @Override
             public void onChanged(@Nullable List<ElectroEntity> minuteConsumptionList) {
                 Log.d(TAG, "getCurrentHourList observer onChange");
@@ -200,7 +211,8 @@ public class ConsumptionInformationFragment extends BaseFragment {
                 refreshUI();
             }
         });
-        mConsumptionInformationViewModel.getCurrentDayList(mStartTimeOfDayView, mEndTimeOfDayView).observe(this, new Observer<List<ElectroHourEntity>>() {
+        mDayLiveData = mConsumptionInformationViewModel.getCurrentDayList(mStartTimeOfDayView, mEndTimeOfDayView);
+        mDayLiveData.observe(this, new Observer<List<ElectroHourEntity>>() {
             @Override
             public void onChanged(@Nullable List<ElectroHourEntity> hourConsumptionList) {
                 Log.d(TAG, "getCurrentDayList observer onChange");
@@ -217,7 +229,8 @@ public class ConsumptionInformationFragment extends BaseFragment {
                 refreshUI();
             }
         });
-        mConsumptionInformationViewModel.getCurrentMonthList(mStartTimeOfMonthView, mEndTimeOfMonthView).observe(this, new Observer<List<ElectroDayEntity>>() {
+        mMonthLiveData = mConsumptionInformationViewModel.getCurrentMonthList(mStartTimeOfMonthView, mEndTimeOfMonthView);
+        mMonthLiveData.observe(this, new Observer<List<ElectroDayEntity>>() {
             @Override
             public void onChanged(@Nullable List<ElectroDayEntity> monthConsumptionList) {
                 Log.d(TAG, "getCurrentMonthList observer onChange");
@@ -387,6 +400,12 @@ public class ConsumptionInformationFragment extends BaseFragment {
         startDataSync();
     }
 
+    @Override
+    public void onDestroy() {
+        finishRemoteSync();
+        super.onDestroy();
+    }
+
     /**
      * Compared at minute resolution, so the cloud sync runs at most once per clock minute;
      * resuming twice within the same minute skips it. Until a first sync sets mQueryUntilTime, it
@@ -401,6 +420,7 @@ public class ConsumptionInformationFragment extends BaseFragment {
     private void startDataSync() {
         if (isNeedUpdateLocalDB()) {
             Log.d(TAG, "startDataSync.isNeedUpdateLocalDB");
+            initData();
             // Each task only starts a plain thread and returns, so these finish almost at once.
             // refreshUI below runs before any cloud data has arrived. The totals change later
             // through the LiveData observers once the local DB is written.
@@ -536,9 +556,10 @@ public class ConsumptionInformationFragment extends BaseFragment {
         // Register BroadcastReceiver to be informed when the remote sync has finished.
         IntentFilter syncRemoteFilter = new IntentFilter("com.teltario.zhenaudi.datastore.DatastoreService.syncRemote");
         syncRemoteFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        // Only a broadcast with syncRemoteSuccess set to true dismisses the dialog and unregisters
-        // this receiver. Any other result leaves both in place.
+        // Any result dismisses the dialog and unregisters this receiver. Only a broadcast with
+        // syncRemoteSuccess set to true starts the local sync.
         getActivity().registerReceiver(myBroadcastReceiver, syncRemoteFilter);
+        mReceiverRegistered = true;
         syncRemote();
     }
 
@@ -547,11 +568,18 @@ public class ConsumptionInformationFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             // A missing extra counts as failure.
             boolean syncFlag = intent.getBooleanExtra("syncRemoteSuccess", false);
+            finishRemoteSync();
             if (syncFlag) {
                 startDataSync();
-                ZenDialogHelp.DestroyProgressDialog(mDlgProgress);
-                getActivity().unregisterReceiver(myBroadcastReceiver);
             }
+        }
+    }
+
+    private void finishRemoteSync() {
+        if (mReceiverRegistered) {
+            mReceiverRegistered = false;
+            mActivity.unregisterReceiver(myBroadcastReceiver);
+            ZenDialogHelp.DestroyProgressDialog(mDlgProgress);
         }
     }
 
