@@ -33,10 +33,21 @@ public class ConsumptionTrendActivity extends BaseActivity {
         initView();
         initListener();
 
-        // The day view is shown first and its button is checked to match. A repeated request for
-        // the same id is ignored by the guard.
-        replaceFragment(DAY_CONSUMPTION_TREND_FRAGMENT);
-        mButtonDayTrend.setChecked(true);
+        // On first creation the day view is shown and its button is checked to match. A repeated
+        // request for the same id is ignored by the guard. After recreation the restored fragment
+        // and button state are kept.
+        if (savedInstanceState == null) {
+            replaceFragment(DAY_CONSUMPTION_TREND_FRAGMENT);
+            mButtonDayTrend.setChecked(true);
+        } else {
+            mCurFragmentId = savedInstanceState.getInt("cur_fragment_id", -1);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("cur_fragment_id", mCurFragmentId);
     }
 
     private void initView() {
