@@ -2,6 +2,7 @@ package com.teltario.zhenaudi.ui;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.graphics.Matrix;
@@ -79,6 +80,8 @@ public class ConsumptionTrendFragment extends BaseFragment {
     private LineChart mLineChart;
     YAxis leftAxis;
     private ConsumptionTrendViewModel mConsumptionTrendViewModel;
+    private LiveData<?> mListLiveData;
+    private LiveData<?> mAvgLiveData;
     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
     Date date = null ;
     GregorianCalendar mGregorianCalendar = new GregorianCalendar();
@@ -207,7 +210,7 @@ public class ConsumptionTrendFragment extends BaseFragment {
         // call initGraph and setGraphColor.
         if (mCurFragmentId == DAY_CONSUMPTION_TREND_FRAGMENT) {
 
-            mConsumptionTrendViewModel.getDayListOfAssignationHour(mYear, mMonth, mDay).
+            replaceListSource(mConsumptionTrendViewModel.getDayListOfAssignationHour(mYear, mMonth, mDay)).
                     observe(ConsumptionTrendFragment.this, new Observer<List<ElectroHourEntity>>() {
                         @Override
                         public void onChanged(@Nullable List<ElectroHourEntity> hourConsumptionEntities) {
@@ -274,7 +277,7 @@ public class ConsumptionTrendFragment extends BaseFragment {
                     });
         } else if (mCurFragmentId == MONTH_CONSUMPTION_TREND_FRAGMENT) {
 
-            mConsumptionTrendViewModel.getMonthListOfAssignationDay(mYear, mMonth).
+            replaceListSource(mConsumptionTrendViewModel.getMonthListOfAssignationDay(mYear, mMonth)).
                     observe(ConsumptionTrendFragment.this, new Observer<List<ElectroDayEntity>>() {
                         @Override
                         public void onChanged(@Nullable List<ElectroDayEntity> dayConsumptionEntities) {
@@ -334,7 +337,7 @@ public class ConsumptionTrendFragment extends BaseFragment {
                     });
         } else if (mCurFragmentId == YEAR_CONSUMPTION_TREND_FRAGMENT) {
 
-            mConsumptionTrendViewModel.getYearListOfAssignationMonth(mYear).
+            replaceListSource(mConsumptionTrendViewModel.getYearListOfAssignationMonth(mYear)).
                     observe(ConsumptionTrendFragment.this, new Observer<List<ElectroMonthEntity>>() {
                         @Override
                         public void onChanged(@Nullable List<ElectroMonthEntity> monthConsumptionEntities) {
@@ -433,8 +436,12 @@ public class ConsumptionTrendFragment extends BaseFragment {
                 CalendarUtils.setLastHourOfDay(calendarEnd);
                 CalendarUtils.setStandardTime(calendarEnd);
 
-                String startTime = DATE_TO_SECOND_FORMAT.format(calendarStart.getTime());
-                String endTime = DATE_TO_SECOND_FORMAT.format(calendarEnd.getTime());
+                String startTime;
+                String endTime;
+                synchronized (DATE_TO_SECOND_FORMAT) {
+                    startTime = DATE_TO_SECOND_FORMAT.format(calendarStart.getTime());
+                    endTime = DATE_TO_SECOND_FORMAT.format(calendarEnd.getTime());
+                }
 
                 Log.d(TAG, "syncHourDataFromCloud: startTime = " + startTime + " endTime = " + endTime);
 
@@ -468,8 +475,12 @@ public class ConsumptionTrendFragment extends BaseFragment {
                 CalendarUtils.setLastDayOfMonth(calendarEnd);
                 CalendarUtils.setStandardTime(calendarEnd);
 
-                String startTime = DATE_TO_SECOND_FORMAT.format(calendarStart.getTime());
-                String endTime = DATE_TO_SECOND_FORMAT.format(calendarEnd.getTime());
+                String startTime;
+                String endTime;
+                synchronized (DATE_TO_SECOND_FORMAT) {
+                    startTime = DATE_TO_SECOND_FORMAT.format(calendarStart.getTime());
+                    endTime = DATE_TO_SECOND_FORMAT.format(calendarEnd.getTime());
+                }
 
                 Log.d(TAG, "syncDayDataFromCloud: startTime = " + startTime + " endTime = " + endTime);
 
@@ -499,8 +510,12 @@ public class ConsumptionTrendFragment extends BaseFragment {
                 CalendarUtils.setLastMonthOfYear(calendarEnd);
                 CalendarUtils.setStandardTime(calendarEnd);
 
-                String startTime = DATE_TO_SECOND_FORMAT.format(calendarStart.getTime());
-                String endTime = DATE_TO_SECOND_FORMAT.format(calendarEnd.getTime());
+                String startTime;
+                String endTime;
+                synchronized (DATE_TO_SECOND_FORMAT) {
+                    startTime = DATE_TO_SECOND_FORMAT.format(calendarStart.getTime());
+                    endTime = DATE_TO_SECOND_FORMAT.format(calendarEnd.getTime());
+                }
 
                 Log.d(TAG, "syncMonthDataFromCloud: startTime = " + startTime + " endTime = " + endTime);
 
@@ -587,6 +602,7 @@ public class ConsumptionTrendFragment extends BaseFragment {
             }
         });
 
+        max = 0;
         for (int i = 0; i < mVal.size(); i++) {
             if (mVal.get(i) > max)
                 max = mVal.get(i);
@@ -697,7 +713,7 @@ public class ConsumptionTrendFragment extends BaseFragment {
                     String.format(Locale.US, "%02d", mMonth) ,String.format(Locale.US, "%02d", mDay)));
             mTextViewMessage.setText(getString(R.string.last_twenty_four_hour_avg));
             mTextViewMessageOtherLanguage.setText(getString(R.string.last_twenty_four_hour_avg));
-            mConsumptionTrendViewModel.getDayListOfAssignationHour(mYear, mMonth, mDay).
+            replaceListSource(mConsumptionTrendViewModel.getDayListOfAssignationHour(mYear, mMonth, mDay)).
                     observe(ConsumptionTrendFragment.this, new Observer<List<ElectroHourEntity>>() {
                         @Override
                         public void onChanged(@Nullable List<ElectroHourEntity> hourConsumptionEntities) {
@@ -754,7 +770,7 @@ public class ConsumptionTrendFragment extends BaseFragment {
             mTextViewConsumptionTrendDate.setText(String.format(getResources().getString(R.string.date_format_2parameter), mYear,String.format(Locale.US, "%02d", mMonth)));
             mTextViewMessage.setText(getString(R.string.last_thirty_day_avg));
             mTextViewMessageOtherLanguage.setText(getString(R.string.last_thirty_day_avg));
-            mConsumptionTrendViewModel.getMonthListOfAssignationDay(mYear, mMonth).
+            replaceListSource(mConsumptionTrendViewModel.getMonthListOfAssignationDay(mYear, mMonth)).
                     observe(ConsumptionTrendFragment.this, new Observer<List<ElectroDayEntity>>() {
                         @Override
                         public void onChanged(@Nullable List<ElectroDayEntity> dayConsumptionEntities) {
@@ -821,7 +837,7 @@ public class ConsumptionTrendFragment extends BaseFragment {
             mTextViewConsumptionTrendDate.setText(String.valueOf(mYear));
             mTextViewMessage.setText(getString(R.string.last_twelvemonth_avg));
             mTextViewMessageOtherLanguage.setText(getString(R.string.last_twelvemonth_avg));
-            mConsumptionTrendViewModel.getYearListOfAssignationMonth(mYear).
+            replaceListSource(mConsumptionTrendViewModel.getYearListOfAssignationMonth(mYear)).
                     observe(ConsumptionTrendFragment.this, new Observer<List<ElectroMonthEntity>>() {
                         @Override
                         public void onChanged(@Nullable List<ElectroMonthEntity> monthConsumptionEntities) {
@@ -963,13 +979,29 @@ public class ConsumptionTrendFragment extends BaseFragment {
         return null;
     }
 
+    private <T> LiveData<T> replaceListSource(LiveData<T> liveData) {
+        if (mListLiveData != null) {
+            mListLiveData.removeObservers(this);
+        }
+        mListLiveData = liveData;
+        return liveData;
+    }
+
+    private <T> LiveData<T> replaceAvgSource(LiveData<T> liveData) {
+        if (mAvgLiveData != null) {
+            mAvgLiveData.removeObservers(this);
+        }
+        mAvgLiveData = liveData;
+        return liveData;
+    }
+
     private  void getLimitLineAvg(){
 
         Log.d(TAG, "getLimitLineAvg: ");
 
         if(mCurFragmentId == DAY_CONSUMPTION_TREND_FRAGMENT){
 
-            mConsumptionTrendViewModel.getPreTwentyFourHourListOfAssignationHour(mYear, mMonth, mDay).
+            replaceAvgSource(mConsumptionTrendViewModel.getPreTwentyFourHourListOfAssignationHour(mYear, mMonth, mDay)).
                     observe(ConsumptionTrendFragment.this, new Observer<List<ElectroHourEntity>>() {
                         @Override
                         public void onChanged(@Nullable List<ElectroHourEntity> hourConsumptionEntities) {
@@ -1006,7 +1038,7 @@ public class ConsumptionTrendFragment extends BaseFragment {
                     });
         }else if(mCurFragmentId == MONTH_CONSUMPTION_TREND_FRAGMENT){
 
-            mConsumptionTrendViewModel.getPreThirtyDayListOfAssignationDay(mYear, mMonth).
+            replaceAvgSource(mConsumptionTrendViewModel.getPreThirtyDayListOfAssignationDay(mYear, mMonth)).
                     observe(ConsumptionTrendFragment.this, new Observer<List<ElectroDayEntity>>() {
                         @Override
                         public void onChanged(@Nullable List<ElectroDayEntity> dayConsumptionEntities) {
@@ -1036,7 +1068,7 @@ public class ConsumptionTrendFragment extends BaseFragment {
                     });
         }else if(mCurFragmentId == YEAR_CONSUMPTION_TREND_FRAGMENT){
 
-            mConsumptionTrendViewModel.getPreTwelveMonthListOfAssignationMonth(mYear).
+            replaceAvgSource(mConsumptionTrendViewModel.getPreTwelveMonthListOfAssignationMonth(mYear)).
                     observe(ConsumptionTrendFragment.this, new Observer<List<ElectroMonthEntity>>() {
                         @Override
                         public void onChanged(@Nullable List<ElectroMonthEntity> monthConsumptionEntities) {
