@@ -277,6 +277,12 @@ public class DeviceConsumptionActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refresh();
+    }
+
     /**
      * Slot 0 sums the current hour's entries, slot 1 the day's, slot 2 the month's. The day and
      * month texts add the smaller slots on top.
@@ -494,7 +500,7 @@ public class DeviceConsumptionActivity extends BaseActivity {
                             }
                             strValue = df.format(val);
                         } catch (NumberFormatException e2) {
-                            strValue = "N/A";
+                            strValue = "0";
                         }
                     }
                 }
@@ -570,7 +576,7 @@ public class DeviceConsumptionActivity extends BaseActivity {
                             }
                             strValue = df.format(val);
                         } catch (NumberFormatException e2) {
-                            strValue = "N/A";
+                            strValue = "0";
                         }
                     }
                 }
@@ -652,7 +658,7 @@ public class DeviceConsumptionActivity extends BaseActivity {
                             }
                             strValue = df.format(val);
                         } catch (NumberFormatException e2) {
-                            strValue = "N/A";
+                            strValue = "0";
                         }
                     }
                 }
@@ -721,6 +727,9 @@ public class DeviceConsumptionActivity extends BaseActivity {
             DeviceConsumptionActivity activity = mWeakActivity.get();
             if (activity == null) {
                 return;
+            }
+            if (mbShowProgressbar) {
+                ZenDialogHelp.DestroyProgressDialog(activity.mDlgProgress);
             }
             activity.mRefreshTask = null;
         }
