@@ -68,10 +68,10 @@ public class DeviceInformationFragment extends BaseFragment{
     private TextView mTextViewStartDate;
     private ImageButton mImageButtonCalendar;
     /**
-     * Static, so it is shared by every instance. initData replaces it each time a view is built,
+     * Belongs to this instance. initData replaces it each time a view is built,
      * and the receiver dismisses whichever one is current.
      */
-    private static ProgressDialog mDlgProgress;
+    private ProgressDialog mDlgProgress;
     private GeneralAdapter mAdapter;
     private SmartHomePreference mPreference;
     /**
@@ -308,8 +308,8 @@ public class DeviceInformationFragment extends BaseFragment{
         dateStart.set(Calendar.DATE, 1);
         mStartDate = dateStart.getTime();
         mCalendar.setTimeZone(TimeZone.getDefault());
-        // A snapshot; later picks change mCalendar but not this Date.
-        mEndDate = mCalendar.getTime();
+        // A snapshot of the current time; later picks do not change this Date.
+        mEndDate = new Date();
 
         String strDate = null;
         String startDate = mPreference.getStartDate(mActivity);
