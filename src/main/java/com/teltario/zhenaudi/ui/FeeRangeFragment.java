@@ -232,18 +232,18 @@ public class FeeRangeFragment extends BaseFragment {
 
         if ((month == 5) || (month == 6) || (month == 7)) {
             Log.d(TAG, "summer month = " + month);
-            IMAGE_NAME_PREFIX = IMAGE_NAME_PREFIX + "summer_";
+            IMAGE_NAME_PREFIX = "rate_graphic_summer_";
             mTextViewFeeRangeTitle.setText(R.string.current_fee_range_summer);
         } else {
             Log.d(TAG, "non summer month = " + month);
-            IMAGE_NAME_PREFIX = IMAGE_NAME_PREFIX + "notsummer_";
+            IMAGE_NAME_PREFIX = "rate_graphic_notsummer_";
             mTextViewFeeRangeTitle.setText(R.string.current_fee_range);
         }
     }
 
     private void setFeeRangeViewModel() {
         mFeeRangeViewModel.getCurrentHourList(mStartTimeOfHourView, mEndTimeOfHourView).observe(
-                FeeRangeFragment.this,
+                getViewLifecycleOwner(),
                 new Observer<List<ElectroEntity>>() {
                     @Override
                     public void onChanged(@Nullable final List<ElectroEntity> minuteConsumptionList) {
@@ -266,7 +266,7 @@ public class FeeRangeFragment extends BaseFragment {
                 });
 
         mFeeRangeViewModel.getCurrentDayList(mStartTimeOfDayView, mEndTimeOfDayView).observe(
-                FeeRangeFragment.this,
+                getViewLifecycleOwner(),
                 new Observer<List<ElectroHourEntity>>() {
                     @Override
                     public void onChanged(@Nullable final List<ElectroHourEntity> hourConsumptionList) {
@@ -285,7 +285,7 @@ public class FeeRangeFragment extends BaseFragment {
                 });
 
         mFeeRangeViewModel.getCurrentMonthList(mStartTimeOfMonthView, mEndTimeOfMonthView).observe(
-                FeeRangeFragment.this,
+                getViewLifecycleOwner(),
                 new Observer<List<ElectroDayEntity>>() {
                     @Override
                     public void onChanged(@Nullable final List<ElectroDayEntity> dayConsumptionList) {
