@@ -115,13 +115,12 @@ public class SmartMeterInformationActivity extends BaseActivity {
         builder.setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SmartHomePreference preference = new SmartHomePreference(getApplicationContext());
-                // The stored start date is cleared as soon as OK is tapped, before the removal
-                // task gives any result.
-                preference.removeStartDate(getApplicationContext());
+                final SmartHomePreference preference = new SmartHomePreference(getApplicationContext());
+                // The stored start date is cleared only once the removal task succeeds.
                 RemoveDeviceTask task = new RemoveDeviceTask(SmartMeterInformationActivity.this, new AsyncGatewayControlResponder() {
                     @Override
                     public void onSuccess() {
+                        preference.removeStartDate(getApplicationContext());
                         // The screen closes only when removal succeeds; otherwise it stays open.
                         finish();
                     }
