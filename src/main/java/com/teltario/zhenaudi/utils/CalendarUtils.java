@@ -53,7 +53,7 @@ public class CalendarUtils {
     
     public static void setStartDayOfMonth(Calendar mCalendar,int start) {
         int date = mCalendar.get(Calendar.DATE);
-        mCalendar.add(Calendar.DATE, start - date);
+        mCalendar.add(Calendar.DATE, Math.min(start, mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)) - date);
         setFirstHourOfDay(mCalendar);
     }
     
