@@ -66,15 +66,16 @@ public class ConnectivityChecker
         lLastReceiveAliveTime = System.currentTimeMillis();
     }
 
-    protected void StopCheckTimer()
+    protected synchronized void StopCheckTimer()
     {
         if (m_timer != null) {
             m_timer.cancel();
             m_timer = null;
+            m_task = null;
         }
     }
 
-    protected void StartCheckTimer()
+    protected synchronized void StartCheckTimer()
     {
         // Cancels any running timer, so calling Start again never leaves two timers checking.
         StopCheckTimer();
@@ -85,7 +86,12 @@ public class ConnectivityChecker
                 if (System.currentTimeMillis() - lLastReceiveAliveTime >= lTimeout) {
                     // The timer is stopped before the callback, so OnTimeout fires once per Start.
                     // The listener may call Start again.
-                    StopCheckTimer();
+                    synchronized (ConnectivityChecker.this) {
+                        if (m_task != this) {
+                            return;
+                        }
+                        StopCheckTimer();
+                    }
 
                     if (m_ConnCheckerListener != null) {
                         m_ConnCheckerListener.OnTimeout();
