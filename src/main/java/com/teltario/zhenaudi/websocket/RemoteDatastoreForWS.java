@@ -127,9 +127,10 @@ public class RemoteDatastoreForWS implements WSClientMgr.WSClientMgrListener {
     private void checkGWVersionSupportWS() {
         mNowTryCount ++;
         if (mNowTryCount > MAXIMUM_TRY_COUNT_FOR_CHK_GW) {
-            if (mCheckGWVersionTimer != null) {
-                mCheckGWVersionTimer.cancel();
-                mCheckGWVersionTimer = null;
+            Timer timer = mCheckGWVersionTimer;
+            mCheckGWVersionTimer = null;
+            if (timer != null) {
+                timer.cancel();
             }
             return;
         }
@@ -138,13 +139,14 @@ public class RemoteDatastoreForWS implements WSClientMgr.WSClientMgrListener {
             public void onSuccess(OtaStatusInfo result) {
                 // Any successful answer ends polling, whether or not the version qualifies; a
                 // failure leaves the timer running for the next tick.
-                if (mCheckGWVersionTimer != null) {
-                    mCheckGWVersionTimer.cancel();
-                    mCheckGWVersionTimer = null;
+                Timer timer = mCheckGWVersionTimer;
+                mCheckGWVersionTimer = null;
+                if (timer != null) {
+                    timer.cancel();
                 }
                 mNowGWVersion = parseBuildNumber(result.getBuildnumber());
 
-                if (Long.parseLong(mNowGWVersion) >= Long.parseLong(MINIMUM_SUPPORT_WS_GW_VERSION)) {
+                if (!mNowGWVersion.isEmpty() && Long.parseLong(mNowGWVersion) >= Long.parseLong(MINIMUM_SUPPORT_WS_GW_VERSION)) {
                     // A client is built only when none exists and the account has a gateway;
                     // GlobalProperty.ENABLE_WS can still keep it off.
                     if (mWSMgrInstance == null && AccountManager.getInstance().getGateway() != null) {
@@ -177,7 +179,7 @@ public class RemoteDatastoreForWS implements WSClientMgr.WSClientMgrListener {
         String[] arraySequence;
         String finalSequence = "";
         arraySequence = buildNumber.split("_");
-        if (arraySequence.length >= 6) {
+        if (arraySequence.length >= 6 && arraySequence[5].length() >= 4) {
             finalSequence += arraySequence[4];
             finalSequence += arraySequence[5].substring(0, 4);
         }
