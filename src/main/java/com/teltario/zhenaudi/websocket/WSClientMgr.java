@@ -235,6 +235,10 @@ public class WSClientMgr implements ConnectivityChecker.ConnCheckerListener, Job
                     forceReleaseBlockingForConnectionProc();
                     String strServerURL = "ws://" + strIP + ":" + HG100Define.HTTP_SERVER_TUTK_LOCAL_PORT_FOR_WS;
                     // Each attempt gets a new client with this manager as its listener.
+                    if (m_WSClient != null) {
+                        m_WSClient.SetListener(null);
+                        m_WSClient.closeConnection(0, "");
+                    }
                     m_WSClient = new WSClient(new URI(strServerURL));
                     m_WSClient.SetListener(this);
                     m_bIsConnect = m_WSClient.connectBlocking();
