@@ -196,6 +196,7 @@ public class WSMsgDataSyncDBTask extends AsyncTask<WSMsg, Integer, Boolean> {
         nodeRes = endpointRes = deviceRes = clusterRes = true;
 
         mLock.writeLock().lock();
+        try {
 
         // Node, endpoint and device are inserted in that order under one write lock. A failed
         // insert does not stop the later ones, and all results are ANDed at the end.
@@ -218,7 +219,9 @@ public class WSMsgDataSyncDBTask extends AsyncTask<WSMsg, Integer, Boolean> {
                     cluster.getClusterDir());
         }
 
-        mLock.writeLock().unlock();
+        } finally {
+            mLock.writeLock().unlock();
+        }
 
         return ((nodeRes & endpointRes & deviceRes & clusterRes));
     }
