@@ -49,6 +49,7 @@ public class CreatControllerActivity extends BaseActivity {
 	public static final String TYPE_PROJECTOR= "9";//Projector
 	public static final String TYPE_ROBOT= "10";//Robot
 	ProgressDialog mDlgProgress;
+	private boolean mIsResumed = false;
 	private RelativeLayout mConnectivityLayout;
 	private ListView mTypesListView = null;
 	private AdapterView.OnItemClickListener mTypesListViewButtonClickListener = null;
@@ -63,6 +64,7 @@ public class CreatControllerActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mIsResumed = true;
 		AccountManager.getInstance().setActivity(this);//gateway
 		IntentFilter intentFilter = new IntentFilter("com.teltario.zhenaudi.datastore.DatastoreService.GatewayConnectivity"); //connect checking
 		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -80,6 +82,7 @@ public class CreatControllerActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
+		mIsResumed = false;
 		
 		// Unregisters the three receivers registered in onResume, keeping the registrations
 		// paired.
@@ -292,6 +295,7 @@ public class CreatControllerActivity extends BaseActivity {
 	 	Handler  handler  =  new  Handler(); 
  	  	handler.postDelayed(new Runnable() { 
  	  		public void run() { 
+ 	  			if ( mIsResumed ) {
  	  			IntentFilter intentFilter = new IntentFilter("com.teltario.zhenaudi.datastore.DatastoreService.GatewayConnectivity");
  	  			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
  	  			CreatControllerActivity.this.registerReceiver(connectivityBroadcastReceiver, intentFilter);
@@ -303,6 +307,7 @@ public class CreatControllerActivity extends BaseActivity {
  	  			intentFilter = new IntentFilter("com.teltario.zhenaudi.datastore.DatastoreService.BGDelayDisconnectionSrv");
  	 	  		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
  	 	  		CreatControllerActivity.this.registerReceiver(delayDisconnectBroadcastReceiver, intentFilter);
+ 	 	  		}
  	 	  		// Runs 1000 ms after onCreate. The timer starts only if the gateway is connected
  	 	  		// at that moment and is not retried otherwise.
  	 	  		startRefreshSyncRemoteTimer(); // start the remote sync timer after a delay
