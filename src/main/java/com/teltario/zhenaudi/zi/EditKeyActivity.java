@@ -204,11 +204,14 @@ public class EditKeyActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				String newName = mNameEditText.getText().toString();
-				if(newName.equals(mDesCription))
+				if(newName.equals(mDesCription)) {
 					finish();
+					return;
+				}
 				boolean isSameName = false;
 				// Only keys whose id contains "ck" count as name clashes. Keeping the current name
 				// never clashes.
+				if (mKeysList != null)
 				for (MultipleStrings keyInfo : mKeysList) {
 					if (!newName.equals(mDesCription) && keyInfo.getName().equals(newName)
 							&& keyInfo.getId().contains("ck"))
@@ -391,7 +394,7 @@ public class EditKeyActivity extends BaseActivity implements
 				new AsyncGatewayAccessResponder<String>() {
 					@Override
 					public void onSuccess(String strResult) {
-						String resultcode = getResultcode("irserviceremotectrldelete", strResult);
+						String resultcode = getResultcode("irservicecustomkeyupdatedes", strResult);
 						if (resultcode != null && resultcode.equals(RESPONSE_RESULT_SUCCESS))
 						{
 							ZenDialogHelp.DestroyProgressDialog(mDlgProgress);
