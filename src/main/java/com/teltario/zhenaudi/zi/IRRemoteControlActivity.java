@@ -499,7 +499,7 @@ public class IRRemoteControlActivity extends BaseActivity implements
 
 						mRemoteDeviceId = getRemoteDeviceId(response, "irservicecustomremotectrleradd");
 						String resultcode = getResultcode("irservicecustomremotectrleradd", response);
-						if(resultcode.equals(RESPONSE_RESULT_SUCCESS))
+						if(resultcode != null && resultcode.equals(RESPONSE_RESULT_SUCCESS))
 							mCtrlerId = getRemoteCtrlId(response, actionTag);
                         ZenDialogHelp.DestroyProgressDialog(mDlgProgress);
 						return;
