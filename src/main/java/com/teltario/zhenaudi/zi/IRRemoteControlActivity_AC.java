@@ -226,9 +226,11 @@ public class IRRemoteControlActivity_AC extends IRRemoteControlActivity {
 	// returns the part after the last '_'
 	private String getStatusString(String value)
 	{
-		// The value must be non-null. Only the text after the last '_' is kept, so "A_B_COOL"
+		// A null value gives "". Only the text after the last '_' is kept, so "A_B_COOL"
 		// gives "COOL" and a value with no '_' comes back whole. Trailing empty pieces are dropped
 		// by split, so "A_B_" gives "B", and an empty string gives "".
+		if(value == null)
+			return "";
 		String splitName[] = value.split("_");
 		return splitName[splitName.length-1];
 	}
