@@ -409,12 +409,13 @@ public class LearningModeActivity extends BaseActivity implements
 					if (!strResponse.equals("Connection refused")
 							&& !strResponse.equals("Connection reset") && s) {
 
-						mCtrlsList = parseMatchList(
+						continueList = parseMatchList(
 								"irservicelearningmodecontinue",
 								strResponse);
 						// Each non-empty batch asks for more, so polling goes on until a reply is
 						// empty, fails, or the timed stop ends the run.
-						if (mCtrlsList != null && mCtrlsList.size() != 0) {
+						if (continueList != null && continueList.size() != 0) {
+							mCtrlsList = continueList;
 							mCtrlerLayout.setVisibility(View.VISIBLE);
 							mCtrlsListAdapter.clear();
 							mCtrlsListAdapter.addAll(mCtrlsList);
