@@ -210,11 +210,14 @@ public class SmartPickerActivity extends BaseActivity
 				ArrayList<MultipleStrings> iotList = new ArrayList<MultipleStrings>();
 				
 				if (actionTag.equals("irservicegetbrand")) {
-					iotList.addAll(parseBrandList(retString));
+					ArrayList<MultipleStrings> parsed = parseBrandList(retString);
+					if (parsed != null)
+						iotList.addAll(parsed);
 										
 					// mBrandList is the source the search filter reads. The adapter itself is
-					// refilled only when the new list has entries.
-					mBrandList = iotList;
+					// refilled only when the new list has entries. A reply that doesn't parse leaves both.
+					if (parsed != null)
+						mBrandList = iotList;
 
 					if ((iotList != null) && (0 != iotList.size())) {
 						mBrandAdapter.clear();
@@ -365,7 +368,7 @@ public class SmartPickerActivity extends BaseActivity
 		ArrayList<MultipleStrings> iotList = new ArrayList<MultipleStrings>();
 		mBrandAdapter = new BtnListAdapter(this, R.layout.activity_learning_mode, iotList);
 		mBrandListView.setAdapter(mBrandAdapter);
-		mCtrlAdapter = new BtnListAdapter(this, R.layout.activity_learning_mode, iotList);
+		mCtrlAdapter = new BtnListAdapter(this, R.layout.activity_learning_mode, new ArrayList<MultipleStrings>());
 		mCtrlListView.setAdapter(mCtrlAdapter);
 		setTypeImage();
 
