@@ -31,10 +31,21 @@ public class ConsumptionCompareActivity extends BaseActivity {
         initView();
         initListener();
 
-        // The week view is shown first and its button is checked to match. A repeated request for
-        // the same id is ignored by the guard.
-        replaceFragment(WEEK_CONSUMPTION_COMPARE_FRAGMENT);
-        mButtonWeekCompare.setChecked(true);
+        // On first creation the week view is shown and its button is checked to match. A repeated
+        // request for the same id is ignored by the guard. After recreation the restored fragment
+        // and button state are kept.
+        if (savedInstanceState == null) {
+            replaceFragment(WEEK_CONSUMPTION_COMPARE_FRAGMENT);
+            mButtonWeekCompare.setChecked(true);
+        } else {
+            mCurFragmentId = savedInstanceState.getInt("cur_fragment_id", -1);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("cur_fragment_id", mCurFragmentId);
     }
 
     private void initView() {
