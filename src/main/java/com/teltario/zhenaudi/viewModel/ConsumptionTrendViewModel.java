@@ -69,6 +69,12 @@ public class ConsumptionTrendViewModel extends AndroidViewModel {
         mAnchorSmartMeterRepository = new SmartMeterRepository(application);
     }
 
+    private static String format(Calendar calendar) {
+        synchronized (DATE_FORMAT) {
+            return DATE_FORMAT.format(calendar.getTime());
+        }
+    }
+
     /**
      * Hour rows for one day, from 00:00:00 to 23:00:00; month is 1-based. The stored start date is
      * fed to getRealStartDay with the range start.
@@ -104,8 +110,8 @@ public class ConsumptionTrendViewModel extends AndroidViewModel {
         Calendar currentTime = new GregorianCalendar(year, month - 1, day, hours, 0, 0);
         CalendarUtils.setStandardTime(currentTime);
 
-        String startTimeStr = DATE_FORMAT.format(startTime.getTime());
-        String currentTimeStr = DATE_FORMAT.format(currentTime.getTime());
+        String startTimeStr = format(startTime);
+        String currentTimeStr = format(currentTime);
         Log.d(TAG, "getDayListOfAssignationHour startTimeStr = " + startTimeStr + " currentTimeStr = " + currentTimeStr);
         mChartSmartMeterRepository.queryElectroHourBetweenEntity(startTimeStr, currentTimeStr);
         return mChartSmartMeterRepository.getElectroHourBetweenEntity();
@@ -137,8 +143,8 @@ public class ConsumptionTrendViewModel extends AndroidViewModel {
         Calendar currentTime = new GregorianCalendar(year, month - 1, day - 1, hours, 0, 0);
         CalendarUtils.setStandardTime(currentTime);
 
-        String startTimeStr = DATE_FORMAT.format(startTime.getTime());
-        String currentTimeStr = DATE_FORMAT.format(currentTime.getTime());
+        String startTimeStr = format(startTime);
+        String currentTimeStr = format(currentTime);
         Log.d(TAG, "getPreTwentyFourHourListOfAssignationHour startTimeStr = " + startTimeStr + " currentTimeStr = " + currentTimeStr);
         mAnchorSmartMeterRepository.queryElectroHourBetweenEntity(startTimeStr, currentTimeStr);
         return mAnchorSmartMeterRepository.getElectroHourBetweenEntity();
@@ -174,8 +180,8 @@ public class ConsumptionTrendViewModel extends AndroidViewModel {
         currentTime.set(Calendar.DATE, days);
         CalendarUtils.setStandardTime(currentTime);
 
-        String startTimeStr = DATE_FORMAT.format(startTime.getTime());
-        String currentTimeStr = DATE_FORMAT.format(currentTime.getTime());
+        String startTimeStr = format(startTime);
+        String currentTimeStr = format(currentTime);
         Log.d(TAG, "getMonthListOfAssignationDay startTimeStr = " + startTimeStr + " currentTimeStr = " + currentTimeStr);
         mChartSmartMeterRepository.queryElectroDayBetweenEntity(startTimeStr, currentTimeStr);
         return mChartSmartMeterRepository.getElectroDayBetweenEntity();
@@ -212,8 +218,8 @@ public class ConsumptionTrendViewModel extends AndroidViewModel {
         currentTime.set(Calendar.DATE, days);
         CalendarUtils.setStandardTime(currentTime);
 
-        String startTimeStr = DATE_FORMAT.format(startTime.getTime());
-        String currentTimeStr = DATE_FORMAT.format(currentTime.getTime());
+        String startTimeStr = format(startTime);
+        String currentTimeStr = format(currentTime);
         Log.d(TAG, "getPreThirtyDayListOfAssignationDay startTimeStr = " + startTimeStr + " currentTimeStr = " + currentTimeStr);
         mAnchorSmartMeterRepository.queryElectroDayBetweenEntity(startTimeStr, currentTimeStr);
         return mAnchorSmartMeterRepository.getElectroDayBetweenEntity();
@@ -246,8 +252,8 @@ public class ConsumptionTrendViewModel extends AndroidViewModel {
         Calendar currentTime = new GregorianCalendar(year, months, 1, 0, 0, 0);
         CalendarUtils.setStandardTime(currentTime);
 
-        String startTimeStr = DATE_FORMAT.format(startTime.getTime());
-        String currentTimeStr = DATE_FORMAT.format(currentTime.getTime());
+        String startTimeStr = format(startTime);
+        String currentTimeStr = format(currentTime);
         Log.d(TAG, "getYearListOfAssignationMonth startTimeStr = " + startTimeStr + " currentTimeStr = " + currentTimeStr);
         mChartSmartMeterRepository.queryElectroMonthBetweenEntity(startTimeStr, currentTimeStr);
         return mChartSmartMeterRepository.getElectroMonthBetweenEntity();
@@ -280,8 +286,8 @@ public class ConsumptionTrendViewModel extends AndroidViewModel {
         Calendar currentTime = new GregorianCalendar(year - 1, months, 1, 0, 0, 0);
         CalendarUtils.setStandardTime(currentTime);
 
-        String startTimeStr = DATE_FORMAT.format(startTime.getTime());
-        String currentTimeStr = DATE_FORMAT.format(currentTime.getTime());
+        String startTimeStr = format(startTime);
+        String currentTimeStr = format(currentTime);
         Log.d(TAG, "getPreTwelveMonthListOfAssignationMonth startTimeStr = " + startTimeStr + " currentTimeStr = " + currentTimeStr);
         mAnchorSmartMeterRepository.queryElectroMonthBetweenEntity(startTimeStr, currentTimeStr);
         return mAnchorSmartMeterRepository.getElectroMonthBetweenEntity();
@@ -386,8 +392,8 @@ public class ConsumptionTrendViewModel extends AndroidViewModel {
         CalendarUtils.setLastHourOfDay(currentTime);
         CalendarUtils.setStandardTime(currentTime);
 
-        String startTimeStr = DATE_FORMAT.format(startTime.getTime());
-        String currentTimeStr = DATE_FORMAT.format(currentTime.getTime());
+        String startTimeStr = format(startTime);
+        String currentTimeStr = format(currentTime);
         Log.d(TAG, "insertHourData startTimeStr = " + startTimeStr + " currentTimeStr = " + currentTimeStr);
         // The list is inserted together with the range so the repository can refresh the chart's
         // rows for that day.
@@ -444,8 +450,8 @@ public class ConsumptionTrendViewModel extends AndroidViewModel {
         CalendarUtils.setLastDayOfMonth(currentTime);
         CalendarUtils.setStandardTime(currentTime);
 
-        String startTimeStr = DATE_FORMAT.format(startTime.getTime());
-        String currentTimeStr = DATE_FORMAT.format(currentTime.getTime());
+        String startTimeStr = format(startTime);
+        String currentTimeStr = format(currentTime);
         Log.d(TAG, "insertDayData startTimeStr = " + startTimeStr + " currentTimeStr = " + currentTimeStr);
         mChartSmartMeterRepository.insertDayListAndUpdateBetweenDayEntity(DayList, startTimeStr, currentTimeStr);
     }
@@ -498,8 +504,8 @@ public class ConsumptionTrendViewModel extends AndroidViewModel {
         CalendarUtils.setLastMonthOfYear(currentTime);
         CalendarUtils.setStandardTime(currentTime);
 
-        String startTimeStr = DATE_FORMAT.format(startTime.getTime());
-        String currentTimeStr = DATE_FORMAT.format(currentTime.getTime());
+        String startTimeStr = format(startTime);
+        String currentTimeStr = format(currentTime);
         Log.d(TAG, "insertMonthData startTimeStr = " + startTimeStr + " currentTimeStr = " + currentTimeStr);
         mChartSmartMeterRepository.insertMonthListAndUpdateBetweenMonthEntity(MonthList, startTimeStr, currentTimeStr);
     }
