@@ -415,8 +415,8 @@ public class SignUpActivity extends Activity {
     
     @Override
     public void onBackPressed() {
-		super.onBackPressed();
 		setResult(293);
+		super.onBackPressed();
 		finish();
 	}
 
