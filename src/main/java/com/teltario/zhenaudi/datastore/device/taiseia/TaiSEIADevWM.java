@@ -89,6 +89,7 @@ public class TaiSEIADevWM extends ITaiSEIA_Device{
 		
 		int valueCur = getValue();
 		long loadingTime = 0;
+		content.value = m_value;
 
 		// FiredTime > 0 marks a command in flight. Below 7000 ms the fired value is kept in every
 		// case. From 7000 to 10000 ms it is kept only if getValue still differs from FiredValue.
@@ -136,7 +137,6 @@ public class TaiSEIADevWM extends ITaiSEIA_Device{
 			content.extraStatusIconResId = -1;
 
 		}
-		content.value = m_value;
 
 		content.type = ImageSwitch.SwitchType.THSENSOR;
 
