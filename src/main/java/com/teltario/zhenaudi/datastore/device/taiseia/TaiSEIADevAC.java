@@ -104,6 +104,7 @@ public class TaiSEIADevAC extends ITaiSEIA_Device 	{
 
 
         int value = getValue();
+        param.value = m_value;
         // FiredTime > 0 marks a command that is still pending.
         if (FiredTime > 0) {
             long dTime = System.currentTimeMillis() - FiredTime;
@@ -147,7 +148,6 @@ public class TaiSEIADevAC extends ITaiSEIA_Device 	{
             // -1 means no extra status icon.
             param.extraStatusIconResId = -1;
         }
-        param.value = m_value;
         param.type = ImageSwitch.SwitchType.SWITCH;
         imageSwitch.setConent(param);
     }
