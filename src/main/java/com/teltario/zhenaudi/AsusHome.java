@@ -63,7 +63,8 @@ public class AsusHome extends Application {
 	        (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 	    // Either a Wi-Fi or a mobile connection counts as online; the mobile info can be null on
 	    // devices without mobile data.
-	    boolean isWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+	    NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+	    boolean isWifi = wifi != null && wifi.isConnected();
 	    boolean isMobile = false;
 	    NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 	    if ( info != null ) {
