@@ -67,4 +67,19 @@ public class HomeActionTimeRangeTest {
             TimeZone.setDefault(zone);
         }
     }
+
+    @Test
+    public void rangesAcrossSaturdayNightOrGmtMidnightKeepTheirDays() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // Saturday 22:00 to 02:00 in GMT: the end falls on Sunday (1), not on day 8
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
+            assertEquals("(0,1)(66,7,22,0,1,2,0)", resave("(0,1)(66,7,22,0,1,2,0)"));
+            // Sunday 16:00 to 20:00 at -8 starts at Monday 00:00 GMT, not at hour 24 of Sunday
+            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+8"));
+            assertEquals("(0,1)(66,2,0,0,2,4,0)", resave("(0,1)(66,2,0,0,2,4,0)"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
 }
