@@ -390,7 +390,7 @@ public class GatewayServer extends NanoHTTPD {
         return newFixedLengthResponse(Response.Status.OK, "text/xml", xml);
     }
 
-    // ------------ Commands of discovery, binding and sync (J03, J05)
+    // ------------ Commands of discovery, binding and sync
 
     String useradd(Element req) throws Exception {
         String account = text(req, "asusaccount");
@@ -542,7 +542,7 @@ public class GatewayServer extends NanoHTTPD {
         return reply("uploadphotogetinfo", 0, sb.toString());
     }
 
-    // ------------ Devices (J06-J09)
+    // ------------ Devices
 
     String devicecontrol(Element req) throws Exception {
         String sceneId = text(req, "sceneid");
@@ -695,7 +695,7 @@ public class GatewayServer extends NanoHTTPD {
         return reply("uploadphoto", 0, "<photoid>" + photoId + "</photoid>");
     }
 
-    // ------------ Places and scenes (J10, J11)
+    // ------------ Places and scenes
 
     String placeadd(Element req) {
         Element info = child(req, "placeinfo");
@@ -897,7 +897,7 @@ public class GatewayServer extends NanoHTTPD {
         return reply("placescenegethomeactions", 0, list("hainsceneinfo", his, "sceneid", sceneId));
     }
 
-    // ------------ Home actions (J12)
+    // ------------ Home actions
 
     String homeactionadd(Element req) throws Exception {
         Element info = child(req, "homeactioninfo");
@@ -968,7 +968,7 @@ public class GatewayServer extends NanoHTTPD {
             }
     }
 
-    // ------------ Cloud reports to the TSDB (J13-J16)
+    // ------------ Cloud reports to the TSDB
 
     /** The attributes the gateway reports as readings into Electro: metering, temperature, humidity, the smart meter's consumption. */
     private static final int[][] READINGS = { { 1794, 0 }, { 1026, 0 }, { 1029, 0 }, { 65452, 3 } };
@@ -1037,7 +1037,7 @@ public class GatewayServer extends NanoHTTPD {
         return true;
     }
 
-    // ------------ Members and settings (J21, J22)
+    // ------------ Members and settings
 
     String userremove(Element req) {
         String account = text(req, "asusaccount");
@@ -1121,7 +1121,7 @@ public class GatewayServer extends NanoHTTPD {
         return reply("rootrecoveryaction", 0);
     }
 
-    // ------------ IR service (J17, J18)
+    // ------------ IR service
 
     static final String[] IR_TYPES = { "Others", "TV", "AC", "Set-top box", "Amplifier", "DVD", "MP3", "Game console", "Fan", "Projector", "Robot" };
     static final String[] IR_PREFIXES = { "", "TV", "AC", "STB", "AMP", "DVD", "", "", "FAN", "PRJ" };
@@ -1478,7 +1478,7 @@ public class GatewayServer extends NanoHTTPD {
         return active.getAsBoolean() && mHeard.get(hub) != null && !mHeard.get(hub).isEmpty() ? mHeard.get(hub).remove(0) : null;
     }
 
-    // ------------ Firmware update (J19)
+    // ------------ Firmware update
 
     /** States as OtaStatusInfo reads them: 0 downloaded and ready to update, 1 up to date, 2 a newer build ready to download. */
     String otagetstate(Element req) {

@@ -43,7 +43,7 @@ import com.teltario.zhenaudi.ui.FeeRangeActivity;
 
 import standin.GatewayServer;
 
-/** J13-J16: the history and the charts from the TSDB stand-in, which the gateway stand-in reports to. */
+/** The history and the charts from the TSDB stand-in, which the gateway stand-in reports to. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartsTest {
 

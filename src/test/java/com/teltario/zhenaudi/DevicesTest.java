@@ -28,7 +28,7 @@ import com.teltario.zhenaudi.datastore.device.VirtualHue;
 
 import standin.GatewayServer;
 
-/** J07-J09: control devices from the list and the detail screen, add one by permit-join, rename, move, remove. */
+/** Control devices from the list and the detail screen, add one by permit-join, rename, move, remove. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
 

@@ -20,7 +20,7 @@ import com.teltario.zhenaudi.gateway.GatewayConnector;
 
 import standin.GatewayServer;
 
-/** J03/J05/J06 and J01's reconnect: discover, bind, connect through the tunnel, sync, list; live changes; refusal. */
+/** Discover, bind, connect through the tunnel, sync, list; live changes; refusal. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayConnectTest {
 

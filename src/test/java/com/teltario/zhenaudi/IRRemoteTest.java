@@ -36,7 +36,7 @@ import com.teltario.zhenaudi.zi.SmartPickerActivity;
 
 import standin.GatewayServer;
 
-/** J17/J18: IR remotes from the home screen, and new remotes from the IR hub's detail, against the gateway stand-in. */
+/** IR remotes from the home screen, and new remotes from the IR hub's detail, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class IRRemoteTest {
 

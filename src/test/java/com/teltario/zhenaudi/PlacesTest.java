@@ -30,14 +30,14 @@ import com.teltario.zhenaudi.datastore.SmartHomeScene;
 
 import standin.GatewayServer;
 
-/** J10/J11: places and their devices, scenes and their devices, home actions and run. */
+/** Places and their devices, scenes and their devices, home actions and run. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTest {
 
     @Rule
     public AppRun app = new AppRun();
 
-    /** J10: a private place added with an icon, a device moved in, renamed from the list's menu, made public and removed in its detail. */
+    /** A private place added with an icon, a device moved in, renamed from the list's menu, made public and removed in its detail. */
     @Test
     public void placeLifeCycleWithMovedDevice() {
         final MainActivity main = app.home();
@@ -132,7 +132,7 @@ public class PlacesTest {
         assertEquals("0", plug.info.get("placeid"));
     }
 
-    /** J11: a scene added with an icon, renamed, its device state and home action chosen, run on the gateway, removed. */
+    /** A scene added with an icon, renamed, its device state and home action chosen, run on the gateway, removed. */
     @Test
     public void sceneLifeCycleAndRun() {
         final GatewayServer gateway = app.hosts.gateway;

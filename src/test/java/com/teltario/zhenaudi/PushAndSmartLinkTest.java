@@ -52,7 +52,7 @@ import com.teltario.zhenaudi.adapter.GatewayDescrptItem;
 
 import standin.GatewayServer;
 
-/** J20 push registration and notifications; J04 smart-link Wi-Fi setup, and an answer with another key. */
+/** Push registration and notifications; smart-link Wi-Fi setup, and an answer with another key. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndSmartLinkTest {
 

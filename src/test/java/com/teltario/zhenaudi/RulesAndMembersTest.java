@@ -41,14 +41,14 @@ import com.teltario.zhenaudi.dialog.JsCustomDialog;
 
 import standin.GatewayServer;
 
-/** J12 home actions and J21 members and photo, from the app's start against the gateway stand-in. */
+/** Home actions and members and photo, from the app's start against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesAndMembersTest {
 
     @Rule
     public AppRun app = new AppRun();
 
-    /** J12: a rule made on the editor is listed, fires on the gateway, shows on the device, is switched off, edited and removed. */
+    /** A rule made on the editor is listed, fires on the gateway, shows on the device, is switched off, edited and removed. */
     @Test
     public void ruleLifeCycle() {
         final GatewayServer gateway = app.hosts.gateway;
@@ -143,7 +143,7 @@ public class RulesAndMembersTest {
         assertTrue(gateway.commands().contains("homeactionremove"));
     }
 
-    /** J12: a T/H sensor's condition set on a fresh dialog, above 29 \u00b0C, reaches the gateway and opens again with its value. */
+    /** A T/H sensor's condition set on a fresh dialog, above 29 \u00b0C, reaches the gateway and opens again with its value. */
     @Test
     public void temperatureCondition() {
         GatewayServer gateway = app.hosts.gateway;
@@ -172,7 +172,7 @@ public class RulesAndMembersTest {
         assertEquals("29", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.th_dialog_edit_value)).getText().toString());
     }
 
-    /** J12: a timer rule: no Done and nothing sent before a target is chosen, no notification target, then the days and time reach the gateway. */
+    /** A timer rule: no Done and nothing sent before a target is chosen, no notification target, then the days and time reach the gateway. */
     @Test
     public void timerRuleNeedsATarget() {
         GatewayServer gateway = app.hosts.gateway;
@@ -202,7 +202,7 @@ public class RulesAndMembersTest {
         assertEquals(rule.get("triggerevent"), 6, rule.get("triggerevent").split("\\(13,").length - 1);
     }
 
-    /** J12: after connecting, MainActivity adds every day to a timer rule stored without days. */
+    /** After connecting, MainActivity adds every day to a timer rule stored without days. */
     @Test
     public void oldTimerRulePatchedAfterConnect() {
         GatewayServer gateway = app.hosts.gateway;
@@ -215,7 +215,7 @@ public class RulesAndMembersTest {
         });
     }
 
-    /** J21: the members page lists a second account, the administrator removes it; the drawer photo is set from the gallery and removed. */
+    /** The members page lists a second account, the administrator removes it; the drawer photo is set from the gallery and removed. */
     @Test
     public void membersAndPhoto() throws Exception {
         final GatewayServer gateway = app.hosts.gateway;

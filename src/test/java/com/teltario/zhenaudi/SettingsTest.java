@@ -31,7 +31,7 @@ import com.teltario.zhenaudi.adapter.GeneralItem;
 
 import standin.GatewayServer;
 
-/** J22 gateway settings and administrator, J19 firmware update, J23 FAQ: from the drawer of the home screen. */
+/** Gateway settings and administrator, firmware update, FAQ: from the drawer of the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.teltario.zhenaudi.account.AccountManager;
 
-/** J01/J02: the start opens sign-in; a new account signs up and signs in, a wrong password is refused. */
+/** The start opens sign-in; a new account signs up and signs in, a wrong password is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
