@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.teltario.zhenaudi.R;
 
@@ -39,7 +40,7 @@ public class AlertDialogFragment extends DialogFragment
 		
 		mDialog = mBuilder.create();
 		
-		getActivity().registerReceiver(mBroadcast, new IntentFilter(MY_MESSAGE));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcast, new IntentFilter(MY_MESSAGE));
 		
 		return mDialog;
 	}
@@ -49,7 +50,7 @@ public class AlertDialogFragment extends DialogFragment
 	{
 		super.onStop();
 		
-		getActivity().unregisterReceiver(mBroadcast);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcast);
 		getActivity().finish();
 	}
 	
