@@ -91,8 +91,8 @@ public class MyGcmListenerService extends GcmListenerService {
         final PendingIntent intentPending = PendingIntent.getActivity(context, 0, intentActivity, PendingIntent.FLAG_UPDATE_CURRENT);
 
         final NotificationCompat.Builder builderNotify = new NotificationCompat.Builder(context);
+        builderNotify.setSmallIcon(R.drawable.ic_notification);
         if (bPopupMessage) {
-            builderNotify.setSmallIcon(R.drawable.ic_notification);
             builderNotify.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
 
             builderNotify.setTicker("ASUS Notification");
