@@ -99,7 +99,7 @@ public class TaiSEIAConfigFileParser {
         StringBuilder stringBuilder = new StringBuilder();
         try {
             // Copies the asset in chunks of up to 2048 bytes until read() returns -1.
-            while ((len = inputStream.read(buf)) > 0) {
+            while ((inputStream != null) && ((len = inputStream.read(buf)) > 0)) {
                 String str = new String(buf, 0, len);
                 stringBuilder.append(str);
             }
@@ -278,7 +278,7 @@ public class TaiSEIAConfigFileParser {
 
                                         // An empty value attribute means the payload is written as
                                         // child elements rather than inline.
-                                        if (payload.equals("")) {
+                                        if (payload == null || payload.equals("")) {
                                             nextTag = m_pullParser.nextTag();
                                             nextTagName = m_pullParser.getName();
                                             while (!((nextTag == XmlPullParser.END_TAG) && (nextTagName.equals(PAY_TAG_FOR_PAYLOAD)))) {
@@ -289,10 +289,13 @@ public class TaiSEIAConfigFileParser {
                                                     // Text that starts with a newline is treated as
                                                     // indentation and dropped. Values are paired with
                                                     // node names by position at line 350, so each child
-                                                    // element needs exactly one text value.
+                                                    // element gets one value: its text, or an empty one
+                                                    // added at its end tag.
                                                     if (tmp.charAt(0) != '\n') {
                                                         valueArr.add(m_pullParser.getText());//Add Node value
                                                     }
+                                                } else if (nextTag == XmlPullParser.END_TAG && valueArr.size() < nodeArr.size()) {
+                                                    valueArr.add("");
                                                 }
                                                 nextTag = m_pullParser.next();
                                                 // Non-tag events get the name "0" so the loop test

@@ -13,12 +13,16 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import java.io.ByteArrayInputStream;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.teltario.taiseia.TaiSEIAConfigFileParser;
+import com.teltario.taiseia.TaiSEIA_Defs;
 import com.teltario.zhenaudi.component.ImageButtonEx;
 import com.teltario.zhenaudi.component.ImageSwitch;
 import com.teltario.zhenaudi.component.JsSwitch;
@@ -148,6 +152,17 @@ public class DevicesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         app.waitFor("the new temperature shown", () -> AppRun.shown(rows).contains("24\u00b0C"));
         assertTrue(gateway.lastRequest("devicerwattr"), gateway.lastRequest("devicerwattr").contains("<param>131</param>\n<param>0</param>\n<param>24</param>"));
+    }
+
+    /** Profile payloads written as child elements: an empty child keeps its place, and a payload with no value attribute is read from its children too. */
+    @Test
+    public void profilePayloadsAreReadFromTheirChildElements() {
+        String xml = "<config><device_info brand=\"b\" type=\"t\" description=\"d\"/>"
+                + "<profile description=\"ON\"><controlParams cluster=\"6\" command=\"1\"><payload value=\"\"><a>1</a><b></b><c>3</c></payload></controlParams></profile>"
+                + "<profile description=\"OFF\"><controlParams cluster=\"6\" command=\"0\"><payload><a>0</a></payload></controlParams></profile></config>";
+        TaiSEIA_Defs.TaiSEIAConfigFile config = new TaiSEIAConfigFileParser(null).readConfigFile(new ByteArrayInputStream(xml.getBytes()));
+        assertEquals("<a>1</a><b></b><c>3</c>", config.getControlparametersBydes("ON").getPayload());
+        assertEquals("<a>0</a>", config.getControlparametersBydes("OFF").getPayload());
     }
 
     @Test
