@@ -61,6 +61,8 @@ public class HomeActionFragment extends BaseFragment {
     private LinearLayout mMainSwitchLayout;
     private JsCustomDialog mDialog = null;
 
+    private boolean mReceiverRegistered = false;
+
     actionHolder m_source = new actionHolder(); // our action (source is device,
                                                 // value is action)
     public class MyBroadcastReceiver extends BroadcastReceiver {
@@ -94,12 +96,15 @@ public class HomeActionFragment extends BaseFragment {
                 "com.teltario.zhenaudi.datastore.DatastoreService.syncRemote");
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         getActivity().registerReceiver(myBroadcastReceiver, intentFilter);
+        mReceiverRegistered = true;
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        getActivity().unregisterReceiver(myBroadcastReceiver);
+        if (mReceiverRegistered)
+            getActivity().unregisterReceiver(myBroadcastReceiver);
+        mReceiverRegistered = false;
     }
 
     @Override
@@ -298,27 +303,33 @@ public class HomeActionFragment extends BaseFragment {
                     @Override
                     public void onDeviceStartSwitch() {
                         getActivity().unregisterReceiver(myBroadcastReceiver);
+                        mReceiverRegistered = false;
                     }
 
                     // Registers again with the same action and category as onResume, so that sync
-                    // results resume refreshing both lists once the gesture ends.
+                    // results resume refreshing both lists once the gesture ends. A gesture that
+                    // ends while the fragment is paused leaves the registration to onResume.
                     @Override
                     public void onDeviceEndSwitch() {
+                        if (!isResumed())
+                            return;
                         IntentFilter intentFilter = new IntentFilter(
                                 "com.teltario.zhenaudi.datastore.DatastoreService.syncRemote");
                         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
                         getActivity().registerReceiver(myBroadcastReceiver,
                                 intentFilter);
+                        mReceiverRegistered = true;
                     }
 
                     // Sets trigerEvent on the value params before building the update; the first
                     // update passes action.getValueParams() again, and the second passes this same
-                    // value object. Nothing is sent when the source is null or its id is -1.
+                    // value object. Nothing is sent when the source or target is null or the
+                    // source id is -1.
                     @Override
                     public void onDeviceSwitch(int position, boolean isOn) {
                         SmartHomeAction action = m_mainSwitchAdapter
                                 .getItem(position);
-                        if (action.getSource() == null)
+                        if (action.getSource() == null || action.getTarget() == null)
                             return;
                         int nSourceId = action.getSource().getId();
                         int nTargetId = action.getTarget().getId();
@@ -473,15 +484,19 @@ public class HomeActionFragment extends BaseFragment {
             @Override
             public void onDeviceStartSwitch() {
                 getActivity().unregisterReceiver(myBroadcastReceiver);
+                mReceiverRegistered = false;
             }
 
             @Override
             public void onDeviceEndSwitch() {
+                if (!isResumed())
+                    return;
                 IntentFilter intentFilter = new IntentFilter(
                         "com.teltario.zhenaudi.datastore.DatastoreService.syncRemote");
                 intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
                 getActivity().registerReceiver(myBroadcastReceiver,
                         intentFilter);
+                mReceiverRegistered = true;
             }
 
             // Nothing is sent unless both source and target devices exist and neither id is -1. On
