@@ -181,9 +181,9 @@ public class SignUpMailActivity_JP extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		// 293 tells the caller the user left without confirming.
 		setResult(293);
+		super.onBackPressed();
 		finish();
 	}
 
