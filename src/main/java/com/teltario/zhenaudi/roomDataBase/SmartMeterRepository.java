@@ -103,6 +103,27 @@ public class SmartMeterRepository {
         new queryElectroDayBetweenAsyncTask(this,mElectroDayDao).execute(startTime,endTime);
     }
 
+    //Read the range on the calling thread, which must not be the main thread.
+    public List<ElectroEntity> getElectroBetween(String startTime, String endTime)
+    {
+        return mElectroDao.getBetweenConsumption(startTime, endTime);
+    }
+
+    public List<ElectroHourEntity> getElectroHourBetween(String startTime, String endTime)
+    {
+        return mElectroHourDao.getBetweenConsumption(startTime, endTime);
+    }
+
+    public List<ElectroDayEntity> getElectroDayBetween(String startTime, String endTime)
+    {
+        return mElectroDayDao.getBetweenConsumption(startTime, endTime);
+    }
+
+    public List<ElectroMonthEntity> getElectroMonthBetween(String startTime, String endTime)
+    {
+        return mElectroMonthDao.getBetweenConsumption(startTime, endTime);
+    }
+
     //--------------------------------------Month---------------------------------------------
     //用來查詢月用電量在特定時間內
     public void queryElectroMonthBetweenEntity(String startTime, String endTime)

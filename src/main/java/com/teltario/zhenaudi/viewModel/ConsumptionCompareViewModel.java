@@ -141,9 +141,8 @@ public class ConsumptionCompareViewModel extends AndroidViewModel {
      */
     public void UpdateAllDayInThisYearLocalDB(List<List<String>> cloudElectroDayData, String startTime, String currentTime) {
         Log.d(TAG, "UpdateAllDayInThisYearLocalDB");
-        // getValue() returns whatever the LiveData holds when the query has just been issued. It
-        // is null if nothing has been set yet.
-        List<ElectroDayEntity> local=getAllDayThisYearConsumptionList(startTime, currentTime).getValue();
+        getAllDayThisYearConsumptionList(startTime, currentTime);
+        List<ElectroDayEntity> local=mAllElectroDayThisYearRepository.getElectroDayBetween(startTime, currentTime);
         List<List<String>> local_data;
         // A null local list is passed on with a count of 0, so size() is never called on null.
         if(local==null) local_data = BrireRiaHelp.getDBAllDayData(local, 0);
@@ -196,7 +195,8 @@ public class ConsumptionCompareViewModel extends AndroidViewModel {
      */
     public void UpdateCurrentWeekLocalDB(List<List<String>> cloudElectroDayData, String startTime, String currentTime) {
         Log.d(TAG, "UpdateCurrentWeekLocalDB");
-        List<ElectroDayEntity> local=getCurrentWeekConsumptionList(startTime, currentTime).getValue();
+        getCurrentWeekConsumptionList(startTime, currentTime);
+        List<ElectroDayEntity> local=mCurrentElectroWeekRepository.getElectroDayBetween(startTime, currentTime);
         List<List<String>> local_data;
         if(local==null) local_data = BrireRiaHelp.getDBAllDayData(local, 0);
         else local_data = BrireRiaHelp.getDBAllDayData(local, local.size());
@@ -238,7 +238,8 @@ public class ConsumptionCompareViewModel extends AndroidViewModel {
      */
     public void UpdateLastWeekLocalDB(List<List<String>> cloudElectroDayData, String startTime, String currentTime) {
         Log.d(TAG, "UpdateLastWeekLocalDB");
-        List<ElectroDayEntity> local=getLastWeekConsumptionList(startTime, currentTime).getValue();
+        getLastWeekConsumptionList(startTime, currentTime);
+        List<ElectroDayEntity> local=mLastElectroWeekRepository.getElectroDayBetween(startTime, currentTime);
         List<List<String>> local_data;
         if(local==null) local_data = BrireRiaHelp.getDBAllDayData(local, 0);
         else local_data = BrireRiaHelp.getDBAllDayData(local, local.size());
@@ -275,7 +276,8 @@ public class ConsumptionCompareViewModel extends AndroidViewModel {
      */
     public void UpdateWeekOfLastYearLocalDB(List<List<String>> cloudElectroDayData, String startTime, String currentTime) {
         Log.d(TAG, "UpdateWeekOfLastYearLocalDB");
-        List<ElectroDayEntity> local=getWeekOfLastYearConsumptionList(startTime, currentTime).getValue();
+        getWeekOfLastYearConsumptionList(startTime, currentTime);
+        List<ElectroDayEntity> local=mLastYearElectroWeekRepository.getElectroDayBetween(startTime, currentTime);
         List<List<String>> local_data;
         if(local==null) local_data = BrireRiaHelp.getDBAllDayData(local, 0);
         else local_data = BrireRiaHelp.getDBAllDayData(local, local.size());
@@ -320,7 +322,8 @@ public class ConsumptionCompareViewModel extends AndroidViewModel {
      */
     public void UpdateCurrentMonthLocalDB(List<List<String>> cloudElectroDayData, String startTime, String currentTime) {
         Log.d(TAG, "UpdateCurrentMonthLocalDB");
-        List<ElectroDayEntity> local=getCurrentMonthConsumptionList(startTime, currentTime).getValue();
+        getCurrentMonthConsumptionList(startTime, currentTime);
+        List<ElectroDayEntity> local=mCurrentElectroMonthRepository.getElectroDayBetween(startTime, currentTime);
         List<List<String>> local_data;
         if(local==null) local_data = BrireRiaHelp.getDBAllDayData(local, 0);
         else local_data = BrireRiaHelp.getDBAllDayData(local, local.size());
@@ -358,7 +361,8 @@ public class ConsumptionCompareViewModel extends AndroidViewModel {
      */
     public void UpdateLastMonthLocalDB(List<List<String>> cloudElectroDayData, String startTime, String currentTime) {
         Log.d(TAG, "UpdateLastMonthLocalDB");
-        List<ElectroDayEntity> local=getLastMonthConsumptionList(startTime, currentTime).getValue();
+        getLastMonthConsumptionList(startTime, currentTime);
+        List<ElectroDayEntity> local=mLastElectroMonthRepository.getElectroDayBetween(startTime, currentTime);
         List<List<String>> local_data;
         if(local==null) local_data = BrireRiaHelp.getDBAllDayData(local, 0);
         else local_data = BrireRiaHelp.getDBAllDayData(local, local.size());
@@ -396,7 +400,8 @@ public class ConsumptionCompareViewModel extends AndroidViewModel {
      */
     public void UpdateMonthOfLastYearLocalDB(List<List<String>> cloudElectroDayData, String startTime, String currentTime) {
         Log.d(TAG, "UpdateMonthOfLastYearLocalDB");
-        List<ElectroDayEntity> local=getMonthOfLastYearConsumptionList(startTime, currentTime).getValue();
+        getMonthOfLastYearConsumptionList(startTime, currentTime);
+        List<ElectroDayEntity> local=mLastYearElectroMonthRepository.getElectroDayBetween(startTime, currentTime);
         List<List<String>> local_data;
         if(local==null) local_data = BrireRiaHelp.getDBAllDayData(local, 0);
         else local_data = BrireRiaHelp.getDBAllDayData(local, local.size());
@@ -441,7 +446,8 @@ public class ConsumptionCompareViewModel extends AndroidViewModel {
      */
     public void UpdateAllMonthInThisYearDataLocalDB(List<List<String>> cloudElectroMonthData, String startTime, String currentTime) {
         Log.d(TAG, "UpdateAllMonthInThisYearDataLocalDB");
-        List<ElectroMonthEntity> local=getAllMonthThisYearConsumptionList(startTime, currentTime).getValue();
+        getAllMonthThisYearConsumptionList(startTime, currentTime);
+        List<ElectroMonthEntity> local=mAllElectroMonthThisYearRepository.getElectroMonthBetween(startTime, currentTime);
         List<List<String>> local_data;
         // As in the day updates, a null local list goes in with a count of 0.
         if(local==null) local_data = BrireRiaHelp.getDBAllMonthData(local, 0);

@@ -50,12 +50,12 @@ public class ConsumptionInformationViewModel  extends AndroidViewModel {
     }
 
     /**
-     * Reads the minute rows currently held for the range and compares them with the given rows. It
-     * inserts only when compare returns a non-null list. A null LiveData value counts as zero
-     * local rows.
+     * Reads the range's stored minute rows and compares them with the given rows. It inserts only
+     * when compare returns a non-null list.
      */
     public void UpdateMinuteLocalDB(List<List<String>> dataList, String startDate, String endDate){
-        List<ElectroEntity> list = getCurrentHourList(startDate,endDate).getValue();
+        getCurrentHourList(startDate,endDate);
+        List<ElectroEntity> list = mSmartMeterRepository.getElectroBetween(startDate,endDate);
         int size = (list == null) ? 0 : list.size();
         List updateList = BrireRiaHelp.compare(BrireRiaHelp.getDBAllMinuteData(list,size),dataList);
         // A null result means nothing is written and the repository is not called.
@@ -64,7 +64,8 @@ public class ConsumptionInformationViewModel  extends AndroidViewModel {
         }
     }
     public void UpdateHourLocalDB(List<List<String>> dataList, String startDate, String endDate){
-        List<ElectroHourEntity> list = getCurrentDayList(startDate,endDate).getValue();
+        getCurrentDayList(startDate,endDate);
+        List<ElectroHourEntity> list = mSmartMeterRepository.getElectroHourBetween(startDate,endDate);
         int size = (list == null) ? 0 : list.size();
         List updateList = BrireRiaHelp.compare(BrireRiaHelp.getDBAllHourData(list,size),dataList);
         if (updateList != null){
@@ -75,7 +76,8 @@ public class ConsumptionInformationViewModel  extends AndroidViewModel {
     }
 
     public void UpdateDayLocalDB(List<List<String>> dataList, String startDate, String endDate){
-        List<ElectroDayEntity> list = getCurrentMonthList(startDate,endDate).getValue();
+        getCurrentMonthList(startDate,endDate);
+        List<ElectroDayEntity> list = mSmartMeterRepository.getElectroDayBetween(startDate,endDate);
         int size = (list == null) ? 0 : list.size();
         List updateList = BrireRiaHelp.compare(BrireRiaHelp.getDBAllDayData(list,size),dataList);
         if (updateList != null){

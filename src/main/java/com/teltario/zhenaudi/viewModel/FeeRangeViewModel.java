@@ -110,9 +110,8 @@ public class FeeRangeViewModel extends AndroidViewModel {
      */
     public void UpdateMinuteLocalDB(List<List<String>> list, String currentDayStart,String currentTimeStr){
 
-        // getValue() can be null when the LiveData holds nothing yet. A size of 0 is then passed,
-        // so the stored data counts as empty.
-        List<ElectroEntity> dbMinuteData = getCurrentHourList(currentDayStart,currentTimeStr).getValue();
+        getCurrentHourList(currentDayStart,currentTimeStr);
+        List<ElectroEntity> dbMinuteData = mSmartMeterRepository.getElectroBetween(currentDayStart,currentTimeStr);
         List<List<String>> dbAllData = BrireRiaHelp.getDBAllMinuteData(dbMinuteData,dbMinuteData == null? 0 : dbMinuteData.size());
         List compareData = BrireRiaHelp.compare(dbAllData,list);
         // A null result means there is nothing to insert, and the insert is skipped.
@@ -126,7 +125,8 @@ public class FeeRangeViewModel extends AndroidViewModel {
      */
     public void UpdateHourLocalDB(List<List<String>> list, String currentMonthStart,String currentTimeStr){
 
-        List<ElectroHourEntity> dbHourData = getCurrentDayList(currentMonthStart,currentTimeStr).getValue();
+        getCurrentDayList(currentMonthStart,currentTimeStr);
+        List<ElectroHourEntity> dbHourData = mSmartMeterRepository.getElectroHourBetween(currentMonthStart,currentTimeStr);
         List<List<String>> dbAllData =BrireRiaHelp.getDBAllHourData(dbHourData,dbHourData == null? 0 : dbHourData.size());
         List compareData = BrireRiaHelp.compare(dbAllData,list);
         if(compareData != null) {
@@ -141,7 +141,8 @@ public class FeeRangeViewModel extends AndroidViewModel {
      */
     public void UpdateCurrentMonthLocalDB(List<List<String>> list, String currentMonthStart,String currentTimeStr){
 
-        List<ElectroDayEntity> dbDayData = getCurrentMonthList(currentMonthStart,currentTimeStr).getValue();
+        getCurrentMonthList(currentMonthStart,currentTimeStr);
+        List<ElectroDayEntity> dbDayData = mSmartMeterRepository.getElectroDayBetween(currentMonthStart,currentTimeStr);
         List<List<String>> dbAllData = BrireRiaHelp.getDBAllDayData(dbDayData,dbDayData == null? 0 : dbDayData.size());
         List compareData = BrireRiaHelp.compare(dbAllData,list);
         if(compareData != null) {
