@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -128,6 +129,27 @@ public class IRRemoteTest {
         app.finished(tv, main);
         assertTrue(gw.remotes.isEmpty());
         assertFalse(gw.devices.containsKey(TV));
+    }
+
+    /** A remote deleted on the gateway (from another phone) that this one still lists: its keys are asked for four times, then no more. */
+    @Test
+    public void keysOfARemoteTheGatewayNoLongerHasAreAskedForAFewTimesOnly() {
+        main = app.home();
+        gw.remotes.remove(1);
+        openDevice(TV);
+        app.started(main, IRRemoteControlActivity_TV.class);
+        final long[] quietSince = { 0 };
+        final int[] asked = { 0 };
+        waitFor("the queries given up", new Callable<Boolean>() {
+            public Boolean call() {
+                int now = Collections.frequency(gw.commands(), "irserviceremotectrlquerykeys");
+                if (now != asked[0] || quietSince[0] == 0)
+                    quietSince[0] = System.currentTimeMillis();
+                asked[0] = now;
+                return now > 4 || System.currentTimeMillis() - quietSince[0] > 1000;
+            }
+        });
+        assertEquals(4, asked[0]);
     }
 
     @Test

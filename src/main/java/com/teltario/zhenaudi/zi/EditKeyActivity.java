@@ -47,6 +47,7 @@ public class EditKeyActivity extends BaseActivity implements
 	private static final String RESPONSE_RESULT_SUCCESS = "0";
 	private ProgressDialog mDlgProgress;
 	private String mDevId = null, mKeyId = null, mCtrlerId = null, mDesCription = "";
+	private int mQueryKeysRetries = 0;
 	private View mInfoDialogView;
 	private boolean mKBKLearning = false;
 	private Activity mActivity = null;
@@ -484,10 +485,11 @@ public class EditKeyActivity extends BaseActivity implements
 						
 						ArrayList<MultipleStrings> listTmp = parseKeyList(strResult);
 						if(listTmp != null){
+							mQueryKeysRetries = 0;
 							mKeysList = listTmp;
 							ZenDialogHelp.DestroyProgressDialog(mDlgProgress);
 						}
-						else
+						else if (mQueryKeysRetries++ < 3)
 						{
 							cmd_queryKeysList(mCtrlerId);
 						}

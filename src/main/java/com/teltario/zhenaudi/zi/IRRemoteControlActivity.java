@@ -104,6 +104,7 @@ public class IRRemoteControlActivity extends BaseActivity implements
 	protected String mBrandId = null;
 	protected String mRemoteId = null;
 	protected String mCtrlerId = null;
+	private int mQueryKeysRetries = 0;
     protected String mRemoteDeviceId = null;
 	protected ArrayList<MultipleStrings> mCustomKeysList = new ArrayList<MultipleStrings>();
 	protected ArrayList<MultipleStrings> mLayoutKeysList = new ArrayList<MultipleStrings>();
@@ -679,6 +680,7 @@ public class IRRemoteControlActivity extends BaseActivity implements
 				String resultcode = getResultcode("irserviceremotectrlquerykeys", response);
 				ArrayList<MultipleStrings> tmp = parseKeyList(response);
 				if(resultcode != null && resultcode.equals(RESPONSE_RESULT_SUCCESS)){
+					mQueryKeysRetries = 0;
 					if (tmp != null) {
 							ArrayList<MultipleStrings> layoutKeysList = getFixedKeysList(tmp);
 							mCustomKeysList = getCustomKeysList(tmp);
@@ -709,8 +711,9 @@ public class IRRemoteControlActivity extends BaseActivity implements
 						cmd_getRemoteStatus();
 					}
 
-				} else {
-					// A failed result re-issues the query at once with the current controller id.
+				} else if (mQueryKeysRetries++ < 3) {
+					// A failed result re-issues the query at once with the current controller id,
+					// up to three times in a row.
 					cmd_queryKeysList(mCtrlerId);
 				}
                 ZenDialogHelp.DestroyProgressDialog(mDlgProgress);
