@@ -52,7 +52,7 @@ public class TutkTunnelConnector extends GatewayConnector implements
 	private int nPort = HG100Define.HTTP_SERVER_TUTK_PORT;
 
 	P2PTunnelAPIs m_tutk = null;
-	private int nStart = -1;
+	private volatile int nStart = -1;
 	private int m_nInit = (-2);
 	private int buffer_size = 500 * 1024;
 	private ArrayList<Integer> m_listIndex = new ArrayList<Integer>();
@@ -343,8 +343,9 @@ public class TutkTunnelConnector extends GatewayConnector implements
 	
 	@Override
 	public void reset() {
-		// Forces reconnect() past its isConnect() check so toStart always runs.
-		nStart = -1;
+		// Ends the session and its mappings, which also forces reconnect() past its isConnect()
+		// check so toStart always runs.
+		toAbort();
 		Log.d(LOG_TAG, "[reset] gateway connection reset");
 		reconnect();
 	}
@@ -384,7 +385,7 @@ public class TutkTunnelConnector extends GatewayConnector implements
 		return FailureHandleWay.Retry;
 	};
 
-	private void toStart() {
+	private synchronized void toStart() {
 		Log.d(LOG_TAG, "[TUTK] start connection");
 
 		// The alive timeout is set before the agent is initialized. The init result is only
@@ -481,7 +482,7 @@ public class TutkTunnelConnector extends GatewayConnector implements
 		return mapped;
 	}
 
-	private void toStop() {
+	private synchronized void toStop() {
 		if (m_tutk != null) {
 			Log.d(LOG_TAG, "[toStop] TUTK toStop, do Disconnect");
 			// Mappings are stopped before the session is disconnected. Clearing the list and
@@ -495,7 +496,7 @@ public class TutkTunnelConnector extends GatewayConnector implements
 		}
 	}
 
-	private void toAbort() {
+	private synchronized void toAbort() {
 		if (m_tutk != null) {
 			Log.d(LOG_TAG, "[toStop] TUTK toAbort, do Abort");
 			for (Integer index : m_listIndex) {
@@ -520,7 +521,7 @@ public class TutkTunnelConnector extends GatewayConnector implements
 
 	/**
 	 * Synchronized so concurrent callers cannot run toStart twice. It does nothing while nStart >=
-	 * 0, which is why reset and doReconnect clear nStart first.
+	 * 0, which is why reset and doReconnect abort the session first.
 	 */
 	private synchronized void reconnect() {
 		if (isConnect()) {
@@ -606,7 +607,7 @@ public class TutkTunnelConnector extends GatewayConnector implements
 
 	@Override
 	public boolean doReconnect() {
-		nStart = -1;
+		toAbort();
 		reconnect();
 		return true;
 	}
