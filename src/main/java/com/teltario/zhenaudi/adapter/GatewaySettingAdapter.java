@@ -37,7 +37,7 @@ public class GatewaySettingAdapter extends BaseAdapter {
     }
 
     /**
-     * Forwards the switch view's own id, not the row position.
+     * Forwards the switch view's id, which the checked listener first sets to the row position.
      */
     protected void onImageSwitchClick(View v, boolean isCheck) {
         if (mOnDeviceSwitchListener != null) {
@@ -62,7 +62,7 @@ public class GatewaySettingAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
         // A new row is inflated on each call and convertView is never reused, so no visibility or
         // text carries over from another position.
@@ -85,6 +85,7 @@ public class GatewaySettingAdapter extends BaseAdapter {
                     @Override
                     public void onCheckedChanged(ZenCompoundButton buttonView,
                             boolean isChecked) {
+                        buttonView.setId(position);
                         onImageSwitchClick(buttonView, isChecked);
                     }
                 });
