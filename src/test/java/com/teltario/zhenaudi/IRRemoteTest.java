@@ -138,18 +138,16 @@ public class IRRemoteTest {
         gw.remotes.remove(1);
         openDevice(TV);
         app.started(main, IRRemoteControlActivity_TV.class);
-        final long[] quietSince = { 0 };
-        final int[] asked = { 0 };
         waitFor("the queries given up", new Callable<Boolean>() {
+            int asked, quiet;
             public Boolean call() {
                 int now = Collections.frequency(gw.commands(), "irserviceremotectrlquerykeys");
-                if (now != asked[0] || quietSince[0] == 0)
-                    quietSince[0] = System.currentTimeMillis();
-                asked[0] = now;
-                return now > 4 || System.currentTimeMillis() - quietSince[0] > 1000;
+                quiet = now == asked ? quiet + 1 : 0;
+                asked = now;
+                return asked > 4 || asked > 0 && quiet >= 50;
             }
         });
-        assertEquals(4, asked[0]);
+        assertEquals(4, Collections.frequency(gw.commands(), "irserviceremotectrlquerykeys"));
     }
 
     @Test
