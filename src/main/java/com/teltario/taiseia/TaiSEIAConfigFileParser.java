@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Environment;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -93,15 +94,14 @@ public class TaiSEIAConfigFileParser {
             e.printStackTrace();
         }
 
-        // convert InputStream to String
+        // collect the InputStream's bytes; they are decoded once, by the parser
         byte[] buf = new byte[2048];
         int len;
-        StringBuilder stringBuilder = new StringBuilder();
+        ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
         try {
             // Copies the asset in chunks of up to 2048 bytes until read() returns -1.
             while ((inputStream != null) && ((len = inputStream.read(buf)) > 0)) {
-                String str = new String(buf, 0, len);
-                stringBuilder.append(str);
+                byteStream.write(buf, 0, len);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -109,7 +109,7 @@ public class TaiSEIAConfigFileParser {
 
 
         // Hands the whole asset to the stream overload as one in-memory buffer.
-        byte[] buffer = stringBuilder.toString().getBytes();
+        byte[] buffer = byteStream.toByteArray();
         ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
 
         return parseSupportList(bais);
@@ -187,23 +187,22 @@ public class TaiSEIAConfigFileParser {
             e.printStackTrace();
         }
 
-        // convert InputStream to String
+        // collect the InputStream's bytes; they are decoded once, by the parser
         byte[] buf = new byte[2048];
         int len;
-        StringBuilder stringBuilder = new StringBuilder();
+        ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
         try {
             // If the asset could not be opened, the buffer stays empty. Parsing then fails on the
             // first nextTag(), and the overload returns null.
             while ((inputStream != null) && ((len = inputStream.read(buf)) > 0)) {
-                String str = new String(buf, 0, len);
-                stringBuilder.append(str);
+                byteStream.write(buf, 0, len);
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
 
 
-        byte[] buffer = stringBuilder.toString().getBytes();
+        byte[] buffer = byteStream.toByteArray();
         ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
 
         return readConfigFile(bais);
