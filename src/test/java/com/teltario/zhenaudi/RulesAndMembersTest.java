@@ -21,6 +21,7 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TimeZone;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import com.teltario.zhenaudi.common.PhotoUtils;
 import com.teltario.zhenaudi.datastore.RemoteDatastore;
 import com.teltario.zhenaudi.datastore.SmartHomeMember;
 import com.teltario.zhenaudi.dialog.JsCustomDialog;
@@ -282,6 +284,19 @@ public class RulesAndMembersTest {
             }
         });
         assertTrue(gateway.photos.containsKey(Integer.valueOf(jo.get("photoid"))));
+
+        // a crop result that arrives after the app was restarted (the output path held only in memory is gone) changes nothing
+        main.findViewById(R.id.imv_personal_page).performClick();
+        pick(R.id.personalPhoto_choose_gallery);
+        gallery = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        crop = shadowOf(main).getNextStartedActivityForResult();
+        Field output = PhotoUtils.class.getDeclaredField("mPhotoOutputUri");
+        output.setAccessible(true);
+        output.set(null, null);
+        int photos = gateway.photos.size();
+        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        assertEquals(photos, gateway.photos.size());
 
         // removed: neither the gateway nor the app keeps a photo id
         main.findViewById(R.id.imv_personal_page).performClick();

@@ -1247,7 +1247,7 @@ public class PhotoUtils
         switch (requestCode)
         {
             case REQUEST_IMAGE_CAPTURE:
-                if (resultCode == Activity.RESULT_OK)
+                if (resultCode == Activity.RESULT_OK && mPhotoOutputUri != null)
                 {
 
                     File mCurrentPhotoFile = new File(mPhotoOutputUri.getPath());
@@ -1332,7 +1332,7 @@ public class PhotoUtils
         switch (requestCode)
         {
             case REQUEST_IMAGE_CAPTURE:
-                if (resultCode == Activity.RESULT_OK)
+                if (resultCode == Activity.RESULT_OK && mPhotoOutputUri != null)
                 {
                     File mCurrentPhotoFile = new File(mPhotoOutputUri.getPath());
                     // Try to get saved file
@@ -1464,7 +1464,7 @@ public class PhotoUtils
         switch (requestCode)
         {
             case REQUEST_IMAGE_CAPTURE:
-                if (resultCode == Activity.RESULT_OK)
+                if (resultCode == Activity.RESULT_OK && mPhotoOutputUri != null)
                 {
 
                     File mCurrentPhotoFile = new File(mPhotoOutputUri.getPath());
@@ -1519,7 +1519,7 @@ public class PhotoUtils
         switch (requestCode)
         {
             case REQUEST_USER_IMAGE_CAPTURE:
-                if (resultCode == Activity.RESULT_OK)
+                if (resultCode == Activity.RESULT_OK && mPhotoOutputUri != null)
                 {
                     File mCurrentPhotoFile = new File(mPhotoOutputUri.getPath());
                     // Try to get saved file
@@ -1655,7 +1655,7 @@ public class PhotoUtils
         switch (requestCode)
         {
             case REQUEST_IMAGE_CAPTURE:
-                if (resultCode == Activity.RESULT_OK)
+                if (resultCode == Activity.RESULT_OK && mPhotoOutputUri != null)
                 {
                     File mCurrentPhotoFile = new File(mPhotoOutputUri.getPath());
                     // Try to get saved file
@@ -1718,7 +1718,7 @@ public class PhotoUtils
         switch (requestCode)
         {
             case REQUEST_IMAGE_CAPTURE:
-                if (resultCode == Activity.RESULT_OK)
+                if (resultCode == Activity.RESULT_OK && mPhotoOutputUri != null)
                 {
                     File mCurrentPhotoFile = new File(mPhotoOutputUri.getPath());
                     // Try to get saved file
